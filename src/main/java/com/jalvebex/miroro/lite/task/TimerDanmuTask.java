@@ -1,0 +1,110 @@
+package com.jalvebex.miroro.lite.task;
+
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.jalvebex.miroro.lite.api.MiroroApi;
+import com.jalvebex.miroro.lite.bean.DanmuFullVo;
+import com.jalvebex.miroro.lite.timer.listener.DanmuListener;
+import com.jalvebex.miroro.lite.utils.AppLogger;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * 弹幕的定时请求
+ */
+public class TimerDanmuTask extends DanmuListener implements IntervalListener {
+
+    private static final TimerDanmuTask instance = new TimerDanmuTask();
+    private DanmuListener callback;
+
+    private boolean requesting = false;
+    private String breakpoint = null;
+    private String roomId2;
+
+    public static TimerDanmuTask getInstance() {
+        return instance;
+    }
+
+    private TimerDanmuTask() {
+    }
+
+    /**
+     * stop first clears the previous room, breakpoint and callback, so a new room starts without
+     * an old breakpoint.
+     */
+    public void start(String roomId, DanmuListener callback) {
+        stop();
+
+        this.roomId2 = roomId;
+        this.callback = callback;
+
+        TimerTaskManager.getInstance().registerListener(1, TimeUnit.SECONDS, this);
+    }
+
+    public void stop() {
+        this.roomId2 = null;
+        this.breakpoint = null;
+        this.callback = null;
+
+        TimerTaskManager.getInstance().unregisterListener(1, TimeUnit.SECONDS, this);
+    }
+
+    @Override
+    public void onTick(long periodInMills, TimeUnit unit, Long elapseTime) {
+        // requesting keeps at most one request in flight; ticks that arrive during a request are
+        // skipped.
+        if (!requesting && !TextUtils.isEmpty(roomId2)) {
+            requesting = true;
+            MiroroApi.getDanmu(roomId2, breakpoint, this);
+        }
+    }
+
+    @Override
+    public void onResultWithData(String callType, String ret, String data) {
+        // Cleared before parsing, so a failed parse does not block later ticks.
+        requesting = false;
+        try {
+            DanmuFullVo danmuFullVo = JSON.parseObject(data, DanmuFullVo.class);
+            // The breakpoint from each reply is sent with the next request. A null parse result
+            // throws here and is only logged.
+            breakpoint = danmuFullVo.breakpoint;
+
+            // The callback gets onDanmu before onResultWithData.
+            onDanmu(danmuFullVo);
+
+            if (callback != null) {
+                callback.onResultWithData(callType, ret, data);
+            }
+        } catch (Exception e) {
+            AppLogger.logThrowable("TimerDanmuTask", "parseObject " + callType, e);
+        }
+    }
+
+    @Override
+    public void onResultWithCode(String callType, int code, String ret) {
+        requesting = false;
+
+        if (callback != null) {
+            callback.onResultWithCode(callType, code, ret);
+        }
+    }
+
+    @Override
+    public void onDanmu(DanmuFullVo danmuFullVo) {
+        if (callback != null) {
+            callback.onDanmu(danmuFullVo);
+        }
+    }
+
+    /**
+     * The registration callbacks are not needed here, so both are no-ops.
+     */
+    @Override
+    public void onStart2(long periodInMills, TimeUnit unit) {
+    }
+
+    @Override
+    public void onStop(long periodInMills, TimeUnit unit) {
+    }
+}

@@ -1,0 +1,109 @@
+package com.jalvebex.miroro.lite.view.home;
+
+import android.support.annotation.NonNull;
+
+import com.alibaba.fastjson.JSON;
+import com.jalvebex.miroro.lite.api.HttpApi;
+import com.jalvebex.miroro.lite.api.cache.PlayUrlCache;
+import com.jalvebex.miroro.lite.api.cache.UserProfileCache;
+import com.jalvebex.miroro.lite.api.http.callback.DefaultHttpCallback;
+import com.jalvebex.miroro.lite.bean.SpaceDetailVo;
+import com.jalvebex.miroro.lite.bean.TimelineVo;
+import com.jalvebex.miroro.lite.bean.UserCardFullVo;
+import com.jalvebex.miroro.lite.bean.UserVo;
+import com.jalvebex.miroro.lite.utils.AppLogger;
+
+import java.util.List;
+
+/**
+ * Loads the profile header and the timeline pages for the id stored in PlayUrlCache.
+ */
+public class HomePresenter implements HomeContract.Presenter{
+    /**
+     * Allows only one timeline request at a time. It is cleared by a response or by onStop.
+     */
+    private boolean requesting = false;
+    private HomeContract.View view;
+
+    private String breakpoint;
+
+    public HomePresenter(@NonNull HomeContract.View view) {
+        this.view = view;
+        this.view.setPresenter(this);
+    }
+
+    @Override
+    public void onStop() {
+        requesting = false;
+    }
+
+    @Override
+    public void onStart() {
+
+    }
+
+    @Override
+    public void setRefreshing(boolean refresh) {
+        if (requesting) {
+            AppLogger.logValue("HomePresenter", "getTimeLine is Requesting");
+            return;
+        }
+        final long uid = PlayUrlCache.getInstance().getExpireTime();
+        // A negative value means no profile is selected.
+        if (uid < 0) { //非法数据不加载
+            return;
+        }
+        requesting = true;
+        if (refresh) {
+            // A refresh drops the page cursor, so the timeline starts from its first page.
+            breakpoint = null;
+            // Shows the cached user card at once, before the space detail arrives. Without a card,
+            // roomId stays -1 and the user is null.
+            UserCardFullVo userCardFullVo = UserProfileCache.getInstance().loadUserCard(uid);
+            long roomId = -1;
+            UserVo user = null;
+            if (userCardFullVo != null && userCardFullVo.userCardInfo != null) {
+                roomId = userCardFullVo.userCardInfo.getRoomId();
+                user = userCardFullVo.userCardInfo;
+            }
+            if (view != null) {
+                view.showUser(user);
+            }
+            HttpApi.getSpaceDetail(roomId, uid, new DefaultHttpCallback() {
+                @Override
+                public void onResultWithData(String s, String s1, String s2) {
+                    SpaceDetailVo vo = JSON.parseObject(s2, SpaceDetailVo.class);
+                    if (view != null) {
+                        view.showSpaceDetail(vo);
+                    }
+                }
+
+                @Override
+                public void onResultWithCode(String s, int i, String s1) {
+
+                }
+            });
+        }
+        HttpApi.getTimeline(uid, breakpoint, new TimelineHttpCallback(uid) {
+            @Override
+            public void onResultWithCode(String s, int i, String s1) {
+                // A failed request clears the flag, so load-more can try again.
+                requesting = false;
+            }
+
+            @Override
+            public void onTimelineResult(long timelineId, String breakpoint, int count, List<TimelineVo> list) {
+                requesting = false;
+                if (timelineId != uid) {
+                    return;
+                }
+                // Stores the cursor for the next page. The parameter shadows the field, hence the
+                // qualified name.
+                HomePresenter.this.breakpoint = breakpoint;
+                if (view != null) {
+                    view.showTimeline(refresh, count, list);
+                }
+            }
+        });
+    }
+}

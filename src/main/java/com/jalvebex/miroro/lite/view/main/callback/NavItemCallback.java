@@ -1,0 +1,37 @@
+package com.jalvebex.miroro.lite.view.main.callback;
+
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.jalvebex.miroro.lite.http.callback.DefaultKSHttpCallback;
+import com.jalvebex.miroro.lite.bean.NavListItemVo;
+import com.jalvebex.miroro.lite.utils.bean.NavListItemUtils;
+
+/**
+ * Merges a fetched nav item into the item given at construction.
+ */
+public class NavItemCallback extends DefaultKSHttpCallback {
+    protected NavListItemVo navItem;
+
+    public NavItemCallback(NavListItemVo item) {
+        super();
+        this.navItem = item;
+    }
+
+    @Override
+    public void onResultWithData(String byTags, String url, String result) {
+        NavListItemVo vo = JSON.parseObject(result, NavListItemVo.class);
+        // Saved before the merge so it can be put back if the merged item ends up with an empty
+        // sc.
+        String sk = navItem.getSc();
+        NavListItemUtils.merge(navItem, vo);
+        if (navItem != null && TextUtils.isEmpty(navItem.getSc())) {
+            navItem.setSc(sk);
+        }
+    }
+
+    @Override
+    public void onResultWithCode(String byTags, int statusCode, String result) {
+
+    }
+}

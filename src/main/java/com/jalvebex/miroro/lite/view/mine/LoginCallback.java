@@ -1,0 +1,46 @@
+package com.jalvebex.miroro.lite.view.mine;
+
+import com.jalvebex.miroro.lite.R;
+import com.jalvebex.miroro.lite.http.callback.DefaultKSHttpCallback;
+import com.jalvebex.miroro.lite.bean.UserFullVo;
+import com.jalvebex.miroro.lite.crash.CrashReporter;
+import com.jalvebex.miroro.lite.utils.AppLogger;
+import com.jalvebex.miroro.lite.utils.AppUtils;
+import com.jalvebex.miroro.lite.utils.KvPreferences;
+import com.jalvebex.miroro.lite.widget.toast.ToastUtil;
+
+import tv.miroro.zues.event.EventBus;
+import com.jalvebex.miroro.lite.event.AccountEvent;
+
+public class LoginCallback extends DefaultKSHttpCallback {
+    @Override
+    public void onResultWithData(String api, String action, String jsonData) {
+        KvPreferences.getDefault().put("DISK_CACHE_KEY_LOGIN", jsonData).commit2();
+
+        UserFullVo full = null;
+        try {
+            full = com.alibaba.fastjson.a.a(jsonData, UserFullVo.class);
+        } catch (Exception e) {
+            AppLogger.logThrowable("LoginHttpCallback", "LoginHttpCallback parse", e);
+        }
+        if (null == full) {
+            this.onResultWithCode(api, -1, "parse User Error");
+            return;
+        }
+
+        if (null != full.user) {
+            CrashReporter.setUserId(full.user.uid);
+        }
+        if (null != full.user) {
+            AppUtils.reportJPushRegistration(String.valueOf(full.user.uid));
+        }
+        KvPreferences.getDefault().put("token", full.token).commit2();
+        ToastUtil.showResText(R.string.mine_login_callback_success);
+        AppUtils.refreshUserPoint();
+        EventBus.post(new AccountEvent(1));
+    }
+
+    @Override
+    public void onResultWithCode(String api, int code, String msg) {
+    }
+}

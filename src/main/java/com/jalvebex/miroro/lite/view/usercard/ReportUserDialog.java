@@ -1,0 +1,98 @@
+package com.jalvebex.miroro.lite.view.usercard;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.jalvebex.miroro.lite.R;
+import com.jalvebex.miroro.lite.api.MiroroApi;
+import com.jalvebex.miroro.lite.bean.UserVo;
+import com.jalvebex.miroro.lite.http.callback.DefaultKSHttpCallback;
+import com.jalvebex.miroro.lite.utils.AppLogger;
+import com.jalvebex.miroro.lite.widget.toast.ToastUtil;
+
+import tv.miroro.zues.utils.DisplayUtils;
+import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
+
+public class ReportUserDialog extends BaseReportDialog
+{
+	private UserVo user;
+
+	public ReportUserDialog(Context context)
+	{
+		super(context);
+	}
+
+	public void showForUser(UserVo user)
+	{
+		this.user = user;
+		show();
+	}
+
+	@Override
+	protected void onItemClick(final int position)
+	{
+		String nickname = null;
+		long uid = -1;
+		if (user != null)
+		{
+			nickname = user.nickname;
+			uid = user.uid;
+		}
+		if (uid < 0)
+		{
+			return;
+		}
+		Context context = getContext();
+		SweetAlertDialog dialog = new SweetAlertDialog(context)
+				.setCancelClickListener(new SweetAlertDialog.SweetAlertOnClickListener()
+				{
+
+					@Override
+					public void onClick(SweetAlertDialog sweetAlertDialog)
+					{
+						sweetAlertDialog.dismiss();
+					}
+				}).setConfirmClickListener(new SweetAlertDialog.SweetAlertOnClickListener()
+				{
+
+					@Override
+					public void onClick(SweetAlertDialog sweetAlertDialog)
+					{
+						dismiss();
+						sweetAlertDialog.dismissWithAnimation();
+						MiroroApi.reportUser(user.uid, String.valueOf(position), new DefaultKSHttpCallback()
+						{
+							@Override
+							public void onResultWithData(String tag, String jsonData, String message)
+							{
+								ToastUtil.showResText(R.string.common_report_success);
+							}
+
+							@Override
+							public void onResultWithCode(String tag, int code, String message)
+							{
+								ToastUtil.showText(message);
+								AppLogger.logValue("ReportDialog", "onFailure : " + tag);
+							}
+						});
+					}
+				}).setCancelText(context.getString(R.string.alert_dialog_cancel))
+				.setConfirmText(context.getString(R.string.alert_dialog_ok))
+				.setContentText(context.getString(R.string.alert_dialog_report_user, nickname));
+		dialog.getWindow().setLayout(DisplayUtils.getScreenSize(context).x -
+				context.getResources().getDimensionPixelSize(R.dimen.alert_margin_h) * 2, ViewGroup.LayoutParams.WRAP_CONTENT);
+		dialog.show();
+	}
+
+	@Override
+	protected int getValuesResId()
+	{
+		return R.array.common_report_item_value;
+	}
+
+	@Override
+	protected int getItemsResId()
+	{
+		return R.array.common_report_item;
+	}
+}

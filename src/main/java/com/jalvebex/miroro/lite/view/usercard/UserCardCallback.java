@@ -1,0 +1,32 @@
+package com.jalvebex.miroro.lite.view.usercard;
+
+import com.jalvebex.miroro.lite.api.cache.UserProfileCache;
+import com.jalvebex.miroro.lite.api.http.callback.DefaultHttpCallback;
+import com.jalvebex.miroro.lite.bean.UserCardFullVo;
+
+/**
+ * Caches the returned user card data and hands the parsed card to subclasses.
+ */
+public abstract class UserCardCallback extends DefaultHttpCallback {
+    private long userId;
+
+    public UserCardCallback(long aUid) {
+        userId = aUid;
+    }
+
+    /**
+     * A positive uid has its raw text cached before parsing, so the cache holds exactly what the
+     * server returned.
+     */
+    @Override
+    public void onResultWithData(String apiCode, String rawData, String result) {
+        if (userId > 0) {
+            UserProfileCache.getInstance().saveUserCard(userId, result);
+        }
+        UserCardFullVo ucard = com.alibaba.fastjson.JSON.parseObject(result, UserCardFullVo.class);
+        onUserCard(ucard);
+    }
+
+    public abstract void onUserCard(UserCardFullVo userCard);
+
+}

@@ -1,0 +1,9 @@
+package tv.miroro.hermes.event;
+
+public class FocusEvent {
+    public boolean focused;
+
+    public FocusEvent(boolean focused) {
+        this.focused = focused;
+    }
+}
