@@ -7,7 +7,7 @@ cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 stamp=$T/aar.stamp
-inputs="$T/aar-compile.txt $T/aar-test.txt src/main/AndroidManifest.xml src/main/res"
+inputs="scripts/aar.sh $T/aar-compile.txt $T/aar-test.txt src/main/AndroidManifest.xml src/main/res"
 
 if [ -f "$stamp" ] && [ -z "$(find $inputs -newer "$stamp" 2>/dev/null | head -n 1)" ] \
    && [ -d $T/generated-sources/r ] && [ -f $T/resources.ap_ ]; then
@@ -17,7 +17,7 @@ fi
 rm -rf $T/aar
 mkdir -p $T/aar $T/classes $T/test-classes $T/generated-sources/r $T/tmp
 res_dirs=()
-packages=(tv.miroro.hermes tv.miroro.hades)
+packages=(tv.miroro.hermes tv.miroro.hades tv.miroro.poseidon tv.miroro.ijk tv.miroro.zues)
 n=0
 unpack() {  # list file, class folder
   local list=$1 out=$2
