@@ -7,7 +7,7 @@ cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 stamp=$T/aar.stamp
-inputs="scripts/aar.sh $T/aar-compile.txt $T/aar-test.txt src/main/AndroidManifest.xml src/main/res"
+inputs="scripts/aar.sh $T/aar-compile.txt $T/aar-test.txt src/main/AndroidManifest.xml src/main/res src/main/assets"
 
 if [ -f "$stamp" ] && [ -z "$(find $inputs -newer "$stamp" 2>/dev/null | head -n 1)" ] \
    && [ -d $T/generated-sources/r ] && [ -f $T/resources.ap_ ]; then
@@ -22,9 +22,7 @@ n=0
 unpack() {  # list file, class folder
   local list=$1 out=$2
   [ -s "$list" ] || return 0
-  tr ':' '\n' < "$list" | while read -r aar; do
-    [ -n "$aar" ] && echo "$aar"
-  done > "$list.lines"
+  { tr ':' '\n' < "$list"; echo; } | grep -v '^$' > "$list.lines"
   while read -r aar; do
     n=$((n + 1))
     d=$T/aar/$n
@@ -47,7 +45,7 @@ unpack $T/aar-test.txt $T/test-classes
 rm -rf $T/generated-sources/r && mkdir -p $T/generated-sources/r
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res_dirs[@]}" \
+  -M src/main/AndroidManifest.xml -S src/main/res "${res_dirs[@]}" -A src/main/assets \
   -I "$FRAMEWORK" -J $T/generated-sources/r \
   --extra-packages "$extra" -F $T/resources.ap_
 touch "$stamp"

@@ -78,10 +78,11 @@ public class ShareManager {
 		boolean isScreenCapture = true;
 		// Platforms are filtered only when the list is non-empty and has no -1. A null list, an
 		// empty list or -1 shows every platform. For example, channels [2, 4] gives notChoose [0,
-		// 1, 3, 5], which hides SinaWeibo, QZone and WechatMoments. 0 has no case.
+		// 1, 3, 5, 6, 7], which hides SinaWeibo, QZone, WechatMoments, Copy and Screenshot. 0 has
+		// no case.
 		if (info.channels != null && 0 < info.channels.size() && !info.channels.contains(-1)) {
 			ArrayList<Integer> notChoose = new ArrayList<>();
-			for (int i = 0; i <= 5; i++) {
+			for (int i = 0; i <= 7; i++) {
 				if (!info.channels.contains(new Integer(i))) {
 					notChoose.add(i);
 				}
@@ -124,18 +125,18 @@ public class ShareManager {
 		oks.setSilent(true);
 		oks.disableSSOWhenAuthorize();
 
-		oks.setTitle(info.content);
-		oks.setTitleUrl(info.imageUrl);
-		oks.setText(info.url);
-		oks.setUrl(info.imageUrl);
+		oks.setTitle(info.title);
+		oks.setTitleUrl(info.url);
+		oks.setText(info.content);
+		oks.setUrl(info.url);
 		oks.setPic(info.imagePath);
 
-		if (!AppUtils.isEmpty(info.title)) {
-			oks.setImageUrl(info.title);
+		if (!AppUtils.isEmpty(info.imageUrl)) {
+			oks.setImageUrl(info.imageUrl);
 		}
 
-		if (!AppUtils.isEmpty(info.tag)) {
-			oks.setImagePath(info.tag);
+		if (!AppUtils.isEmpty(info.imagePath)) {
+			oks.setImagePath(info.imagePath);
 		}
 
 		if (!AppUtils.isEmpty(info.remark)) {
@@ -145,8 +146,7 @@ public class ShareManager {
 		if (null != feedbackListener) {
 			oks.setFeedBackListener(feedbackListener);
 		}
-		// The copy button copies the edited title when on the edit page, and info.imageUrl
-		// otherwise.
+		// The copy button copies the edited title when on the edit page, and info.url otherwise.
 		if (isCopy) {
 			oks.setCustomerLogo(R.drawable.hades_logo_copy,
 					context.getResources().getString(R.string.hades_share_copy),
@@ -156,7 +156,7 @@ public class ShareManager {
 
 							ClipboardManager cm = (ClipboardManager) context.getApplicationContext()
 									.getSystemService(Context.CLIPBOARD_SERVICE);
-							cm.setPrimaryClip(ClipData.newPlainText(null, isEditPage ? title : info.imageUrl));
+							cm.setPrimaryClip(ClipData.newPlainText(null, isEditPage ? title : info.url));
 							ToastUtils.show(context, context.getString(R.string.hades_share_copy_success));
 						}
 					});
@@ -331,7 +331,7 @@ public class ShareManager {
 			ToastUtils.show(activity, R.string.hades_screenshot_tips_sdk);
 		} else {
 			ScreenCaptureHelper helper = ScreenCaptureHelper.getInstance(activity);
-			helper.setShareInfo(info.imageUrl, info.content);
+			helper.setShareInfo(info.url, info.title);
 			helper.setCallback(callback);
 			helper.scheduleCapture();
 		}
@@ -360,28 +360,28 @@ public class ShareManager {
 
 		// Only non-empty fields are set, so an empty value leaves that param unset.
 		Platform.ShareParams sp = new Platform.ShareParams();
-		if (!AppUtils.isEmpty(shareInfo.content)) {
-			sp.setTitle(shareInfo.content);
-		}
-
-		if (!AppUtils.isEmpty(shareInfo.imageUrl)) {
-			sp.setTitleUrl(shareInfo.imageUrl);
+		if (!AppUtils.isEmpty(shareInfo.title)) {
+			sp.setTitle(shareInfo.title);
 		}
 
 		if (!AppUtils.isEmpty(shareInfo.url)) {
-			sp.setText(shareInfo.url);
+			sp.setTitleUrl(shareInfo.url);
 		}
 
-		if (!AppUtils.isEmpty(shareInfo.tag)) {
-			sp.setImagePath(shareInfo.tag);
+		if (!AppUtils.isEmpty(shareInfo.content)) {
+			sp.setText(shareInfo.content);
 		}
 
-		if (!AppUtils.isEmpty(shareInfo.title)) {
-			sp.setImageUrl(shareInfo.title);
+		if (!AppUtils.isEmpty(shareInfo.imagePath)) {
+			sp.setImagePath(shareInfo.imagePath);
 		}
 
 		if (!AppUtils.isEmpty(shareInfo.imageUrl)) {
-			sp.setUrl(shareInfo.imageUrl);
+			sp.setImageUrl(shareInfo.imageUrl);
+		}
+
+		if (!AppUtils.isEmpty(shareInfo.url)) {
+			sp.setUrl(shareInfo.url);
 		}
 
 		if (Wechat.NAME.equals(platform.getName())

@@ -32,7 +32,7 @@ import tv.miroro.zues.CallbackHandler;
 import tv.miroro.zues.utils.AppUtils;
 import tv.miroro.zues.utils.DisplayUtils;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.span.DrawableSpan;
+import tv.miroro.zues.widget.span.DrawableImageSpan;
 import tv.miroro.zues.widget.span.RichText;
 
 /**
@@ -314,7 +314,7 @@ public class EmojiManager {
                     int targetH = singleEmojiSize + gap;
                     int targetW = originW * targetH / originH;
                     drawable.setBounds(0, 0, targetW, targetH);
-                    DrawableSpan imageSpan = new DrawableSpan(drawable);
+                    DrawableImageSpan imageSpan = new DrawableImageSpan(drawable);
                     spannable.setSpan(imageSpan, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }

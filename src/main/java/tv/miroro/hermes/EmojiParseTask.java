@@ -106,6 +106,7 @@ class EmojiParseTask extends AsyncTask<String, Integer, Integer> {
         if (in != null) {
             handler = new EmojiXmlHandler(AppUtils.getAppContext());
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             try {
                 SAXParser parser = factory.newSAXParser();
                 parser.parse(in, handler);

@@ -46,13 +46,13 @@ public class QPayStrategy implements PayHandler {
 
     private Activity activity;
     private PayCallback callback;
-    private com.tencent.c.a.a.a api;
+    private com.tencent.mobileqq.openpay.api.IOpenApi api;
     private BroadcastReceiver receiver;
 
     @Override
     public void setActivity(Activity activity) {
         this.activity = activity;
-        api = com.tencent.c.a.a.c.a(activity, appId);
+        api = com.tencent.mobileqq.openpay.api.OpenApiFactory.getInstance(activity, appId);
         // WeChatPayStrategy listens for the same three actions. Only a "kaspay_method" extra of 11
         // is handled here. A missing extra reads as -1 and, like any unlisted action, is ignored.
         receiver = new BroadcastReceiver() {
@@ -116,7 +116,7 @@ public class QPayStrategy implements PayHandler {
                     if (code == 0 && !TextUtils.isEmpty(data)) {
                         // The order number comes from the caller's trade param, not from the
                         // server reply.
-                        sendPayRequest(tradeParam.orderNo, data);
+                        sendPayRequest(tradeParam.tradeNo, data);
                     } else {
                         if (callback != null) {
                             callback.onPayFailure(1, 0);
@@ -173,25 +173,25 @@ public class QPayStrategy implements PayHandler {
         } catch (JSONException e) {
             Logger.error("QPayStrategy", "", e);
         }
-        com.tencent.c.a.b.b.a req = new com.tencent.c.a.b.b.a();
-        req.a = curAppId;
-        req.f = "qwallet" + appId;
-        req.i = qPayTokenId;
-        req.e = payOrder;
-        req.g = qPayPubAcc;
-        req.h = qPayPubAccHint;
-        req.j = qPayNonce;
-        req.k = qPayTimeStamp;
-        req.l = qPayBargainorId;
-        req.n = qPaySig;
-        req.m = qPaySigType;
-        // onPayStart and the send through api happen only when req.c() returns true. Otherwise
+        com.tencent.mobileqq.openpay.data.pay.PayApi req = new com.tencent.mobileqq.openpay.data.pay.PayApi();
+        req.appId = curAppId;
+        req.callbackScheme = "qwallet" + appId;
+        req.tokenId = qPayTokenId;
+        req.serialNumber = payOrder;
+        req.pubAcc = qPayPubAcc;
+        req.pubAccHint = qPayPubAccHint;
+        req.nonce = qPayNonce;
+        req.timeStamp = qPayTimeStamp;
+        req.bargainorId = qPayBargainorId;
+        req.sig = qPaySig;
+        req.sigType = qPaySigType;
+        // onPayStart and the send through api happen only when req.checkParams() returns true. Otherwise
         // failure 3 is reported and nothing is sent.
-        if (req.c()) {
+        if (req.checkParams()) {
             if (callback != null) {
                 callback.onPayStart();
             }
-            api.a(req);
+            api.execApi(req);
         } else {
             if (callback != null) {
                 callback.onPayFailure(11, 3);

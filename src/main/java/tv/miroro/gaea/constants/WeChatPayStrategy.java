@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.jalvebex.miroro.http.ReportCallback;
 import com.jalvebex.miroro.lite.utils.AppLogger;
-import com.tencent.b.a.f.e;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,7 +51,7 @@ public class WeChatPayStrategy implements PayHandler {
 
     private Activity activity;
     private PayHandler.PayCallback callback;
-    private com.tencent.b.a.f.b wxApi;
+    private com.tencent.mm.opensdk.openapi.IWXAPI wxApi;
     private BroadcastReceiver receiver;
 
     @Override
@@ -59,8 +59,8 @@ public class WeChatPayStrategy implements PayHandler {
         this.activity = activity;
         // Uses the application context and the appId current at this call. A later setConfig does
         // not reach this wxApi.
-        wxApi = e.a(activity.getApplicationContext(), WeChatPayStrategy.appId);
-        wxApi.a(WeChatPayStrategy.appId);
+        wxApi = WXAPIFactory.createWXAPI(activity.getApplicationContext(), WeChatPayStrategy.appId);
+        wxApi.registerApp(WeChatPayStrategy.appId);
         // QPayStrategy listens for the same three actions. Only a "kaspay_method" extra of 3 is
         // handled here. A missing extra reads as -1 and is ignored.
         receiver = new BroadcastReceiver() {
@@ -164,7 +164,7 @@ public class WeChatPayStrategy implements PayHandler {
         // is still sent.
         try {
             JSONObject orderObj = new JSONObject(info);
-            // The "tenpayPrepayid" value is held in appid and goes to req.e. req.c_3 takes the
+            // The "tenpayPrepayid" value is held in appid and goes to req.prepayId. req.appId takes the
             // static app id instead.
             appid = orderObj.getString("tenpayPrepayid");
             tradePackage = orderObj.getString("tenpayPackage");
@@ -174,20 +174,20 @@ public class WeChatPayStrategy implements PayHandler {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        com.tencent.b.a.e.b req = new com.tencent.b.a.e.b();
-        req.c_3 = WeChatPayStrategy.appId;
-        req.d = WeChatPayStrategy.partnerId;
-        req.e = appid;
-        req.f = noncestr;
-        req.g = timestamp;
+        com.tencent.mm.opensdk.modelpay.PayReq req = new com.tencent.mm.opensdk.modelpay.PayReq();
+        req.appId = WeChatPayStrategy.appId;
+        req.partnerId = WeChatPayStrategy.partnerId;
+        req.prepayId = appid;
+        req.nonceStr = noncestr;
+        req.timeStamp = timestamp;
         // For example, a tenpayPackage of "abc" gives "Sign=abc".
-        req.h = "Sign=" + tradePackage;
-        req.i = sign;
+        req.packageValue = "Sign=" + tradePackage;
+        req.sign = sign;
         // onPayStart is sent without checking the parsed fields. The outcome arrives later through
         // the receiver, not from this call.
         if (callback != null) {
             callback.onPayStart();
         }
-        wxApi.a(req);
+        wxApi.sendReq(req);
     }
 }

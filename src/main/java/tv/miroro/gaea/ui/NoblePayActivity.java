@@ -21,10 +21,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jalvebex.miroro.callback.ReportCallback;
+import com.jalvebex.miroro.http.ReportCallback;
 import com.jalvebex.miroro.lite.R;
 import com.jalvebex.miroro.lite.utils.AppLogger;
-import com.tencent.b.a.f.e;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -79,8 +79,8 @@ public class NoblePayActivity extends FragmentActivity implements View.OnClickLi
     private Context context;
     private List<PayType> payTypes = new ArrayList<>();
 
-    private com.tencent.b.a.f.b wxApi;
-    private com.tencent.c.a.a.a qqApi;
+    private com.tencent.mm.opensdk.openapi.IWXAPI wxApi;
+    private com.tencent.mobileqq.openpay.api.IOpenApi qqApi;
 
     /**
      * Always two decimals, for example 12.5 shows as "12.50" and 0.3 as "0.30".
@@ -105,11 +105,11 @@ public class NoblePayActivity extends FragmentActivity implements View.OnClickLi
         initData();
         initViews();
 
-        wxApi = e.a(getApplicationContext(), WeChatPayStrategy.appId);
+        wxApi = WXAPIFactory.createWXAPI(getApplicationContext(), WeChatPayStrategy.appId);
         //注册微信
-        wxApi.a(WeChatPayStrategy.appId);
+        wxApi.registerApp(WeChatPayStrategy.appId);
 
-        qqApi = com.tencent.c.a.a.c.a(this, QPayStrategy.appId);
+        qqApi = com.tencent.mobileqq.openpay.api.OpenApiFactory.getInstance(this, QPayStrategy.appId);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class NoblePayActivity extends FragmentActivity implements View.OnClickLi
     }
 
     private void initData() {
-        account = PayConfigs.getPayParam();
+        account = PayConfigs.getAppParam();
         Intent intent = getIntent();
         userParam = intent.getParcelableExtra("userParam");
         nobleParam = intent.getParcelableExtra("nobleParam");
@@ -219,10 +219,10 @@ public class NoblePayActivity extends FragmentActivity implements View.OnClickLi
         KasListView lvPayType = (KasListView) findViewById(R.id.pay_types);
         CommonAdapter<PayType> adapter = new CommonAdapter<PayType>(this, payTypes, R.layout.gaea_item_pay_type) {
             @Override
-            public void bind(CommonAdapter.ViewHolder holder, PayType item) {
+            public void convert(CommonAdapter.ViewHolder holder, PayType item) {
                 holder.itemView.setTag(R.id.gaea_pay_types_item_tag, item);
-                holder.setImage(R.id.iv_pay_icon, item.iconRes);
-                TextView tvTitle = (TextView) holder.findView(R.id.tv_top);
+                holder.setImageResource(R.id.iv_pay_icon, item.iconRes);
+                TextView tvTitle = (TextView) holder.getView(R.id.tv_top);
                 tvTitle.setText(item.title);
                 // Only WeChat sets a badge. It is drawn at 32x14 dp to the right of the title.
                 if (item.badgeRes > 0) {
@@ -233,7 +233,7 @@ public class NoblePayActivity extends FragmentActivity implements View.OnClickLi
                     tvTitle.setCompoundDrawablePadding(DisplayUtils.dp2px(context, 2f));
                     tvTitle.setCompoundDrawables(null, null, drawable, null);
                 }
-                TextView tvDesc = (TextView) holder.findView(R.id.tv_bottom);
+                TextView tvDesc = (TextView) holder.getView(R.id.tv_bottom);
                 if (AppUtils.isEmpty(item.description)) {
                     tvDesc.setVisibility(View.GONE);
                 } else {
@@ -245,7 +245,7 @@ public class NoblePayActivity extends FragmentActivity implements View.OnClickLi
                 // and hides the spacer only under the last row.
                 boolean hasSpace = payTypes.indexOf(item) != payTypes.size() - 1;
                 holder.setVisible(hasSpace, tv.miroro.hades.R.id.space);
-                View checkBox = holder.findView(tv.miroro.ijk.R.id.checkbox);
+                View checkBox = holder.getView(tv.miroro.ijk.R.id.checkbox);
                 checkBox.setSelected(item.checked);
                 checkBox.setTag(item);
                 checkBox.setOnClickListener(new View.OnClickListener() {
@@ -358,7 +358,7 @@ public class NoblePayActivity extends FragmentActivity implements View.OnClickLi
             case 3: {
                 // Below this value, a dialog pointing to the WeChat site is shown and the method
                 // returns before any order is created.
-                if (wxApi.b() < 0x21020001) {
+                if (wxApi.getWXAppSupportAPI() < 0x21020001) {
                     isPaying = false;
                     //提示安装微信
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -390,9 +390,9 @@ public class NoblePayActivity extends FragmentActivity implements View.OnClickLi
                 String msg = null;
                 // The first failing check picks the message. Either failure shows the dialog and
                 // returns without creating an order.
-                if (!qqApi.a()) {
+                if (!qqApi.isMobileQQInstalled()) {
                     msg = getString(R.string.gaea_pay_qq_dlg_info_content);
-                } else if (!qqApi.a("pay")) {
+                } else if (!qqApi.isMobileQQSupportApi("pay")) {
                     msg = getString(R.string.gaea_pay_qq_version_dlg_info_content);
                 }
                 if (msg == null) {
@@ -652,7 +652,7 @@ public class NoblePayActivity extends FragmentActivity implements View.OnClickLi
         resetPayState();
         currentPayType = payType;
         payHandler = PayHandlerFactory.create(payType);
-        payHandler.bind(this);
+        payHandler.setActivity(this);
         // WeChat (3) and QQ (11) do not mark the payment as running here
         if (payType != 3 && payType != 11) {
             isPaying = true;
@@ -662,7 +662,7 @@ public class NoblePayActivity extends FragmentActivity implements View.OnClickLi
 
     /**
      * Ties each handler result to the order it was created for. Every path clears isPaying and
-     * dismisses the progress dialog, since the handler may not call onHideLoading first.
+     * dismisses the progress dialog, since the handler may not call onPayStart first.
      */
     private class PayResultCallback implements PayHandler.PayCallback {
         private PayTradeParam param;
@@ -672,17 +672,17 @@ public class NoblePayActivity extends FragmentActivity implements View.OnClickLi
         }
 
         @Override
-        public void onHideLoading() {
+        public void onPayStart() {
             dismissProgress();
         }
 
         @Override
-        public void onDealing() {
+        public void onPayPending() {
             ToastUtils.show(NoblePayActivity.this, R.string.gaea_dealing);
         }
 
         @Override
-        public void onSuccess(int payType) {
+        public void onPaySuccess(int payType) {
             isPaying = false;
             dismissProgress();
             // This finishes the activity with result 666, yet launchRechargeScheme still runs
@@ -692,7 +692,7 @@ public class NoblePayActivity extends FragmentActivity implements View.OnClickLi
         }
 
         @Override
-        public void onFailure(int errcode, int subCode) {
+        public void onPayFailure(int errcode, int subCode) {
             isPaying = false;
             AppLogger.debugLog("JSInterface 支付" + errcode + " " + subCode);
             dismissProgress();
@@ -718,7 +718,7 @@ public class NoblePayActivity extends FragmentActivity implements View.OnClickLi
          * cannot be paid later.
          */
         @Override
-        public void onCancel(int payType) {
+        public void onPayCancel(int payType) {
             isPaying = false;
             dismissProgress();
             showPayCanceled(param);

@@ -18,8 +18,8 @@ import android.widget.Toast;
 
 import com.jalvebex.miroro.lite.R;
 import com.jalvebex.miroro.lite.utils.AppLogger;
-import com.tencent.b.a.f.e;
-import com.tencent.c.a.a.c;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.mobileqq.openpay.api.OpenApiFactory;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -96,9 +96,9 @@ public class PayActivity extends FragmentActivity implements View.OnClickListene
         }
         initViews();
 
-        wxApi = e.a(getApplicationContext(), WeChatPayStrategy.appId);
-        wxApi.a(WeChatPayStrategy.appId);
-        qqApi = c.a(this, QPayStrategy.appId);
+        wxApi = WXAPIFactory.createWXAPI(getApplicationContext(), WeChatPayStrategy.appId);
+        wxApi.registerApp(WeChatPayStrategy.appId);
+        qqApi = OpenApiFactory.getInstance(this, QPayStrategy.appId);
     }
 
     /**
@@ -263,7 +263,7 @@ public class PayActivity extends FragmentActivity implements View.OnClickListene
 
                 // Hides the spacer under the last row. indexOf finds the row by identity, since
                 // the item classes do not override equals.
-                helper.setVisible(payDescs.indexOf(item) != payDescs.size() - 1, tv.miroro.hades.R.id.space);
+                helper.setVisible(payDescs.indexOf(item) != payDescs.size() - 1, R.id.space);
             }
         };
         kasListView.setAdapter(descAdapter);
@@ -361,7 +361,7 @@ public class PayActivity extends FragmentActivity implements View.OnClickListene
             case PAY_TYPE_WEIXIN:
                 // The installed WeChat version must reach WX_PAY_SUPPORTED_SDK_INT. Below that, a
                 // dialog is shown instead of starting payment.
-                if (wxApi.b() >= WX_PAY_SUPPORTED_SDK_INT) {
+                if (wxApi.getWXAppSupportAPI() >= WX_PAY_SUPPORTED_SDK_INT) {
                     showProgress(getString(R.string.gaea_weixin));
                     launchPay(PAY_TYPE_WEIXIN);
                 } else {
@@ -410,9 +410,9 @@ public class PayActivity extends FragmentActivity implements View.OnClickListene
                 String text = null;
                 // If either check fails, text is set. A dialog is shown and the method returns
                 // before any progress dialog or payment starts.
-                if (!qqApi.a()) {
+                if (!qqApi.isMobileQQInstalled()) {
                     text = getString(R.string.gaea_pay_qq_dlg_info_content);
-                } else if (!qqApi.a("pay")) {
+                } else if (!qqApi.isMobileQQSupportApi("pay")) {
                     text = getString(R.string.gaea_pay_qq_version_dlg_info_content);
                 }
 
@@ -463,8 +463,8 @@ public class PayActivity extends FragmentActivity implements View.OnClickListene
         }
     }
 
-    private com.tencent.b.a.f.b wxApi;
-    private com.tencent.c.a.a.a qqApi;
+    private com.tencent.mm.opensdk.openapi.IWXAPI wxApi;
+    private com.tencent.mobileqq.openpay.api.IOpenApi qqApi;
 
     private void launchPay(int method) {
         // releasePayHandler resets payMethod to -1 and paying to false, so it must run before
@@ -485,18 +485,18 @@ public class PayActivity extends FragmentActivity implements View.OnClickListene
 
     private PayHandler.PayCallback payCallback = new PayHandler.PayCallback() {
         @Override
-        public void onPrepared() {
+        public void onPayStart() {
             PayActivity.this.dismissProgress();
         }
 
         @Override
-        public void onProcessing() {
+        public void onPayPending() {
             ToastUtils.show(PayActivity.this, R.string.gaea_dealing);
         }
 
         // Success finishes the activity via onPaySuccess before the recommending app is started.
         @Override
-        public void onSuccess(int type) {
+        public void onPaySuccess(int type) {
             PayActivity.this.paying = false;
             PayActivity.this.dismissProgress();
             PayActivity.this.onPaySuccess(type);
@@ -504,7 +504,7 @@ public class PayActivity extends FragmentActivity implements View.OnClickListene
         }
 
         @Override
-        public void onFailure(int type, int code) {
+        public void onPayFailure(int type, int code) {
             AppLogger.debugLog("JSInterface 支付结果失败 type = " + type + "  code = " + code);
             PayActivity.this.paying = false;
             PayActivity.this.dismissProgress();
@@ -528,10 +528,10 @@ public class PayActivity extends FragmentActivity implements View.OnClickListene
             notifyRechargeApp(tradeParam.fromView, tradeParam.fromPos, false);
         }
 
-        // A cancel reports "-1" and calls PayApi.onOrderCanceled, but does not notify the
+        // A cancel reports "-1" and calls PayApi.cancelOrder, but does not notify the
         // recommending app.
         @Override
-        public void onCancel(int type) {
+        public void onPayCancel(int type) {
             PayActivity.this.paying = false;
             PayActivity.this.dismissProgress();
             PayActivity.this.showPayCanceled();
@@ -590,7 +590,7 @@ public class PayActivity extends FragmentActivity implements View.OnClickListene
         PayActivity.this.paying = false;
         Toast.makeText(this, getString(R.string.gaea_on_pay_canceled), Toast.LENGTH_LONG).show();
         notifyOrderResult("-1");
-        PayApi.onOrderCanceled(tradeParam.orderId);
+        PayApi.cancelOrder(tradeParam.tradeNo);
     }
 
     private void onPaySuccess(int type) {
@@ -646,7 +646,7 @@ public class PayActivity extends FragmentActivity implements View.OnClickListene
      */
     private void notifyOrderResult(String strResult) {
         Logger.debug("PayActivity", " NotifyOrderEx");
-        PayApi.notifyOrderResult(strResult, appParam, tradeParam, userParam);
+        PayApi.notifyOrder(strResult, appParam, tradeParam, userParam);
     }
 
     private void checkPayMethod(int pay_method) {
@@ -658,7 +658,7 @@ public class PayActivity extends FragmentActivity implements View.OnClickListene
             return;
         }
 
-        if (tradeParam == null || AppUtils.isEmpty(tradeParam.orderId) || AppUtils.isEmpty(tradeParam.amount)) {
+        if (tradeParam == null || AppUtils.isEmpty(tradeParam.tradeNo) || AppUtils.isEmpty(tradeParam.amount)) {
             return;
         }
     }

@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jalvebex.miroro.callback.ReportCallback;
+import com.jalvebex.miroro.http.ReportCallback;
 import com.jalvebex.miroro.lite.R;
 
 import java.util.ArrayList;
@@ -83,8 +83,8 @@ public class RechargeBottomDialog extends DialogFragment implements View.OnClick
     private PayUserParam userParam;
     private PayHandler payHandler;
 
-    private com.tencent.b.a.f.b wxApi;
-    private com.tencent.c.a.a.a qqApi;
+    private com.tencent.mm.opensdk.openapi.IWXAPI wxApi;
+    private com.tencent.mobileqq.openpay.api.IOpenApi qqApi;
 
     public static RechargeBottomDialog newInstance(String balance, ArrayList<RechargeItem> rechargeList, int minAmount, String roomId, String json, PayUserParam userParam) {
         RechargeBottomDialog f = new RechargeBottomDialog();
@@ -157,10 +157,10 @@ public class RechargeBottomDialog extends DialogFragment implements View.OnClick
 
     private void setupData()
     {
-        wxApi = com.tencent.b.a.f.e.a(context, WeChatPayStrategy.appId);
-        wxApi.a(WeChatPayStrategy.appId);
-        qqApi = com.tencent.c.a.a.c.a(context, QPayStrategy.appId);
-        payInfo = PayConfigs.getAppPayParam();
+        wxApi = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(context, WeChatPayStrategy.appId);
+        wxApi.registerApp(WeChatPayStrategy.appId);
+        qqApi = com.tencent.mobileqq.openpay.api.OpenApiFactory.getInstance(context, QPayStrategy.appId);
+        payInfo = PayConfigs.getAppParam();
         if(!AppUtils.isEmpty(balance))
         {
             this.balanceView.setText(context.getString(R.string.gaea_balance_cout, new Object[] { balance }));
@@ -472,7 +472,7 @@ public class RechargeBottomDialog extends DialogFragment implements View.OnClick
                 break;
             case 3:
                 showProgress(context.getString(R.string.gaea_weixin), false);
-                int wxSdkVersion = wxApi.b();
+                int wxSdkVersion = wxApi.getWXAppSupportAPI();
                 // installed WeChat is too old to support payment
                 if (wxSdkVersion < 553779201)
                 {
@@ -509,11 +509,11 @@ public class RechargeBottomDialog extends DialogFragment implements View.OnClick
                 break;
             case 11:
                 showProgress(context.getString(R.string.gaea_qq), false);
-                boolean qqsdk = qqApi.a();
+                boolean qqsdk = qqApi.isMobileQQInstalled();
                 String errormsg = null;
                 if (!qqsdk) {
                     errormsg = getString(R.string.gaea_pay_qq_dlg_info_content);
-                } else if (!qqApi.a("pay")) {
+                } else if (!qqApi.isMobileQQSupportApi("pay")) {
                     errormsg = getString(R.string.gaea_pay_qq_version_dlg_info_content);
                 }
                 if (errormsg != null)
@@ -557,7 +557,7 @@ public class RechargeBottomDialog extends DialogFragment implements View.OnClick
         resetPayState();
         RechargeBottomDialog.payMethod = payMethod;
         payHandler = PayHandlerFactory.create(payMethod);
-        payHandler.attach((Activity)context);
+        payHandler.setActivity((Activity)context);
         if ((payMethod != 3) && (payMethod != 11)) {
             isPaying = true;
         }
@@ -582,22 +582,22 @@ public class RechargeBottomDialog extends DialogFragment implements View.OnClick
 
     private PayHandler.PayCallback payCallback = new PayHandler.PayCallback()
     {
-        public void onStarted()
+        public void onPayStart()
         {
             hideProgress();
         }
 
-        public void onProcessing() {
+        public void onPayPending() {
             ToastUtils.showRes(context, R.string.gaea_dealing);
         }
 
-        public void onSuccess(int errorCode) {
+        public void onPaySuccess(int errorCode) {
             isPaying = false;
             hideProgress();
             onPaySuccess(errorCode);
         }
 
-        public void onFailure(int errorCode, int errorInfo) {
+        public void onPayFailure(int errorCode, int errorInfo) {
             isPaying = false;
             hideProgress();
             if (errorInfo == 0) {
@@ -613,7 +613,7 @@ public class RechargeBottomDialog extends DialogFragment implements View.OnClick
             }
         }
 
-        public void onCancel(int errorCode) {
+        public void onPayCancel(int errorCode) {
             isPaying = false;
             hideProgress();
             showPayCanceled();
@@ -671,7 +671,7 @@ public class RechargeBottomDialog extends DialogFragment implements View.OnClick
         if (context == null) {
             return;
         }
-        if ((userParam == null) || (AppUtils.isEmpty(userParam.userId))) {
+        if ((userParam == null) || (AppUtils.isEmpty(userParam.uid))) {
             return;
         }
         if ((tradeParam == null) || (AppUtils.isEmpty(tradeParam.tradeNo)) || (AppUtils.isEmpty(tradeParam.amount))) {

@@ -24,6 +24,10 @@ public class ShareInfo implements Parcelable,Serializable {
     public String source;//分享来源
     public String tag;//分享来源标记
     public String remark;//备注
+    public String thumbnail;//分享缩略图（头像url）
+    public String type;//分享对象类型：1 房间，5 个人主页
+    public String targetId;//分享对象id
+    public boolean showExtra;//是否展示额外信息
 
     /**
      * Most strings default to empty, and channels to an empty list. imagePath, shareLink and

@@ -10,7 +10,7 @@ import android.util.TypedValue;
 
 import tv.miroro.hermes.EmojiManager;
 import tv.miroro.hermes.R;
-import tv.miroro.zues.widget.richtext.RichText;
+import tv.miroro.zues.widget.span.RichText;
 
 public class CSEmojiTextView extends AppCompatTextView {
 

@@ -147,7 +147,7 @@ public class EmojViewPager extends KasViewPager {
         }
 
         @Override
-        public tv.miroro.zues.widget.psts.b e(int position) {
+        public tv.miroro.zues.widget.tabstrip.PaddingRect e(int position) {
             return null;
         }
     }

@@ -78,7 +78,7 @@ public class EmojiFragment extends Fragment {
 
         if (emojis != null && emojis.size() > 0) {
             EmojiItem item = emojis.get(0);
-            largeMode = "".equals(item.category) || "2".equals(item.category);
+            largeMode = "1".equals(item.category) || "2".equals(item.category);
             if (largeMode) {
                 gridView.setNumColumns(5);
             } else {
@@ -244,7 +244,7 @@ public class EmojiFragment extends Fragment {
             if (options != null && !options.gifEnabled) {
                 drawable = ContextCompat.getDrawable(context, item.iconResId);
             } else {
-                drawable = pl.droidsonroids.gif.c.a(context.getResources(), item.gifResId);
+                drawable = pl.droidsonroids.gif.GifDrawable.createFromResource(context.getResources(), item.gifResId);
             }
             if (drawable != null) {
                 emojiImage.setImageDrawable(drawable);

@@ -35,8 +35,8 @@ public class PageSetViewPager extends KasViewPager {
 
         SparseArray<EmojiConfig> configs = new SparseArray<>();
         for (EmojiConfig config : options.configs) {
-            if (EmojiManager.validCategoryIds.contains(config.categoryId)) {
-                configs.put(config.categoryId, config);
+            if (EmojiManager.validCategoryIds.contains(config.id)) {
+                configs.put(config.id, config);
             }
         }
 
@@ -116,12 +116,12 @@ public class PageSetViewPager extends KasViewPager {
 
         @Override
         public int a(int position) {
-            return categories.get(position).normalIconResId;
+            return categories.get(position).normalIcon;
         }
 
         @Override
         public int b(int position) {
-            return categories.get(position).selectedIconResId;
+            return categories.get(position).pressedIcon;
         }
 
         @Override
@@ -135,7 +135,7 @@ public class PageSetViewPager extends KasViewPager {
         }
 
         @Override
-        public tv.miroro.zues.widget.psts.b e(int position) {
+        public tv.miroro.zues.widget.tabstrip.PaddingRect e(int position) {
             return null;
         }
     }

@@ -17,19 +17,19 @@ public class AntiFraud {
         ExecutorHelper.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                com.ishumei.g.a.b options = new com.ishumei.g.a.b();
-                options.a("YOUR_SHUMEI_ORGANIZATION");
+                com.ishumei.smantifraud.SmAntiFraud.SmOption options = new com.ishumei.smantifraud.SmAntiFraud.SmOption();
+                options.setOrganization("YOUR_SHUMEI_ORGANIZATION");
                 // Falls back to an empty device id when DeviceInfo has no instance.
                 String deviceId = "";
                 DeviceInfo info = DeviceInfo.getInstance();
                 if (info != null) {
                     deviceId = info.getDeviceId();
                 }
-                options.b(deviceId);
+                options.setChannel(deviceId);
                 try {
                     Context context = AppUtils.getContext();
                     if (context != null) {
-                        com.ishumei.g.a.a(context, options);
+                        com.ishumei.smantifraud.SmAntiFraud.create(context, options);
                     }
                 } catch (Exception e) {
                     AppLogger.logThrowable("ShuMei", "SmAntiFraud create failed", e);
@@ -48,7 +48,7 @@ public class AntiFraud {
         String deviceId = "";
         if (initialized) {
             try {
-                deviceId = com.ishumei.g.a.b();
+                deviceId = com.ishumei.smantifraud.SmAntiFraud.getDeviceId();
             } catch (Exception e) {
                 AppLogger.logThrowable("ShuMei", "getDeviceId failed", e);
             }

@@ -4,12 +4,12 @@ import android.graphics.Point;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.jalvebex.miroro.tools.QueryParser;
+import com.jalvebex.miroro.utils.QueryParser;
 import com.jalvebex.miroro.lite.http.callback.DefaultKSHttpCallback;
 import com.jalvebex.miroro.lite.http.callback.KSHttpCallback;
 import com.jalvebex.miroro.lite.api.net.HttpClient;
 import com.jalvebex.miroro.lite.api.net.ServerConfig;
-import com.jalvebex.miroro.lite.api.http.request.QosReportParams;
+import com.jalvebex.miroro.lite.api.net.qos.QosReportParams;
 import com.jalvebex.miroro.lite.utils.AppLogger;
 import com.jalvebex.miroro.lite.utils.AppUtils;
 import com.jalvebex.miroro.lite.utils.StatusCodes;
@@ -74,7 +74,7 @@ public class MiroroApi {
         Map<String, Object> param = new HashMap<>();
         param.put("username", uName);
         param.put("password", pWord);
-        param.put("imei", AppUtils.getDeviceInfo());
+        param.put("imei", AppUtils.getDeviceId());
         // A negative areaCode leaves the key out of the request entirely; smsLogin, by contrast,
         // always sends it.
         if (areaCode >= 0) {
@@ -87,7 +87,7 @@ public class MiroroApi {
         Map<String, Object> param = new HashMap<>();
         param.put("phoneNum", phoneNum);
         param.put("verifyCode", verifyCode);
-        param.put("imei", AppUtils.getDeviceInfo());
+        param.put("imei", AppUtils.getDeviceId());
         param.put("areaCode", areaCode);
         HttpClient.postAsync(ServerConfig.getLiteApiHost() + "api/sms-login.htm", param, callback);
     }
@@ -245,7 +245,7 @@ public class MiroroApi {
         params.put("username", mobileNumber);
         params.put("password", newPWord);
         params.put("verifyCode", verificationCode);
-        params.put("imei", AppUtils.getDeviceInfo());
+        params.put("imei", AppUtils.getDeviceId());
         params.put("areaCode", areaCode);
         HttpClient.postAsync(ServerConfig.getLiteApiHost() + "api/password/reset.htm", params, callback);
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Process;
 
 import com.jalvebex.miroro.lite.utils.AppUtils;
+import com.jalvebex.miroro.lite.utils.device.DeviceInfo;
 import com.jalvebex.miroro.lite.utils.process.ProcessUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -17,7 +18,7 @@ public class CrashReporter {
         String processName = ProcessUtils.getInstance().getProcessName(Process.myPid());
         CrashReport.UserStrategy userStrategy = new CrashReport.UserStrategy(context);
         userStrategy.setAppChannel(AppUtils.getChannel());
-        userStrategy.setAppVersion(AppUtils.getDeviceId());
+        userStrategy.setAppVersion(DeviceInfo.getInstance().getVersionName());
         // Reports are delayed 5000 ms, i.e. 5 s.
         userStrategy.setAppReportDelay(5000L);
         // only the main process uploads reports

@@ -3,9 +3,9 @@ package com.jalvebex.miroro.lite.support;
 import android.app.Application;
 
 import com.jalvebex.miroro.AppConstants;
-import com.jalvebex.miroro.config.AppConfig;
+import com.jalvebex.miroro.common.AppConfig;
 import com.jalvebex.miroro.core.AppCleaner;
-import com.jalvebex.miroro.effect.gift.GiftAnimManager;
+import com.jalvebex.miroro.plugin.anim.GiftAnimManager;
 import com.jalvebex.miroro.lite.api.net.HttpClient;
 import com.jalvebex.miroro.lite.utils.AppUtils;
 

@@ -40,7 +40,7 @@ public class BeanConverter
     {
         try
         {
-            String data = JSON.a(vo);
+            String data = JSON.toJSONString(vo);
             JSONObject jsonData = new JSONObject(data);
             // Wrapped as code 0 plus data, so RoomInfoParser receives a successful response
             // envelope rather than the bare room object.
@@ -76,7 +76,7 @@ public class BeanConverter
         {
             try
             {
-                String data = JSON.a(item);
+                String data = JSON.toJSONString(item);
                 JSONObject temp = new JSONObject(data);
                 emojiConfigs.add(JsonConverter.toEmojiConfig(temp));
             }
@@ -96,9 +96,9 @@ public class BeanConverter
     {
         try
         {
-            String data = JSON.a(vo);
+            String data = JSON.toJSONString(vo);
             JSONObject jsonData = new JSONObject(data);
-            return ResponseParser.toListItem(jsonData);
+            return ResponseParser.parseListItem(jsonData);
         }
         catch (JSONException e)
         {
@@ -114,9 +114,9 @@ public class BeanConverter
     {
         try
         {
-            String data = JSON.a(vo);
+            String data = JSON.toJSONString(vo);
             JSONObject jsonData = new JSONObject(data);
-            return ResponseParser.toListItem(jsonData);
+            return ResponseParser.parseListItem(jsonData);
         }
         catch (JSONException e)
         {
@@ -132,9 +132,9 @@ public class BeanConverter
     {
         try
         {
-            String data = JSON.a(vo);
+            String data = JSON.toJSONString(vo);
             JSONObject jsonData = new JSONObject(data);
-            return JsonConverter.toH5Item(jsonData);
+            return JsonConverter.parseH5Item(jsonData);
         }
         catch (JSONException e)
         {

@@ -61,7 +61,7 @@ public class HeartBeatTask extends DefaultKSHttpCallback implements IntervalList
         // Cleared before retrying, so a second failure in the same tick is only logged. onTick
         // sets it again.
         canRetry = false;
-        MiroroApi.heartBeat(sessionId, this);
+        MiroroApi.sendHeartbeat(sessionId, this);
     }
 
     @Override
@@ -85,6 +85,6 @@ public class HeartBeatTask extends DefaultKSHttpCallback implements IntervalList
             return;
         }
         canRetry = true;
-        MiroroApi.heartBeat(sessionId, this);
+        MiroroApi.sendHeartbeat(sessionId, this);
     }
 }

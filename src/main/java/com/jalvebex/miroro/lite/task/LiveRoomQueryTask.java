@@ -42,16 +42,15 @@ public class LiveRoomQueryTask extends RoomSetListener implements IntervalListen
 
         listener = l;
         liveItems = items;
-        // Uses startTimer and stopTimer rather than registerListener; the interval and unit must
-        // stay the same in both.
-        TimerTaskManager.getInstance().startTimer(5, TimeUnit.SECONDS, this);
+        // The interval and unit must stay the same here and in stop().
+        TimerTaskManager.getInstance().registerListener(5, TimeUnit.SECONDS, this);
     }
 
     public void stop()
     {
         listener = null;
         liveItems = null;
-        TimerTaskManager.getInstance().stopTimer(5, TimeUnit.SECONDS, this);
+        TimerTaskManager.getInstance().unregisterListener(5, TimeUnit.SECONDS, this);
     }
 
     @Override
@@ -99,7 +98,7 @@ public class LiveRoomQueryTask extends RoomSetListener implements IntervalListen
         }
 
         // Sends the ids comma-joined, for example "a,b".
-        MiroroApi.queryLiveRooms(builder.toString(), this);
+        MiroroApi.getOnlineRoomIds(builder.toString(), this);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class RoomInfoTask {
     public void getRoomInfo(final String roomId, final RoomInfoCallback callback) {
         AppLogger.logValue("RoomInfoTask", "getRoomInfo roomId = " + roomId);
 
-        MiroroApi.getRoomInfo(roomId, new DefaultKSHttpCallback() {
+        MiroroApi.getRoom(roomId, new DefaultKSHttpCallback() {
             @Override
             public void onResultWithData(String callType, String ret, String data) {
                 // The parsed object is passed to onSuccess without a null check.
@@ -52,7 +52,7 @@ public class RoomInfoTask {
     public void getRoomExpandInfo(final String roomId, final RoomExpandCallback callback) {
         AppLogger.logValue("RoomInfoTask", "getRoomExpandInfo roomId = " + roomId);
 
-        MiroroApi.getRoomExpandInfo(roomId, new DefaultKSHttpCallback() {
+        MiroroApi.getRoomExpand(roomId, new DefaultKSHttpCallback() {
             @Override
             public void onResultWithData(String callType, String ret, String data) {
                 RoomExpandFullVo roomFullVo = JSON.parseObject(data, RoomExpandFullVo.class);

@@ -103,7 +103,7 @@ public class SlideFeedbackTask implements IntervalListener
         fillEnterParams(tempItem, item, roomList, type, newState);
         logBuffer.add(enterParams);
 
-        String logs = logBuffer.a();
+        String logs = logBuffer.toJSONString();
         AppLogger.logValue("TimerFeedTask", "feedbackForSlide : " + logs);
         MiroroApi.sendFeedback(logs);
     }
@@ -134,7 +134,7 @@ public class SlideFeedbackTask implements IntervalListener
         fillLeaveParams(navItem, position, duration, 1);
         logBuffer.add(leaveParams);
 
-        String events = logBuffer.a();
+        String events = logBuffer.toJSONString();
         MiroroApi.sendFeedback(events);
     }
 
@@ -148,26 +148,26 @@ public class SlideFeedbackTask implements IntervalListener
     {
         leaveParams.clear();
 
-        leaveParams.a("logType", 5);
+        leaveParams.put("logType", 5);
 
-        leaveParams.a("duration", duration);
+        leaveParams.put("duration", duration);
         // The "type" key here carries the page position, not the switch type that the enter entry
         // uses.
-        leaveParams.a("type", pos);
+        leaveParams.put("type", pos);
         // Uses the stored state. sendSlideFeedback does not assign newState to it, so the leave
         // entry carries the state from before the switch.
-        leaveParams.a("state", state);
-        leaveParams.a("source", source);//1:定时 2:切换房间
+        leaveParams.put("state", state);
+        leaveParams.put("source", source);//1:定时 2:切换房间
 
         // Without meta, only the timing fields are sent.
         if (item.meta != null)
         {
-            leaveParams.a("sc", item.getSc());
-            leaveParams.a("roomCreatorUid", item.meta.creatorUid);
-            leaveParams.a("profession", item.meta.professional);
-            leaveParams.a("gameId", item.meta.gameId);
-            leaveParams.a("gameName", item.meta.gameName);
-            leaveParams.a("roomId", item.meta.roomId);
+            leaveParams.put("sc", item.getSc());
+            leaveParams.put("roomCreatorUid", item.meta.creatorUid);
+            leaveParams.put("profession", item.meta.professional);
+            leaveParams.put("gameId", item.meta.gameId);
+            leaveParams.put("gameName", item.meta.gameName);
+            leaveParams.put("roomId", item.meta.roomId);
         }
     }
 
@@ -175,20 +175,20 @@ public class SlideFeedbackTask implements IntervalListener
     {
         enterParams.clear();
 
-        enterParams.a("logType", 10);
-        enterParams.a("type", type);
-        enterParams.a("state", newState);
+        enterParams.put("logType", 10);
+        enterParams.put("type", type);
+        enterParams.put("state", newState);
 
         if (item.meta != null)
         {
-            enterParams.a("inSc", item.meta._sc);
-            enterParams.a("inRoomId", item.meta.roomId);
+            enterParams.put("inSc", item.meta._sc);
+            enterParams.put("inRoomId", item.meta.roomId);
         }
 
         if (tempItem != null && tempItem.meta != null)
         {
-            enterParams.a("outSc", tempItem.meta._sc);
-            enterParams.a("outRoomId", tempItem.meta.roomId);
+            enterParams.put("outSc", tempItem.meta._sc);
+            enterParams.put("outRoomId", tempItem.meta.roomId);
         }
 
         if (AppUtils.isEmpty(roomList))
@@ -218,7 +218,7 @@ public class SlideFeedbackTask implements IntervalListener
         // empty, and then roomIdList is omitted, just as for a list of only nulls.
         if (!TextUtils.isEmpty(builder))
         {
-            enterParams.a("roomIdList", builder.toString());
+            enterParams.put("roomIdList", builder.toString());
         }
     }
 }

@@ -21,6 +21,8 @@ public class TimerDanmuTask extends DanmuListener implements IntervalListener {
     private boolean requesting = false;
     private String breakpoint = null;
     private String roomId2;
+    // The room of the request in flight; a reply for a room that is no longer polled is dropped.
+    private String requestRoomId;
 
     public static TimerDanmuTask getInstance() {
         return instance;
@@ -56,7 +58,8 @@ public class TimerDanmuTask extends DanmuListener implements IntervalListener {
         // skipped.
         if (!requesting && !TextUtils.isEmpty(roomId2)) {
             requesting = true;
-            MiroroApi.getDanmu(roomId2, breakpoint, this);
+            requestRoomId = roomId2;
+            MiroroApi.getChatMessages(roomId2, breakpoint, this);
         }
     }
 
@@ -64,6 +67,9 @@ public class TimerDanmuTask extends DanmuListener implements IntervalListener {
     public void onResultWithData(String callType, String ret, String data) {
         // Cleared before parsing, so a failed parse does not block later ticks.
         requesting = false;
+        if (!TextUtils.equals(requestRoomId, roomId2)) {
+            return;
+        }
         try {
             DanmuFullVo danmuFullVo = JSON.parseObject(data, DanmuFullVo.class);
             // The breakpoint from each reply is sent with the next request. A null parse result

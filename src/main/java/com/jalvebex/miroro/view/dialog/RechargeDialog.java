@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.jalvebex.miroro.util.QueryParser;
-import com.jalvebex.miroro.util.Router2;
+import com.jalvebex.miroro.utils.QueryParser;
+import com.jalvebex.miroro.router.Router2;
 import com.jalvebex.miroro.lite.R;
 import com.jalvebex.miroro.view.base.BaseDialogFragment;
 
@@ -60,7 +60,7 @@ public class RechargeDialog extends BaseDialogFragment implements View.OnClickLi
             // The dialog closes before the route opens. dismissAllowingStateLoss does not throw if
             // the activity has already saved its state.
             dismissAllowingStateLoss();
-            Router2.open(activity, QueryParser.build("_fromView","58"));
+            Router2.openRecharge(activity, QueryParser.build("_fromView","58"));
 
         } else if (i == R.id.tv_cancel) {
             dismissAllowingStateLoss();

@@ -12,12 +12,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalvebex.miroro.net.AgreementUrls;
-import com.jalvebex.miroro.util.Router2;
+import com.jalvebex.miroro.router.Router2;
 import com.jalvebex.miroro.lite.R;
 import com.jalvebex.miroro.view.base.BaseDialogFragment;
 
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.widget.fresco.size.ThumbSizes;
+import tv.miroro.zues.widget.fresco.ImageSize;
 
 /**
  * 送守护弹窗
@@ -128,7 +128,7 @@ public class SendLoyalFansDialog extends BaseDialogFragment {
     public void onViewReady(View view) {
         // This relies on iconView and pointView having been assigned in createView. An empty icon
         // falls back to default_gift.
-        iconView.loadThumbnail(icon, R.drawable.default_gift, ThumbSizes.ICON, ThumbSizes.ICON);
+        iconView.loadImage(icon, R.drawable.default_gift, ImageSize.Preset.ICON, ImageSize.Preset.ICON);
         // send_loyalfans3 must hold one integer placeholder for point.
         pointView.setText(String.format(activity.getString(R.string.send_loyalfans3), point));
 

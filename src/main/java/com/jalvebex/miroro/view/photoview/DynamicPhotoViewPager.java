@@ -28,11 +28,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.jalvebex.miroro.api.AgreementUrls;
-import com.jalvebex.miroro.api.ReportCallback;
+import com.jalvebex.miroro.net.AgreementUrls;
+import com.jalvebex.miroro.http.ReportCallback;
 import com.jalvebex.miroro.lite.R;
-import com.jalvebex.miroro.lite.api.ApiClient;
-import com.jalvebex.miroro.lite.api.http.callback.DefaultHttpCallback;
+import com.jalvebex.miroro.lite.api.MiroroApi;
+import com.jalvebex.miroro.lite.http.callback.DefaultKSHttpCallback;
 import com.jalvebex.miroro.lite.bean.AttachmentsVo;
 import com.jalvebex.miroro.lite.bean.LikeResultVo;
 import com.jalvebex.miroro.lite.bean.PlayInfoVo;
@@ -69,11 +69,11 @@ import org.json.JSONObject;
 import tv.miroro.hermes.EmojiManager;
 import tv.miroro.record.player.lite.RecMediaPlayer;
 import tv.miroro.record.player.lite.RecVideoView;
-import tv.miroro.zues.event.EventDispatcher;
+import tv.miroro.zues.event.EventBus;
 import tv.miroro.zues.utils.CommonUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.fresco.FrescoUtils;
-import tv.miroro.zues.widget.richtext.RichText;
+import tv.miroro.zues.widget.span.RichText;
 
 /**
  * 动态预览图Pager
@@ -262,7 +262,7 @@ public class DynamicPhotoViewPager extends RelativeLayout implements View.OnClic
             loadPlayUrl(String.valueOf(this.timelineMain.meta.attachments.get(0).meta.videoId));
             if (!playerInited) {
                 //首次播放视频时初始化播放器
-                RecVideoView.initPlayer();
+                RecVideoView.init();
                 playerInited = true;
             }
         } else if (attachs.get(0).meta != null) {
@@ -460,7 +460,7 @@ public class DynamicPhotoViewPager extends RelativeLayout implements View.OnClic
 
     private void releaseVideo() {
         pauseVideo();
-        EventDispatcher.post(new VideoVisibilityEvent(true));
+        EventBus.post(new VideoVisibilityEvent(true));
         videoView.removeCallbacks(progressUpdater);
     }
 
@@ -493,7 +493,7 @@ public class DynamicPhotoViewPager extends RelativeLayout implements View.OnClic
     //-------------begin video----------------
     public void loadPlayUrl(String id) {
         String userId = "";
-        ApiClient.requestPlayUrl(id, 1, userId, new DefaultHttpCallback() {
+        MiroroApi.getPlayInfo(id, 1, userId, new DefaultKSHttpCallback() {
             @Override
             public void onResultWithData(String jsonStr, String dataType, String dataTag) {
                 AppLogger.debugLog("playUrl = " + jsonStr);
@@ -653,7 +653,7 @@ public class DynamicPhotoViewPager extends RelativeLayout implements View.OnClic
 
     public void pauseVideo() {
         if (videoView != null && videoView.isPlaying()) {
-            videoView.stopPlayback();
+            videoView.stop(true);
             isVideoReady = false;
         }
     }
@@ -712,7 +712,7 @@ public class DynamicPhotoViewPager extends RelativeLayout implements View.OnClic
                 targetView = viewPager;
             } else {
                 targetView = videoLayout;
-                EventDispatcher.post(new VideoVisibilityEvent(false));
+                EventBus.post(new VideoVisibilityEvent(false));
             }
             float scaleX = (float) fromRect.width() / toRect.width();
             float scaleY = (float) fromRect.height() / toRect.height();
@@ -805,7 +805,7 @@ public class DynamicPhotoViewPager extends RelativeLayout implements View.OnClic
             } else {
                 targetView = this.videoLayout;
                 releaseVideo();
-                EventDispatcher.post(new VideoVisibilityEvent(true));
+                EventBus.post(new VideoVisibilityEvent(true));
             }
 
             float scaleX = (float) fromRect.width() / toRect.width();

@@ -38,8 +38,8 @@ public class EmojiGiftView extends FrameLayout {
         // OVERLAY_COLOR rounding paints the corners with a solid color instead of clipping the
         // image.
         hierarchy.setRoundingMethod(RoundingParams.RoundingMethod.OVERLAY_COLOR);
-        hierarchy.b(getResources().getColor(R.color.kas_white));
-        hierarchy.c(2.0F);
+        hierarchy.setBorderColor(getResources().getColor(R.color.kas_white));
+        hierarchy.setBorderWidth(2.0F);
         thumbnailView.getHierarchy().setRoundingParams(hierarchy);
     }
 

@@ -11,7 +11,7 @@ import android.text.style.ImageSpan;
 import android.widget.TextView;
 
 import com.jalvebex.miroro.AppConstants;
-import com.jalvebex.miroro.network.AgreementUrls;
+import com.jalvebex.miroro.net.AgreementUrls;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

@@ -141,7 +141,7 @@ public class GiftListView extends RecyclerView {
                         vh.getView(R.id.iv_gift_label).setVisibility(INVISIBLE);
                     } else {
                         vh.setVisible(true, R.id.iv_gift_label);
-                        vh.loadImage(R.id.iv_gift_label, gift.mCornerImage, R.drawable.default_gift, ImageSize.Preset.DEFAULT, ImageSize.Preset.DEFAULT);
+                        vh.setImage(R.id.iv_gift_label, gift.mCornerImage, R.drawable.default_gift, ImageSize.Preset.DEFAULT, ImageSize.Preset.DEFAULT);
                     }
                     vh.setText(R.id.tv_gift_name, gift.mName);
                     vh.setText(R.id.tv_gift_count, gift.mDisplayDesc);

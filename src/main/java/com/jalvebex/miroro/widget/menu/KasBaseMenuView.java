@@ -17,7 +17,7 @@ public class KasBaseMenuView extends RelativeLayout implements View.OnClickListe
 
     protected Context context;
     protected View backgroundView;
-    protected View contentView;
+    public View contentView;
     protected boolean shown = false;
     protected boolean interactive = false;
 

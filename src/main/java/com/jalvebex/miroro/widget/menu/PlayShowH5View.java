@@ -20,7 +20,7 @@ import com.jalvebex.miroro.view.fragment.h5.H5Options;
 import com.jalvebex.miroro.widget.cswebview.WebViewCallback;
 import com.jalvebex.miroro.widget.cswebview.WebViewClientBuilder;
 
-import tv.miroro.zues.toolkit.animation.SimpleAnimationListener;
+import tv.miroro.zues.toolkit.listener.SimpleAnimationListener;
 import tv.miroro.zues.utils.AppUtils;
 
 /**
@@ -99,7 +99,7 @@ public class PlayShowH5View extends FrameLayout {
             }
 
             @Override
-            public void onCloseRequested(Object extra) {
+            public void onClose(Object extra) {
                 // A close request can arrive after the view has left the window; it is ignored
                 // then.
                 if (!ViewCompat.isAttachedToWindow(PlayShowH5View.this)) {

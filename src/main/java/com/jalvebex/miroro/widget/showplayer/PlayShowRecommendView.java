@@ -10,9 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jalvebex.miroro.http.AgreementUrls;
+import com.jalvebex.miroro.net.AgreementUrls;
 import com.jalvebex.miroro.http.ReportCallback;
-import com.jalvebex.miroro.http.ResponseParser;
+import com.jalvebex.miroro.parser.ResponseParser;
 import com.jalvebex.miroro.constants.ListItem;
 import com.jalvebex.miroro.constants.ParserRet;
 import com.jalvebex.miroro.constants.RoomInfo;
@@ -26,7 +26,7 @@ import tv.miroro.zues.utils.AppUtils;
 import tv.miroro.zues.utils.DisplayUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.utils.systemBar.SystemBarUtils;
-import tv.miroro.zues.widget.richtext.RichText;
+import tv.miroro.zues.widget.span.RichText;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 /**

@@ -10,6 +10,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalvebex.miroro.lite.R;
+import com.jalvebex.miroro.lite.widget.image.ImageLoader;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Score bar for the two sides of a PK, each with four viewer slots. Slot and rule clicks are
@@ -106,7 +110,7 @@ public class LivePKBarUserValue extends RelativeLayout implements View.OnClickLi
         }
     }
 
-    private void reset() {
+    void reset() {
         resetUsers();
         resetScores();
     }
@@ -123,6 +127,67 @@ public class LivePKBarUserValue extends RelativeLayout implements View.OnClickLi
 
         leftScore = 0;
         rightScore = 0;
+    }
+
+    /**
+     * Splits the bar by the two scores; neither side gets less than minWeight of it.
+     */
+    void setScores(long left, long right) {
+        leftScore = left;
+        rightScore = right;
+        leftValue.setText(String.valueOf(left));
+        rightValue.setText(String.valueOf(right));
+
+        float leftWeight = left + right > 0 ? left * 1f / (left + right) : 0.5f;
+        leftWeight = Math.max(minWeight, Math.min(1f - minWeight, leftWeight));
+        LinearLayout.LayoutParams leftParams = (LinearLayout.LayoutParams) leftView.getLayoutParams();
+        leftParams.weight = leftWeight;
+        leftView.setLayoutParams(leftParams);
+        LinearLayout.LayoutParams rightParams = (LinearLayout.LayoutParams) rightView.getLayoutParams();
+        rightParams.weight = 1f - leftWeight;
+        rightView.setLayoutParams(rightParams);
+    }
+
+    /**
+     * Fills one side's slots in rank order, the left row from its right end, and empties the
+     * others. A slot's tag is its uid.
+     */
+    void setUsers(boolean left, LinkedHashMap<Long, String> users) {
+        LinearLayout row = left ? leftUsers : rightUsers;
+        if (left) {
+            resetLeftUsers();
+        } else {
+            resetRightUsers();
+        }
+        if (users == null) {
+            return;
+        }
+        int childCount = row.getChildCount();
+        int rank = 0;
+        for (Map.Entry<Long, String> user : users.entrySet()) {
+            if (rank >= childCount) {
+                break;
+            }
+            View childView = row.getChildAt(left ? childCount - 1 - rank : rank);
+            childView.setTag(user.getKey());
+            ImageLoader.loadCroppedImage((ImageView) childView.findViewById(R.id.iv_pk_icon), user.getValue(),
+                    R.drawable.live_pk_watcher_avatar_init);
+            rank++;
+        }
+    }
+
+    /**
+     * Crowns the slot whose uid is given, on either side.
+     */
+    void showMvp(long uid) {
+        for (LinearLayout row : new LinearLayout[]{leftUsers, rightUsers}) {
+            for (int i = 0; i < row.getChildCount(); ++i) {
+                View childView = row.getChildAt(i);
+                Object tag = childView.getTag();
+                boolean mvp = tag != null && (Long) tag == uid;
+                childView.findViewById(R.id.iv_pk_mvp).setVisibility(mvp ? VISIBLE : GONE);
+            }
+        }
     }
 
     private void resetLeftUsers() {

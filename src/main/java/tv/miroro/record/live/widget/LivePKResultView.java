@@ -22,9 +22,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import tv.miroro.record.a.a.AnimationListener;
-import tv.miroro.record.a.a.AnimationScheduler;
-import tv.miroro.record.a.a.FrameAnimationTask;
+import tv.miroro.record.animation.frame.FrameAnimation;
+import tv.miroro.record.animation.frame.FrameAnimationListener;
+import tv.miroro.record.animation.frame.FrameAnimationScheduler;
 
 public class LivePKResultView extends LinearLayout {
 
@@ -65,7 +65,7 @@ public class LivePKResultView extends LinearLayout {
     };
     private ResultCallback callback;
     private Set<AnimatorSet> animatorSets = new HashSet<>();
-    private Set<FrameAnimationTask> viewTimers = new HashSet<>();
+    private Set<FrameAnimation> viewTimers = new HashSet<>();
 
     public LivePKResultView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -234,24 +234,24 @@ public class LivePKResultView extends LinearLayout {
         Animator moveAnimator = animateIconMove(icon, anchor, animated);
         if (animated) {
             int[] backgroundFrames = new int[]{};
-            FrameAnimationTask task = new FrameAnimationTask(background, backgroundFrames, 1, 240L);
-            task.setListener(new AnimationListener() {
+            FrameAnimation task = new FrameAnimation(background, backgroundFrames, 1, 240L);
+            task.setListener(new FrameAnimationListener() {
                 @Override
-                public void onStart(FrameAnimationTask task) {
+                public void onStart(FrameAnimation task) {
 
                 }
 
                 @Override
-                public void onFinish(FrameAnimationTask task) {
+                public void onFinish(FrameAnimation task) {
                     task.hideView();
                 }
 
                 @Override
-                public void onLoop(FrameAnimationTask task) {
+                public void onLoop(FrameAnimation task) {
 
                 }
             });
-            AnimationScheduler.getInstance().postDelayed(task, 840L);
+            FrameAnimationScheduler.getInstance().postDelayed(task, 840L);
             viewTimers.add(task);
         }
         return moveAnimator;
@@ -322,8 +322,8 @@ public class LivePKResultView extends LinearLayout {
     public void clearAnimation() {
         super.clearAnimation();
 
-        for (FrameAnimationTask task : viewTimers) {
-            AnimationScheduler.getInstance().cancel(task);
+        for (FrameAnimation task : viewTimers) {
+            FrameAnimationScheduler.getInstance().cancel(task);
         }
         viewTimers.clear();
         for (AnimatorSet animatorSet : animatorSets) {
@@ -463,15 +463,15 @@ public class LivePKResultView extends LinearLayout {
             background.setVisibility(INVISIBLE);
             animateBounce(icon);
             int[] backgroundFrames = new int[]{};
-            FrameAnimationTask task = new FrameAnimationTask(background, backgroundFrames, 1, 240L);
-            task.setListener(new AnimationListener() {
+            FrameAnimation task = new FrameAnimation(background, backgroundFrames, 1, 240L);
+            task.setListener(new FrameAnimationListener() {
                 @Override
-                public void onStart(FrameAnimationTask task) {
+                public void onStart(FrameAnimation task) {
 
                 }
 
                 @Override
-                public void onFinish(FrameAnimationTask task) {
+                public void onFinish(FrameAnimation task) {
                     task.hideView();
                     setVisibility(GONE);
                     if (callback != null) {
@@ -480,11 +480,11 @@ public class LivePKResultView extends LinearLayout {
                 }
 
                 @Override
-                public void onLoop(FrameAnimationTask task) {
+                public void onLoop(FrameAnimation task) {
 
                 }
             });
-            AnimationScheduler.getInstance().postDelayed(task, 840L);
+            FrameAnimationScheduler.getInstance().postDelayed(task, 840L);
             viewTimers.add(task);
         } else {
             icon.setImageResource(R.drawable.live_view_pk_result_defeat);

@@ -14,9 +14,9 @@ import android.widget.TextView;
 import com.jalvebex.miroro.lite.R;
 import com.jalvebex.miroro.lite.utils.AppLogger;
 import com.opensource.svgaplayer.SVGAImageView;
-import com.opensource.svgaplayer.b;
-import com.opensource.svgaplayer.g;
-import com.opensource.svgaplayer.m;
+import com.opensource.svgaplayer.SVGACallback;
+import com.opensource.svgaplayer.SVGAParser;
+import com.opensource.svgaplayer.SVGAVideoEntity;
 import tv.miroro.zues.utils.DisplayUtils;
 
 /**
@@ -72,7 +72,7 @@ public class LivePkStrikeView extends RelativeLayout {
     public void clearAnimation() {
         super.clearAnimation();
         if (svgaImage != null){
-            svgaImage.b();
+            svgaImage.stopAnimation();
             svgaContainer.removeAllViews();
         }
         removeCallbacks(showTextRunnable);
@@ -96,23 +96,23 @@ public class LivePkStrikeView extends RelativeLayout {
         svgaContainer.removeAllViews();
         AppLogger.debugLog("svga flAnim子控件个数" + svgaContainer.getChildCount());
         svgaImage = new SVGAImageView(getContext());
-        svgaImage.setCallback(new b() {
+        svgaImage.setCallback(new SVGACallback() {
             @Override
-            public void a(int i, double v) {
+            public void onStep(int i, double v) {
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
                 AppLogger.debugLog("svga onFinished");
             }
 
             @Override
-            public void b() {
+            public void onRepeat() {
                 AppLogger.debugLog("svga onRepeat");
             }
         });
         svgaImage.setBackgroundColor(Color.TRANSPARENT);
-        svgaImage.setFillMode(SVGAImageView.a.Backward);
+        svgaImage.setFillMode(SVGAImageView.FillMode.Backward);
         // Posted so it runs after addView below has given the view layout params. Before that,
         // getLayoutParams would be null.
         svgaImage.post(new Runnable() {
@@ -131,17 +131,17 @@ public class LivePkStrikeView extends RelativeLayout {
     private void loadSvga() {
         // On load failure this only logs, and the text and countdown still run without the
         // animation.
-        new g(getContext()).a("svga/pk_strike.svga", new g.b() {
+        new SVGAParser(getContext()).parse("svga/pk_strike.svga", new SVGAParser.ParseCompletion() {
             @Override
-            public void a(m videoItem) {
+            public void onComplete(SVGAVideoEntity videoItem) {
                 svgaImage.setVisibility(VISIBLE);
                 svgaImage.setVideoItem(videoItem);
-                svgaImage.a();
+                svgaImage.startAnimation();
                 logSvgaLayout(svgaImage);
             }
 
             @Override
-            public void a() {
+            public void onError() {
                 AppLogger.logWithArgs("svga 动画载入错误", new Object[0]);
 
             }

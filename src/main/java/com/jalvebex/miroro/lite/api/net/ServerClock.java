@@ -3,6 +3,7 @@ package com.jalvebex.miroro.lite.api.net;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.jalvebex.miroro.lite.api.MiroroApi;
 import com.jalvebex.miroro.lite.api.net.qos.QosReportParams;
 import com.jalvebex.miroro.lite.utils.AppLogger;
 
@@ -90,7 +91,7 @@ public class ServerClock {
 	private String fetchServerTime() {
 		String timestamp = String.valueOf(System.currentTimeMillis());
 		try {
-			HttpResponse resp = HttpClient.get2("api/timestamp/get.htm?", null, QosReportParams.newInstance());
+			HttpResponse resp = HttpClient.get2(ServerConfig.getLiteApiHost() + MiroroApi.timestampPath, null, QosReportParams.newInstance());
 			timestamp = resp.data;
 		} catch (Exception e) {
 			AppLogger.logThrowable("Clock", "fetch timestamp", e);

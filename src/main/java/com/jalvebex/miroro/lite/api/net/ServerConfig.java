@@ -202,6 +202,22 @@ public final class ServerConfig {
   }
 
   /**
+   * Points every host that has a getter at one base URL, e.g. "http://127.0.0.1:8080/" (saved
+   * under "serverCustomHost" for the Custom set).
+   */
+  private void setHosts(String baseUrl) {
+    apiHost = baseUrl;
+    beeHost = baseUrl;
+    webHost = baseUrl;
+    chatHost = baseUrl;
+    statHost = baseUrl;
+    payHost = baseUrl;
+    jaHost = baseUrl;
+    luckHost = baseUrl;
+    liteApiHost = baseUrl;
+  }
+
+  /**
    * Passing null makes select() use the persisted name, or "rc" when none is stored.
    */
   public static void selectDefault() {
@@ -226,6 +242,7 @@ public final class ServerConfig {
       } else if (config219.envName.equals(name)) {
         current = config219;
       } else if (customConfig.envName.equals(name)) {
+        customConfig.setHosts(KvPreferences.getDefault().getStringOr("serverCustomHost", ""));
         current = customConfig;
       } else {
         current = rcConfig;
@@ -240,9 +257,9 @@ public final class ServerConfig {
   @SuppressLint("ApplySharedPref")
   public static void saveDescription(String description) {
     if (!TextUtils.isEmpty(description)) {
-      KvPreferences.getDefault().put("serverDescription", (Object) description).commit();
+      KvPreferences.getDefault().put("serverDescription", (Object) description).commit2();
     } else {
-      KvPreferences.getDefault().remove("serverDescription").commit();
+      KvPreferences.getDefault().remove2("serverDescription").commit2();
     }
   }
 

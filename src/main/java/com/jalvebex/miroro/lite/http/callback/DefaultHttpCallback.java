@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.jalvebex.miroro.lite.api.net.HttpClient;
 import com.jalvebex.miroro.lite.api.net.HttpResponse;
 import com.jalvebex.miroro.lite.api.net.ServerClock;
-import com.jalvebex.miroro.lite.api.net.request.QosReportParams;
+import com.jalvebex.miroro.lite.api.net.qos.QosReportParams;
 import com.jalvebex.miroro.lite.utils.AppLogger;
 import com.jalvebex.miroro.lite.utils.KvPreferences;
 
@@ -104,7 +104,7 @@ public class DefaultHttpCallback implements Callback {
                     QosReportParams request = getRequest();
                     // Only JSON requests take their result code from the body. Any other request
                     // with a non-empty body counts as success (0).
-                    if (null != request && "JSON".equals(request.contentType)){
+                    if (null != request && "JSON".equals(request.respType)){
                         try {
                             JSONObject parseObject = JSON.parseObject(result.data);
                             if (null != parseObject && parseObject.containsKey("code")){
@@ -112,7 +112,7 @@ public class DefaultHttpCallback implements Callback {
                                 if (result.code==401) {
                                     // The stored token is removed here, on the network thread,
                                     // before the listener sees the 401.
-                                    KvPreferences.getDefault().remove("token").commit();
+                                    KvPreferences.getDefault().remove2("token").commit2();
                                 }
                             }
                         } catch (Exception e) {
@@ -132,7 +132,7 @@ public class DefaultHttpCallback implements Callback {
                         sc.reset();
                     }
                     //重置后重新请求一次，不通知上游
-                    HttpClient.enqueue(call, this);
+                    HttpClient.enqueue2(call, this);
                     retryAllowed = false;
                     return false;
                 }

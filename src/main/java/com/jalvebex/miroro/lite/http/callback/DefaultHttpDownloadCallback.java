@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.SystemClock;
 
 import com.jalvebex.miroro.lite.api.net.HttpResponse;
-import com.jalvebex.miroro.lite.api.net.request.QosReportParams;
+import com.jalvebex.miroro.lite.api.net.qos.QosReportParams;
 import com.jalvebex.miroro.lite.utils.IoUtils;
 
 import io.reactivex.Flowable;
@@ -124,7 +124,7 @@ public class DefaultHttpDownloadCallback extends DefaultHttpCallback {
         }finally {
             // Runs on every path, including the early returns inside the try, so the streams and
             // the response are always closed.
-            IoUtils.closeAll(is,os, response);
+            IoUtils.closeQuietly(is,os, response);
         }
     }
 

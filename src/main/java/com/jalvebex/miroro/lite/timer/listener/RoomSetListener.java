@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.jalvebex.miroro.lite.http.callback.DefaultKSHttpCallback;
 import com.jalvebex.miroro.lite.utils.AppUtils;
 import com.jalvebex.miroro.lite.utils.AppLogger;
-import com.jalvebex.miroro.lite.utils.text.NavListItemUtils;
+import com.jalvebex.miroro.lite.utils.bean.NavListItemUtils;
 
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -32,7 +32,7 @@ public abstract class RoomSetListener extends DefaultKSHttpCallback
             return;
         }
 
-        List<String> liveIds = JSON.b(result, String.class);
+        List<String> liveIds = JSON.parseArray(errorInfo, String.class);
 
         // A copy, so roomIds stays untouched, though ordering is lost. For example, roomIds
         // {1,2,3} with liveIds [1,3] gives offline {2}.

@@ -3,14 +3,14 @@ package com.jalvebex.miroro.lite.utils.upload;
 import android.support.v4.util.LongSparseArray;
 import android.util.SparseArray;
 
-import com.jalvebex.miroro.lite.api.ApiClient;
+import com.jalvebex.miroro.lite.api.MiroroApi;
 import com.jalvebex.miroro.lite.api.net.HttpResponse;
-import com.jalvebex.miroro.lite.api.http.callback.DefaultHttpCallback;
-import com.jalvebex.miroro.lite.api.http.callback.HttpCallback;
+import com.jalvebex.miroro.lite.http.callback.DefaultKSHttpCallback;
+import com.jalvebex.miroro.lite.http.callback.KSHttpCallback;
 import com.jalvebex.miroro.lite.utils.AppLogger;
 import com.jalvebex.miroro.lite.utils.AppUtils;
-import com.qiniu.android.b.a_2;
-import com.qiniu.android.b.j;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UploadManager;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -24,7 +24,7 @@ public class ProfileUploadQueue {
     /**
      * 七牛上传器
      */
-    private j uploader;
+    private UploadManager uploader;
 
     private LinkedBlockingQueue<ProfileUploadTask> pendingQueue;
 
@@ -46,15 +46,15 @@ public class ProfileUploadQueue {
      * without that option.
      */
     private ProfileUploadQueue() {
-        a_2.a builder = new a_2.a();
+        Configuration.Builder builder = new Configuration.Builder();
         try {
             if (!AppUtils.isBlank(AppUtils.getCacheDir())) {
-                builder.a(new com.qiniu.android.b.a.a(AppUtils.getCacheDir()));
+                builder.recorder(new com.qiniu.android.storage.persistent.FileRecorder(AppUtils.getCacheDir()));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        uploader = new j(builder.a());
+        uploader = new UploadManager(builder.build());
         //uploader为全局单例，无需每次调用都自己创建一个
         pendingQueue = new LinkedBlockingQueue<>();
         tokenCache = new SparseArray<>();
@@ -82,7 +82,7 @@ public class ProfileUploadQueue {
 
         boolean offered = pendingQueue.offer(task);
         if (offered) {
-            ApiClient.getTimestamp(new HttpCallback() {
+            MiroroApi.getTimestamp(new KSHttpCallback() {
                 @Override
                 public void onStart() {
 
@@ -109,7 +109,7 @@ public class ProfileUploadQueue {
     private void fetchUploadToken(String taskId, final String timestamp) {
         AppLogger.debugLog(logTag + " 更新token" + taskId + " " + timestamp);
         try {
-            ApiClient.getQiniuUpToken(taskId, timestamp, new DefaultHttpCallback() {
+            MiroroApi.getUploadToken(taskId, timestamp, new DefaultKSHttpCallback() {
                 @Override
                 public void onResultWithCode(String url, int code, String msg) {
 

@@ -4,11 +4,11 @@ import android.support.v4.util.ArrayMap;
 
 import com.jalvebex.miroro.lite.utils.AppLogger;
 import com.jalvebex.miroro.lite.utils.AppUtils;
-import com.qiniu.android.b.f;
-import com.qiniu.android.b.g;
-import com.qiniu.android.b.h;
-import com.qiniu.android.b.j;
-import com.qiniu.android.b.k;
+import com.qiniu.android.storage.UpCancellationSignal;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UpProgressHandler;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -19,8 +19,8 @@ import org.json.JSONObject;
  * 资料上传任务
  */
 
-public final class ProfileUploadTask implements f, g, h {
-    private k uploadManager;
+public final class ProfileUploadTask implements UpCompletionHandler, UpProgressHandler, UpCancellationSignal {
+    private UploadOptions uploadManager;
 
     private volatile boolean cancelled = false;
 
@@ -49,7 +49,7 @@ public final class ProfileUploadTask implements f, g, h {
         this.uploadManager = builder.uploadManager;
         // Without a supplied one, a default is built with this task passed for its callbacks.
         if (this.uploadManager == null) {
-            this.uploadManager = new k(null, null, false, this, this);
+            this.uploadManager = new UploadOptions(null, null, false, this, this);
         }
         this.clearAfterUpload = builder.clearAfterUpload;
 
@@ -63,7 +63,7 @@ public final class ProfileUploadTask implements f, g, h {
      * Resets cancelled for every run. A null uploader reports onFailure with an empty key and code
      * 1. A task with no data reports onFinished at once with both lists unchanged.
      */
-    public void upload(j uploader, String token) {
+    public void upload(UploadManager uploader, String token) {
         AppLogger.debugLog("profile 上传开始");
         cancelled = false;
 
@@ -98,7 +98,7 @@ public final class ProfileUploadTask implements f, g, h {
                     // The key is added before submission so that markDone can find it when the
                     // result for that key comes back.
                     pendingKeys.add(key);
-                    uploader.a(data, key, token, this, uploadManager);
+                    uploader.put(data, key, token, this, uploadManager);
                 } else {
                     return;
                 }
@@ -124,7 +124,7 @@ public final class ProfileUploadTask implements f, g, h {
                     pendingKeys.add(key);
                     AppLogger.debugLog("profile 上传格式" + file.getAbsolutePath());
                     AppLogger.debugLog("profile 上传格式" + key);
-                    uploader.a(file, key, token, this, uploadManager);
+                    uploader.put(file, key, token, this, uploadManager);
                 } else {
                     return;
                 }
@@ -133,12 +133,12 @@ public final class ProfileUploadTask implements f, g, h {
     }
 
     @Override
-    public boolean c() {
+    public boolean isCancelled() {
         return cancelled;
     }
 
     @Override
-    public void a(String s, double v) {
+    public void progress(String s, double v) {
         AppLogger.debugLog("profile QiNiuUploadTask", "percent = " + v);
         if (listener != null) {
             listener.onProgress(this, s, v);
@@ -146,19 +146,19 @@ public final class ProfileUploadTask implements f, g, h {
     }
 
     @Override
-    public void a(String key, com.qiniu.android.http.g info, JSONObject response) {
+    public void complete(String key, com.qiniu.android.http.ResponseInfo info, JSONObject response) {
         AppLogger.debugLog("profile QiNiuUploadTask" + "complete key = " + key + "info = " + info + ", response = " + response);
 
         // onComplete runs before markDone, so for the last key the listener gets onComplete before
         // onFinished.
-        if (info.d()) {
+        if (info.isOK()) {
 
             if (listener != null) {
                 listener.onComplete(this, key, info, response);
             }
             markDone(key);
-        } else if (!info.c()) {
-            onFailure(key, info.a, info.e);
+        } else if (!info.isCancelled()) {
+            onFailure(key, info.statusCode, info.error);
         }
     }
 
@@ -238,7 +238,7 @@ public final class ProfileUploadTask implements f, g, h {
 
         private TaskListener listener;
 
-        private k uploadManager;
+        private UploadOptions uploadManager;
 
         public Builder(int taskId) {
             this.taskId = taskId;
@@ -310,7 +310,7 @@ public final class ProfileUploadTask implements f, g, h {
          * @param info     上传结果
          * @param response response
          */
-        void onComplete(ProfileUploadTask task, String key, com.qiniu.android.http.g info, JSONObject response);
+        void onComplete(ProfileUploadTask task, String key, com.qiniu.android.http.ResponseInfo info, JSONObject response);
 
         /**
          * 上传进度回调

@@ -38,7 +38,7 @@ public class UploadProgressHandler implements  ProfileUploadTask.TaskListener {
     }
 
     @Override
-    public void onComplete(ProfileUploadTask task, String key, com.qiniu.android.http.g info, JSONObject response) {
+    public void onComplete(ProfileUploadTask task, String key, com.qiniu.android.http.ResponseInfo info, JSONObject response) {
     }
 
     @Override

@@ -20,7 +20,7 @@ public class DiagnoseActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.diagnose_activity);
-        StatusBarUtil.setTranslucent(this);
+        StatusBarUtil.setup(this);
         initView();
         // Created after initView so the fragment exists; the presenter's constructor registers
         // itself on that fragment.

@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import com.jalvebex.miroro.common.AppConfig;
 import com.jalvebex.miroro.common.DeviceUtils;
 import com.jalvebex.miroro.lite.R;
+import com.jalvebex.miroro.lite.api.net.ServerConfig;
 import com.jalvebex.miroro.lite.utils.AppUtils;
 import com.netease.LDNetDiagnoService.LDNetDiagnoListener;
 import com.netease.LDNetDiagnoService.LDNetDiagnoService;
@@ -33,7 +34,7 @@ public class DiagnosePresenterImpl implements DiagnoseContract.DiagnosePresenter
         String osName = DeviceUtils.getOsName();
         String deivceid = AppConfig.getInstance().getDeviceId();
         String isp = "";
-        String remoteurl = "lite-api.example";
+        String remoteurl = ServerConfig.getLiteApiHost();
         String gateServer = "";
         String expectMoreRoute = "";
         String singleRouteLength = "";

@@ -45,7 +45,7 @@ public class HomeActivity extends BaseActivity
         boolean handled = false;
         if (homeFragment != null)
         {
-            handled = homeFragment.isDetailVisible(ev);
+            handled = homeFragment.dispatchTouchEvent(ev);
         }
         // When the fragment reports the touch as handled, the activity never dispatches it.
         if (handled)

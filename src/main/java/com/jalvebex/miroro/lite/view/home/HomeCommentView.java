@@ -28,7 +28,7 @@ import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
 
 import com.jalvebex.miroro.lite.R;
 import com.jalvebex.miroro.lite.api.MiroroApi;
-import com.jalvebex.miroro.lite.api.http.callback.DefaultHttpCallback;
+import com.jalvebex.miroro.lite.http.callback.DefaultKSHttpCallback;
 import com.jalvebex.miroro.lite.base.ActivityTracker;
 import com.jalvebex.miroro.lite.base.BaseFragment;
 import com.jalvebex.miroro.lite.bean.TimelineCommentVo;
@@ -53,7 +53,7 @@ import tv.miroro.hermes.model.EmojiOptions;
 import tv.miroro.hermes.view.CSEmojiLayout;
 import tv.miroro.hermes.view.CSEmojiTextView;
 import tv.miroro.zues.event.EventBus;
-import tv.miroro.zues.utils.text.SimpleTextWatcher;
+import tv.miroro.zues.toolkit.listener.SimpleTextWatcher;
 import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
 
 /**
@@ -90,7 +90,7 @@ public class HomeCommentView extends LinearLayout
      */
     private long currentUid = -1;
 
-    private cn.dreamtobe.kpswitch.b.c.b keyboardListener;
+    private cn.dreamtobe.kpswitch.util.KeyboardUtil.OnKeyboardShowingListener keyboardListener;
 
     /**
      * Set for the length of a show or hide animation so that a second call is dropped rather than
@@ -143,11 +143,11 @@ public class HomeCommentView extends LinearLayout
 
         panelLayout.setIgnoreRecommendHeight(true);
 
-        cn.dreamtobe.kpswitch.b.a.a(panelLayout, emojiIcon, commentInput, new cn.dreamtobe
-                .kpswitch.b.a.a_2()
+        cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.attach(panelLayout, emojiIcon, commentInput, new cn.dreamtobe
+                .kpswitch.util.KPSwitchConflictUtil.SwitchClickListener()
         {
             @Override
-            public void a(boolean switchToPanel)
+            public void onClickSwitch(boolean switchToPanel)
             {
                 // The callback can still fire after the view is gone; it returns early when
                 // emojiIcon is null.
@@ -157,32 +157,32 @@ public class HomeCommentView extends LinearLayout
                 }
                 if (switchToPanel)
                 {
-                    panelLayout.c();
+                    panelLayout.handleShow();
                     setKeyboardLayout(true);
 
                     emojiIcon.setImageResource(R.drawable.home_comment_keyboard);
                 } else
                 {
-                    panelLayout.d();
+                    panelLayout.handleHide();
                     emojiIcon.setImageResource(R.drawable.home_comment_emoji);
                 }
             }
         });
 
-        keyboardListener = new cn.dreamtobe.kpswitch.b.c.b()
+        keyboardListener = new cn.dreamtobe.kpswitch.util.KeyboardUtil.OnKeyboardShowingListener()
         {
             @Override
-            public void a(boolean shown)
+            public void onKeyboardShowing(boolean shown)
             {
                 // isInputActive and the touch handling read this flag. The sheet returns to the
-                // compact bar only when the keyboard closes and panelLayout.b() is false.
+                // compact bar only when the keyboard closes and panelLayout.isVisible() is false.
                 keyboardVisible = shown;
                 if (shown)
                 {
                     emojiIcon.setImageResource(R.drawable.home_comment_emoji);
                     setKeyboardLayout(true);
-                    panelLayout.d();
-                } else if (!panelLayout.b())
+                    panelLayout.handleHide();
+                } else if (!panelLayout.isVisible())
                 {
                     EventBus.post(new ButtonUIEvent(7, null));
                     setKeyboardLayout(false);
@@ -212,7 +212,7 @@ public class HomeCommentView extends LinearLayout
                     case R.id.btn_delete:
                         SweetAlertDialog dialog = new SweetAlertDialog(getContext())
                                 .setCancelClickListener(new SweetAlertDialog
-                                        .OnSweetClickListener()
+                                        .SweetAlertOnClickListener()
                                 {
                                     @Override
                                     public void onClick(SweetAlertDialog dialog)
@@ -221,7 +221,7 @@ public class HomeCommentView extends LinearLayout
                                     }
                                 })
                                 .setConfirmClickListener(new SweetAlertDialog
-                                        .OnSweetClickListener()
+                                        .SweetAlertOnClickListener()
                                 {
                                     @Override
                                     public void onClick(SweetAlertDialog dialog)
@@ -252,7 +252,7 @@ public class HomeCommentView extends LinearLayout
             {
                 // The dialog closes at once, but the row is removed only after the server confirms
                 // the delete.
-                dialog.closeDialog();
+                dialog.dismissWithAnimation();
                 deleteComment(comment);
             }
         })
@@ -295,7 +295,7 @@ public class HomeCommentView extends LinearLayout
         };
         commentList.setLayoutManager(new LinearLayoutManager(getContext()));
         commentList.setLmAdapter(adapter);
-        commentList.reset();
+        commentList.setupLoadMore();
         commentList.setLoadMoreHandler(new LoadMoreListener()
         {
             @Override
@@ -304,7 +304,7 @@ public class HomeCommentView extends LinearLayout
                 loadComments(false);
             }
         });
-        commentList.setPullState(false, true);
+        commentList.loadMoreFinish(false, true);
 
         commentInput.addTextChangedListener(new SimpleTextWatcher()
         {
@@ -383,10 +383,10 @@ public class HomeCommentView extends LinearLayout
         emojiOptions.enabled = true;
         emojiOptions.type = "0";
         emojiLayout.setupEmoji(fragment.getChildFragmentManager(), emojiOptions, new
-                CSEmojiLayout.EmojiActionListener()
+                tv.miroro.hermes.EmojiClickListener()
         {
             @Override
-            public void onSend(EmojiItem emoji)
+            public void onClick(EmojiItem emoji)
             {
                 insertEmoji(emoji);
             }
@@ -463,7 +463,7 @@ public class HomeCommentView extends LinearLayout
         hideKeyboard();
         if (ActivityTracker.getInstance().getCurrentActivity() != null)
         {
-            cn.dreamtobe.kpswitch.b.c.a(ActivityTracker.getInstance()
+            cn.dreamtobe.kpswitch.util.KeyboardUtil.detach(ActivityTracker.getInstance()
                     .getCurrentActivity(), globalLayoutListener);
         }
     }
@@ -503,7 +503,7 @@ public class HomeCommentView extends LinearLayout
         AppUtils.hideKeyboard(commentInput);
         if (ActivityTracker.getInstance().getCurrentActivity() != null)
         {
-            globalLayoutListener = cn.dreamtobe.kpswitch.b.c.a(ActivityTracker.getInstance()
+            globalLayoutListener = cn.dreamtobe.kpswitch.util.KeyboardUtil.attach(ActivityTracker.getInstance()
                     .getCurrentActivity(), panelLayout, keyboardListener);
         }
         sendButton.setSelected(true);
@@ -515,7 +515,7 @@ public class HomeCommentView extends LinearLayout
     public void hideKeyboard()
     {
         AppUtils.hideKeyboard(commentInput);
-        panelLayout.d();
+        panelLayout.handleHide();
         setKeyboardLayout(false);
     }
 
@@ -527,11 +527,11 @@ public class HomeCommentView extends LinearLayout
         if (ev.getAction() == MotionEvent.ACTION_DOWN)
         {
             // A tap on the bar while input is open only closes the input.
-            if ((keyboardVisible || panelLayout.b()) && BaseFragment.isTouchInside(commentBar, ev))
+            if ((keyboardVisible || panelLayout.isVisible()) && BaseFragment.isTouchInside(commentBar, ev))
             {
                 hideKeyboard();
                 return true;
-            } else if (BaseFragment.isTouchInside(contentLayout, ev))
+            } else if (!BaseFragment.isTouchInside(contentLayout, ev))
             {
                 hide();
                 return true;
@@ -545,7 +545,7 @@ public class HomeCommentView extends LinearLayout
         if (visible && panelLayout != null)
         {
             // The panel height and the bar's bottom margin take the same value.
-            final int softKeyboardHeight = cn.dreamtobe.kpswitch.b.c.a(getContext());
+            final int softKeyboardHeight = cn.dreamtobe.kpswitch.util.KeyboardUtil.getKeyboardHeight(getContext());
             ViewGroup.LayoutParams params = panelLayout.getLayoutParams();
             params.height = softKeyboardHeight;
             panelLayout.setLayoutParams(params);
@@ -605,8 +605,8 @@ public class HomeCommentView extends LinearLayout
         }
         loading = true;
         // Needs timelineVo bound by bindTimeline.
-        MiroroApi.getTimelineComments(timelineVo.getTimelineId(), nextCursor, new
-                TimelineResultCallback(timelineVo.getTimelineId())
+        MiroroApi.getCommentFlow(timelineVo.getTimelineId(), nextCursor, new
+                TimelineDetailHttpCallback(timelineVo.getTimelineId())
         {
             @Override
             public void onResultWithData(String netToken, String data, String checksum)
@@ -669,12 +669,12 @@ public class HomeCommentView extends LinearLayout
         }
         // The second flag stays true while fewer than total comments are held, e.g. 20 of 45. The
         // first is true only when total is zero or less.
-        commentList.setPullState(total <= 0, comments.size() < total);
+        commentList.loadMoreFinish(total <= 0, comments.size() < total);
     }
 
     private void deleteComment(final TimelineCommentVo comment)
     {
-        MiroroApi.deleteComment(comment.id, new DefaultHttpCallback()
+        MiroroApi.deleteComment(comment.id, new DefaultKSHttpCallback()
         {
             @Override
             public void onResultWithData(String netToken, String data, String checksum)
@@ -717,7 +717,7 @@ public class HomeCommentView extends LinearLayout
             // with the text. A null tag sends no reply target.
             commentInput.setTag(comment.id);
         }
-        cn.dreamtobe.kpswitch.b.c.a(commentInput);
+        cn.dreamtobe.kpswitch.util.KeyboardUtil.showKeyboard(commentInput);
     }
 
     private void clearReplyHint()
@@ -732,11 +732,16 @@ public class HomeCommentView extends LinearLayout
 
     private void sendComment()
     {
+        // Blank text sends nothing and leaves Send as it is.
+        if (AppUtils.isBlank(commentInput.getText().toString()))
+        {
+            return;
+        }
         // Send stays unclickable until a response arrives, which stops duplicate posts. Both
         // callbacks restore it.
         sendButton.setClickable(false);
-        MiroroApi.postComment(timelineVo.getTimelineId(), commentInput.getTag(), commentInput
-                .getText().toString(), new DefaultHttpCallback()
+        MiroroApi.addComment(timelineVo.getTimelineId(), commentInput.getTag(), commentInput
+                .getText().toString(), new DefaultKSHttpCallback()
         {
             @Override
             public void onResultWithData(String netToken, String data, String checksum)

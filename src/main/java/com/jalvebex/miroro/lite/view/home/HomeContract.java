@@ -13,7 +13,7 @@ import java.util.List;
  * timeline pages, and the presenter handles refreshing.
  */
 public interface HomeContract {
-    interface View2 extends BaseView<HomeContract.Presenter> {
+    interface View extends BaseView<HomeContract.Presenter> {
         void showSpaceDetail(SpaceDetailVo spaceDetail);
 
         void showUser(UserVo user);

@@ -21,9 +21,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalvebex.miroro.lite.R;
-import com.jalvebex.miroro.lite.api.HttpApi;
+import com.jalvebex.miroro.lite.api.MiroroApi;
 import com.jalvebex.miroro.lite.api.cache.PlayUrlCache;
-import com.jalvebex.miroro.lite.api.http.callback.DefaultHttpCallback;
+import com.jalvebex.miroro.lite.http.callback.DefaultKSHttpCallback;
 import com.jalvebex.miroro.lite.base.BaseFragment;
 import com.jalvebex.miroro.lite.bean.SpaceAvatarListVo;
 import com.jalvebex.miroro.lite.bean.SpaceDetailVo;
@@ -48,7 +48,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import tv.miroro.record.common.widget.textview.DrawableResizeTextView;
-import tv.miroro.zues.event.EventDispatcher;
+import tv.miroro.zues.event.EventBus;
 import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
 
 /**
@@ -96,7 +96,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        StatusBarUtil.applyStyle(getActivity());
+        StatusBarUtil.setup(getActivity());
         loadCachedTimeline();
     }
 
@@ -192,10 +192,10 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
         header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx
                 (100.0F)));
         contentList.addHeaderView(header);
-        contentList.setup();
+        contentList.setupLoadMore();
         // Starts in the not-empty, has-more state, the same (isEmpty, hasMore) pair that
         // showTimeline sets later.
-        contentList.setLoadMoreState(false, true);
+        contentList.loadMoreFinish(false, true);
 
         backButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
@@ -282,6 +282,8 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
         timelineItems.add(HomeTimelineBinder.timeline);
         adapter.notifyDataSetChanged();
         appBar.setExpanded(true, false);
+        // The last profile's detail is dropped until this user's arrives.
+        HomeTimelineBinder.setSpaceDetail(null);
         HomeTimelineBinder.setCreator(user);
     }
 
@@ -347,7 +349,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
         boolean hasMore = size - 1 < totalCount;
         // Empty is judged from the server total, not from the local list.
         boolean isEmpty = totalCount <= 0;
-        contentList.setLoadMoreState(isEmpty, hasMore);
+        contentList.loadMoreFinish(isEmpty, hasMore);
     }
 
     @Override
@@ -376,19 +378,19 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
                 // confirmation first, while subscribing happens straight away.
                 if (subscribeLayout.isSelected()) {
                     new SweetAlertDialog(getContext())
-                            .setCancelListener(Dialog::dismiss)
-                            .setConfirmListener(sweetAlertDialog -> unsubscribeUser(user, sweetAlertDialog))
+                            .setCancelClickListener(Dialog::dismiss)
+                            .setConfirmClickListener(sweetAlertDialog -> unsubscribeUser(user, sweetAlertDialog))
                             .setCancelText(getString(R.string.alert_dialog_cancel))
                             .setConfirmText(getString(R.string.alert_dialog_ok))
-                            .setContent(getString(R.string.manage_follow_confirm, user.nickname))
+                            .setContentText(getString(R.string.manage_follow_confirm, user.nickname))
                             .show();
                 } else {
-                    HttpApi.subscribe(null, user.uid, new DefaultHttpCallback() {
+                    MiroroApi.subscribe(null, user.uid, new DefaultKSHttpCallback() {
                         @Override
                         public void onResultWithData(String s, String s1, String s2) {
                             // The event lets other screens update. On failure the server message
                             // is shown instead.
-                            EventDispatcher.post(new SubscribeEvent(true));
+                            EventBus.post(new SubscribeEvent(true));
                             setSubscribed(true);
                         }
 
@@ -407,11 +409,11 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
      * confirms.
      */
     private void unsubscribeUser(UserVo user, SweetAlertDialog dialog) {
-        dialog.close();
-        HttpApi.unsubscribe(null, user.uid, new DefaultHttpCallback() {
+        dialog.dismissWithAnimation();
+        MiroroApi.unsubscribe(null, user.uid, new DefaultKSHttpCallback() {
             @Override
             public void onResultWithData(String s, String s1, String s2) {
-                EventDispatcher.post(new SubscribeEvent(false));
+                EventBus.post(new SubscribeEvent(false));
                 setSubscribed(false);
             }
 

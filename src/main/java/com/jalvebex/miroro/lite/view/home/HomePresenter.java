@@ -3,10 +3,10 @@ package com.jalvebex.miroro.lite.view.home;
 import android.support.annotation.NonNull;
 
 import com.alibaba.fastjson.JSON;
-import com.jalvebex.miroro.lite.api.HttpApi;
+import com.jalvebex.miroro.lite.api.MiroroApi;
 import com.jalvebex.miroro.lite.api.cache.PlayUrlCache;
 import com.jalvebex.miroro.lite.api.cache.UserProfileCache;
-import com.jalvebex.miroro.lite.api.http.callback.DefaultHttpCallback;
+import com.jalvebex.miroro.lite.http.callback.DefaultKSHttpCallback;
 import com.jalvebex.miroro.lite.bean.SpaceDetailVo;
 import com.jalvebex.miroro.lite.bean.TimelineVo;
 import com.jalvebex.miroro.lite.bean.UserCardFullVo;
@@ -69,7 +69,7 @@ public class HomePresenter implements HomeContract.Presenter{
             if (view != null) {
                 view.showUser(user);
             }
-            HttpApi.getSpaceDetail(roomId, uid, new DefaultHttpCallback() {
+            MiroroApi.getRoomSpace(roomId, uid, new DefaultKSHttpCallback() {
                 @Override
                 public void onResultWithData(String s, String s1, String s2) {
                     SpaceDetailVo vo = JSON.parseObject(s2, SpaceDetailVo.class);
@@ -84,7 +84,7 @@ public class HomePresenter implements HomeContract.Presenter{
                 }
             });
         }
-        HttpApi.getTimeline(uid, breakpoint, new TimelineHttpCallback(uid) {
+        MiroroApi.getTimeline(uid, breakpoint, new TimelineHttpCallback(uid) {
             @Override
             public void onResultWithCode(String s, int i, String s1) {
                 // A failed request clears the flag, so load-more can try again.

@@ -43,9 +43,9 @@ import java.util.Map;
 
 import tv.miroro.hermes.EmojiManager;
 import tv.miroro.zues.utils.StringUtils;
-import tv.miroro.zues.widget.spannable.RichText;
+import tv.miroro.zues.widget.span.RichText;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.widget.fresco.size.ThumbnailSize;
+import tv.miroro.zues.widget.fresco.ImageSize;
 
 /**
  * 动态条目绑定类
@@ -326,7 +326,7 @@ public class HomeTimelineBinder {
                 if (item.hasUp) {
                     return;
                 }
-                MiroroApi.like(item.main.id, new DefaultKSHttpCallback() {
+                MiroroApi.likeTimeline(item.main.id, new DefaultKSHttpCallback() {
                     @Override
                     public void onResultWithCode(String json, int code, String msg) {
                     }
@@ -507,7 +507,7 @@ public class HomeTimelineBinder {
                     imageView.setAnim(true);
                     imageView.loadImage(medalVO.url,
                             R.drawable.default_medal_icon,
-                            ThumbnailSize.DEFAULT, ThumbnailSize.DEFAULT, 1);
+                            ImageSize.Preset.DEFAULT, ImageSize.Preset.DEFAULT, 1);
                     flexboxLayout.addView(imageView);
                 }
             } else {
@@ -571,6 +571,7 @@ public class HomeTimelineBinder {
             // A hidden field or any positive count keeps the row populated. Only both counts at
             // zero with neither hidden hides it.
             if (hideGift || hideBang || giftPointCount > 0 || bangCount > 0) {
+                holder.setVisible(true, R.id.ll_money);
                 holder.setText2(R.id.tv_bang, AppUtils.getContext().getString(R.string.home_money_bang, AppUtils.formatCount(bangCount)));
                 holder.setText2(R.id.tv_coin, AppUtils.getContext().getString(R.string.home_money_coin, AppUtils.formatCount(giftPointCount)));
             } else {
@@ -623,7 +624,7 @@ public class HomeTimelineBinder {
                 appendLevelIcon(richText, user.gloriouslyUidMedal);
             }
             appendLevelIcon(richText, user.levelMedal);
-            richText.a(span -> {
+            richText.setDraweeSpanChangedListener(span -> {
                 relayoutLevel(tv_level, span);
             });
             tv_level.setDraweeSpanStringBuilder(richText);
@@ -633,14 +634,14 @@ public class HomeTimelineBinder {
     }
 
     private static void openMedalIntro(DanmuMedalListVo medalVO, View view) {
-        Router2.open(ActivityTracker.getInstance().getTopActivity(), medalVO.introductionUrl, null);
+        Router2.openWeb(ActivityTracker.getInstance().getTopActivity(), medalVO.introductionUrl, null);
     }
 
     /**
      * Measures with zero specs (unspecified) and requests layout, so the view's size follows its
      * current spans.
      */
-    private static void relayoutLevel(SimpleDraweeSpanTextView tv_level, com.facebook.drawee.span.b content) {
+    private static void relayoutLevel(SimpleDraweeSpanTextView tv_level, com.facebook.drawee.span.DraweeSpanStringBuilder content) {
         if (tv_level != null) {
             tv_level.measure(0, 0);
             tv_level.requestLayout();
@@ -659,12 +660,12 @@ public class HomeTimelineBinder {
 
         richText.append("1");
 
-        com.facebook.drawee.view.b dhw = com.facebook.drawee.view.b.a(new com.facebook.drawee.e.b(AppUtils.getContext().getResources()).b(DraweeDefaults.hierarchyOption()).s(), AppUtils.getContext());
-        dhw.a(com.facebook.drawee.backends.pipeline.c.a().a(url).b(true).i());
+        com.facebook.drawee.view.DraweeHolder dhw = com.facebook.drawee.view.DraweeHolder.create(new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(AppUtils.getContext().getResources()).setPlaceholderImage(DraweeDefaults.hierarchyOption()).build(), AppUtils.getContext());
+        dhw.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(url).setAutoPlayAnimations(true).build());
 
         int dimensionPixelSize = AppUtils.getContext().getResources().getDimensionPixelSize(R.dimen.user_level_icon_height);
         //用图片替换占位字符 "1"
-        richText.a(dhw, length, length, dimensionPixelSize, dimensionPixelSize, true, 2);
+        richText.setImageSpan(dhw, length, length, dimensionPixelSize, dimensionPixelSize, true, 2);
 
         // The space separates consecutive icons.
         richText.append(" ");

@@ -3,7 +3,7 @@ package com.jalvebex.miroro.lite.view.home;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.jalvebex.miroro.lite.api.http.callback.DefaultHttpCallback;
+import com.jalvebex.miroro.lite.http.callback.DefaultKSHttpCallback;
 import com.jalvebex.miroro.lite.bean.TimelineVo;
 import com.jalvebex.miroro.lite.utils.AppLogger;
 import com.jalvebex.miroro.lite.utils.AppUtils;
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Parses a single timeline's detail response and hands back its first item.
  */
-public abstract class TimelineDetailHttpCallback extends DefaultHttpCallback {
+public abstract class TimelineDetailHttpCallback extends DefaultKSHttpCallback {
     private long timelineId;
     public TimelineDetailHttpCallback(long timelineId) {
         this.timelineId = timelineId;

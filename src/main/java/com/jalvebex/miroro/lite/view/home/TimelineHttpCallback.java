@@ -3,7 +3,7 @@ package com.jalvebex.miroro.lite.view.home;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.jalvebex.miroro.lite.api.http.callback.DefaultHttpCallback;
+import com.jalvebex.miroro.lite.http.callback.DefaultKSHttpCallback;
 import com.jalvebex.miroro.lite.bean.TimelineVo;
 import com.jalvebex.miroro.lite.utils.AppLogger;
 
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Parses a timeline page response and reports it with the id given at construction.
  */
-public abstract class TimelineHttpCallback extends DefaultHttpCallback {
+public abstract class TimelineHttpCallback extends DefaultKSHttpCallback {
     private long timelineId;
     public TimelineHttpCallback(long timelineId) {
         this.timelineId = timelineId;

@@ -1,6 +1,8 @@
 package com.jalvebex.miroro.lite.view.main;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -13,14 +15,17 @@ import com.jalvebex.miroro.lite.location.LocationManager;
 import com.jalvebex.miroro.lite.utils.AppUtils;
 import com.jalvebex.miroro.lite.view.home.HomeFragment;
 import com.jalvebex.miroro.lite.view.home.HomePresenter;
+import com.jalvebex.miroro.lite.view.main.broadcast.NetConnectReceiver;
 import com.jalvebex.miroro.lite.view.main.broadcast.UpdateReceiver;
 import com.jalvebex.miroro.lite.view.main.widget.MainPagerAdapter;
 import com.jalvebex.miroro.lite.view.main.widget.MainPageViewPager;
 import com.jalvebex.miroro.lite.view.main.widget.TouchInterceptor;
+import com.jalvebex.miroro.lite.view.mine.TabSwitcher;
 import com.jalvebex.miroro.lite.view.splash.SplashActivity;
 import com.jalvebex.miroro.player.ui.bet.BetResultPoller;
 import com.jalvebex.miroro.player.ui.h5.model.H5Event;
 
+import tv.miroro.hades.ScreenCaptureHelper;
 import tv.miroro.zues.event.EventBus;
 
 public class MainActivity extends BaseActivity{
@@ -64,11 +69,11 @@ public class MainActivity extends BaseActivity{
                     if (presenter.isInterceptingTouch()) {
                         return true;
                     }
-                    if (presenter.handlePagerTouch(event)) {
+                    if (presenter.isScrollingHorizontally(event)) {
                         return true;
                     }
                 } else if (homeController != null && index == MainPagerAdapter.MESSAGE_TAB_INDEX) {
-                    if (homeController.handlePagerTouch(event)) {
+                    if (homeController.isDetailVisible(event)) {
                         return true;
                     }
                 }
@@ -85,10 +90,50 @@ public class MainActivity extends BaseActivity{
         // pager
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), presenter, homeController);
         pagerView.setAdapter(pagerAdapter);
+        TabSwitcher.getInstance().setPager(pagerView);
         onViewsReady();
         if(shouldCheckUpdate()) {
             UpdateReceiver.checkUpdate();
         }
+        NetConnectReceiver.register(this);
+        openRoomLink(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openRoomLink(intent);
+    }
+
+    /**
+     * A room link (chushoulite://room?roomId=, from a tapped push or a room item) queues that room
+     * for the main list, which inserts and plays it.
+     */
+    private void openRoomLink(Intent intent) {
+        Uri uri = intent == null ? null : intent.getData();
+        if (uri == null || !"room".equals(uri.getHost()) || uri.getQueryParameter("roomId") == null) {
+            return;
+        }
+        NavListItemVo item = new NavListItemVo();
+        item.targetKey = uri.getQueryParameter("roomId");
+        setPendingNavItem(item);
+    }
+
+    /**
+     * The screen-capture permission asked for by the share card comes back here.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            ScreenCaptureHelper.getInstance(this).onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        NetConnectReceiver.unregister(this);
     }
 
     /**
@@ -99,13 +144,13 @@ public class MainActivity extends BaseActivity{
     public boolean dispatchTouchEvent(MotionEvent ev) {
         boolean result=false;
         if (this.homeController != null) {
-            result = homeController.handleTouchEvent(ev);
+            result = homeController.dispatchTouchEvent(ev);
         }
         if (result) {
             return true;
         }
         if (this.presenter != null) {
-            result = presenter.handleTouchEvent(ev);
+            result = presenter.dispatchTouchEvent(ev);
         }
         if (result) {
             return true;
@@ -134,7 +179,7 @@ public class MainActivity extends BaseActivity{
             return;
         }
         if (this.presenter != null) {
-            this.presenter.handleH5Event(event);
+            this.presenter.dispatchH5Event(event);
         }
     }
 
@@ -162,7 +207,7 @@ public class MainActivity extends BaseActivity{
             return true;
         }
         if (this.presenter != null) {
-            result = this.presenter.handleKeyDown(keyCode, event);
+            result = this.presenter.onKeyDown(keyCode, event);
         }
         if (result) {
             return true;

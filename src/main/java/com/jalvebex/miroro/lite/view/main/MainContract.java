@@ -18,7 +18,7 @@ interface MainContract {
     /**
      * View side of the main screen; the BaseView type argument binds it to the Presenter below.
      */
-    interface View2 extends com.jalvebex.miroro.lite.base.lifecycle.BaseView<Presenter> {
+    interface View2 extends com.jalvebex.miroro.lite.base.mvp.BaseView<Presenter> {
         void showAds(List<AdItemVo> ads);
         void showNavList(boolean isBG, List<NavListItemVo> items);
         boolean isRefreshing();

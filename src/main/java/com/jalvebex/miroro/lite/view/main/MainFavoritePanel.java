@@ -151,7 +151,7 @@ class MainFavoritePanel extends MainSubView {
                     int maxPosition = layoutManager.findLastVisibleItemPosition();
                     if (favoriteAdapter.getItemCount() == maxPosition + 1) {
                         loadingMore = true;
-                        listener.requestLoadMore(false);
+                        listener.onLoadingChanged(false);
                     }
                 }
             }
@@ -184,7 +184,7 @@ class MainFavoritePanel extends MainSubView {
         if (!AppUtils.isLoggedIn() || listener == null) {
             return;
         }
-        listener.requestLoadMore(true);
+        listener.onLoadingChanged(true);
     }
 
     private boolean isExpanded() {

@@ -36,11 +36,11 @@ import com.jalvebex.miroro.lite.bean.RoomExpandFullVo;
 import com.jalvebex.miroro.lite.bean.RoomFullVo;
 import com.jalvebex.miroro.lite.bean.UserCardFullVo;
 import com.jalvebex.miroro.lite.support.AppBootstrap;
-import com.jalvebex.miroro.lite.event.MineEvent;
-import com.jalvebex.miroro.lite.event.PlayEvent;
-import com.jalvebex.miroro.lite.event.PushEvent;
+import com.jalvebex.miroro.lite.event.AccountEvent;
+import com.jalvebex.miroro.lite.event.PlayUrlChangeEvent;
+import com.jalvebex.miroro.lite.event.NavListEvent;
 import com.jalvebex.miroro.lite.event.SubscribeEvent;
-import com.jalvebex.miroro.lite.event.VideoControlEvent;
+import com.jalvebex.miroro.lite.event.VideoVisibilityEvent;
 import com.jalvebex.miroro.lite.manager.PlaybackManager;
 import com.jalvebex.miroro.lite.manager.SessionManager;
 import com.jalvebex.miroro.lite.manager.TaskManager;
@@ -48,11 +48,11 @@ import com.jalvebex.miroro.lite.utils.AppLogger;
 import com.jalvebex.miroro.lite.utils.AppUtils;
 import com.jalvebex.miroro.lite.utils.animation.ViewAnimationHelper;
 import com.jalvebex.miroro.lite.utils.systemBar.StatusBarUtil;
-import com.jalvebex.miroro.lite.view.mine.MineCallback;
+import com.jalvebex.miroro.lite.view.mine.LogoutCallback;
 import com.jalvebex.miroro.lite.view.mine.TabSwitcher;
 import com.jalvebex.miroro.lite.view.search.SearchActivity;
 import com.jalvebex.miroro.lite.widget.toast.ToastUtil;
-import com.jalvebex.miroro.player.ui.h5.event.H5Event;
+import com.jalvebex.miroro.player.ui.h5.model.H5Event;
 
 import java.util.List;
 import java.util.Random;
@@ -85,7 +85,7 @@ public class MainFragment extends BaseFragment<MainContract.Presenter> implement
     @Override
     public void onViewCreated(@NonNull View contentView, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(contentView, savedInstanceState);
-        StatusBarUtil.apply(getActivity());
+        StatusBarUtil.setup(getActivity());
     }
 
     @Override
@@ -159,7 +159,7 @@ public class MainFragment extends BaseFragment<MainContract.Presenter> implement
 
         titleLayout = view.findViewById(R.id.ll_title);
         // The title starts hidden when the live panel is not showing.
-        if (livePanel != null && !livePanel.isShowing()) {
+        if (livePanel != null && !livePanel.isParentInvalid()) {
             titleLayout.setVisibility(View.GONE);
         } else {
             titleLayout.setVisibility(View.VISIBLE);
@@ -201,7 +201,7 @@ public class MainFragment extends BaseFragment<MainContract.Presenter> implement
     }
 
     @Override
-    public void showError(int code, String msg) {
+    public void showMessage(int code, String msg) {
         // A 403 with an empty message shows the blacklist text; any other error shows the message
         // as given.
         ToastUtil.showText(code == 403 && AppUtils.isEmpty(msg) ? getString(R.string.str_blacklist) : msg);
@@ -214,7 +214,7 @@ public class MainFragment extends BaseFragment<MainContract.Presenter> implement
 
     @Override
     public void showDanmu(DanmuFullVo vo) {
-        livePanel.showDanmu(vo);
+        livePanel.onDanmuFull(vo);
     }
 
     @Override
@@ -254,7 +254,7 @@ public class MainFragment extends BaseFragment<MainContract.Presenter> implement
         }
 
         if (livePanel != null) {
-            livePanel.showRoomInfo(tag, room);
+            livePanel.onRoomInfo(tag, room);
         }
 
         if (presenter != null) {
@@ -270,7 +270,7 @@ public class MainFragment extends BaseFragment<MainContract.Presenter> implement
             roomTracker.updateExpandFull(full);
         }
         if (livePanel != null) {
-            livePanel.showRoomExpand(id, full);
+            livePanel.onRoomExpandInfo(id, full);
         }
         if (roomTracker != null) {
             roomTracker.updateInteractions(full);
@@ -281,7 +281,7 @@ public class MainFragment extends BaseFragment<MainContract.Presenter> implement
     public boolean isEmpty() {
         // Without a live panel, the fragment counts as empty.
         if (livePanel != null) {
-            return livePanel.isShowing();
+            return livePanel.isParentInvalid();
         }
         return true;
     }
@@ -294,9 +294,9 @@ public class MainFragment extends BaseFragment<MainContract.Presenter> implement
         SessionManager.getInstance().release();
         PlaybackManager.getInstance().release();
         TaskManager.getInstance().release();
-        navPanel.release();
-        userPanel.release();
-        livePanel.release();
+        navPanel.clear2();
+        userPanel.clear2();
+        livePanel.clear2();
         AppBootstrap.release();
         AppUtils.release();
         roomTracker.detachView();
@@ -306,33 +306,33 @@ public class MainFragment extends BaseFragment<MainContract.Presenter> implement
     @Override
     public void onResume() {
         super.onResume();
-        navPanel.onResume();
-        userPanel.onResume();
+        navPanel.onShow();
+        userPanel.onShow();
         livePanel.onShow();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        navPanel.onPause();
-        userPanel.onPause();
+        navPanel.onHidden();
+        userPanel.onHidden();
         livePanel.onHidden();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        navPanel.onStart();
-        userPanel.onStart();
-        livePanel.onStart();
+        navPanel.onDetach();
+        userPanel.onDetach();
+        livePanel.onDetach();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        navPanel.onStop();
-        userPanel.onStop();
-        livePanel.onStop();
+        navPanel.onHide();
+        userPanel.onHide();
+        livePanel.onHide();
     }
 
 
@@ -344,7 +344,7 @@ public class MainFragment extends BaseFragment<MainContract.Presenter> implement
     @Override
     public void showDanmuItems(DanmuItemsVo items) {
         if (livePanel != null) {
-            livePanel.showDanmuItems(items);
+            livePanel.onPrivilegesUpdate(items);
         }
     }
 
@@ -358,7 +358,7 @@ public class MainFragment extends BaseFragment<MainContract.Presenter> implement
     @Override
     public void showUserCard(UserCardFullVo user) {
         if (livePanel != null) {
-            livePanel.showUserCard(user);
+            livePanel.updateUserCard(user);
         }
     }
 
@@ -371,7 +371,7 @@ public class MainFragment extends BaseFragment<MainContract.Presenter> implement
 
     public void onNavItemAdded(NavListItemVo item) {
         if (livePanel != null) {
-            livePanel.insertPushed(item);
+            livePanel.insertSubscribed(item);
         }
     }
 
@@ -383,13 +383,13 @@ public class MainFragment extends BaseFragment<MainContract.Presenter> implement
 
     public void onNavItemChanged(NavListItemVo item, boolean isAdd) {
         if (livePanel != null) {
-            livePanel.insertSubscribed(item);
+            livePanel.insertPushed(item);
         }
     }
 
     public void onNavItemUpdated(NavListItemVo item) {
         if (livePanel != null) {
-            livePanel.updateItem(item);
+            livePanel.insertPk(item);
         }
     }
 
@@ -479,28 +479,28 @@ public class MainFragment extends BaseFragment<MainContract.Presenter> implement
     @Override
     public void showPkInfo(DanmuPKInfoVo info) {
         if (livePanel != null) {
-            livePanel.updatePk(info);
+            livePanel.onPkInfo(info);
         }
     }
 
     @Override
     public void showAds(List<AdItemVo> nv) {
         if (livePanel != null) {
-            livePanel.setAdItems(nv);
+            livePanel.updateAds(nv);
         }
     }
 
     @Override
     public void showNavItem(NavListItemVo item) {
         if (livePanel != null) {
-            livePanel.selectItem(item);
+            livePanel.onItemSelected(item);
         }
     }
 
     @Override
     public void showNavDetail(NavListItemVo vo) {
         if (livePanel != null) {
-            livePanel.showDetail(vo);
+            livePanel.onItemBound(vo);
         }
     }
 
@@ -522,18 +522,18 @@ public class MainFragment extends BaseFragment<MainContract.Presenter> implement
 
     public void dispatchH5Event(H5Event event) {
         if (livePanel != null) {
-            livePanel.dispatchH5Event(event);
+            livePanel.handleH5Item(event);
         }
     }
 
     @Subscribe
-    public void onMineEvent(MineEvent event) {
+    public void onMineEvent(AccountEvent event) {
         if (event == null) return;
 
         // Only event types 1 and 2 rebuild the user and nav panels.
         if (event.type == 1 || event.type == 2) {
             if (userPanel != null) {
-                userPanel.ensureViews();
+                userPanel.refreshUserInfo();
             }
             if (navPanel != null) {
                 navPanel.ensureViews();
@@ -542,15 +542,15 @@ public class MainFragment extends BaseFragment<MainContract.Presenter> implement
     }
 
     @Subscribe
-    public void onPlayEvent(PlayEvent event) {
+    public void onPlayEvent(PlayUrlChangeEvent event) {
         if (event == null) return;
         if (livePanel != null) {
-            livePanel.onPlayEvent(event);
+            livePanel.onLinesChanged(event);
         }
     }
 
     @Subscribe
-    public void onPushEvent(PushEvent event) {
+    public void onPushEvent(NavListEvent event) {
         if (event == null) return;
         if (livePanel != null) {
             // The pending nav item is taken only when neither ensureH5Container() nor
@@ -568,11 +568,13 @@ public class MainFragment extends BaseFragment<MainContract.Presenter> implement
         if (livePanel != null) {
             NavListItemVo item = event.getNavItem();
             livePanel.insertSubscribed(item);
+            // Posters send no item, only the new state, which the playing room's buttons take.
+            livePanel.refreshItemPlayers(event.subscribed);
         }
     }
 
     @Subscribe
-    public void onVideoControlEvent(VideoControlEvent event) {
+    public void onVideoControlEvent(VideoVisibilityEvent event) {
         if (event == null) return;
         if (livePanel != null) {
             livePanel.onVideoVisibility(event);
@@ -608,7 +610,7 @@ public class MainFragment extends BaseFragment<MainContract.Presenter> implement
         if (!AppUtils.isLoggedIn()) {
             showServerDialog();
         } else {
-            MiroroApi.logout((KSHttpCallback) new MineCallback() {
+            MiroroApi.logout((KSHttpCallback) new LogoutCallback() {
 
                 @Override
                 public void onResultWithData(String tag, String key, String data) {
@@ -674,6 +676,13 @@ public class MainFragment extends BaseFragment<MainContract.Presenter> implement
     private float touchDownX = 0;
     private float touchDownY = 0;
     private int touchSlop = 0;
+
+    /**
+     * While the live panel shows an overlay, the pager leaves the touch to it.
+     */
+    public boolean isInterceptingTouch() {
+        return livePanel != null && livePanel.isOverlayShowing();
+    }
 
     /**
      * Returns true while isEmpty() holds. Otherwise it returns true only on a MOVE that goes

@@ -14,10 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.jalvebex.miroro.account.LoginManager;
-import com.jalvebex.miroro.common.AgreementUrls;
-import com.jalvebex.miroro.toolkit.QueryParser;
-import com.jalvebex.miroro.toolkit.Router2;
+import com.jalvebex.miroro.lite.view.mine.LoginManager;
+import com.jalvebex.miroro.net.AgreementUrls;
+import com.jalvebex.miroro.utils.QueryParser;
+import com.jalvebex.miroro.router.Router2;
 import com.jalvebex.miroro.lite.R;
 import com.jalvebex.miroro.lite.api.net.ServerConfig;
 import com.jalvebex.miroro.lite.bean.UserFullVo;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.jalvebex.miroro.constants.AgreementUrls;
+import com.jalvebex.miroro.net.AgreementUrls;
 import com.jalvebex.miroro.lite.R;
 import com.jalvebex.miroro.lite.api.net.ServerConfig;
 import com.jalvebex.miroro.lite.bean.DanmuBgItemsVo;
@@ -27,7 +27,7 @@ import com.jalvebex.miroro.lite.utils.StatusCodes;
 import com.jalvebex.miroro.lite.view.usercard.UserCardDialog;
 import com.jalvebex.miroro.lite.widget.visible.VRelativeLayout;
 import com.jalvebex.miroro.lite.widget.visible.VisibilityListener;
-import com.jalvebex.miroro.web.QueryParser;
+import com.jalvebex.miroro.router.Router2;
 import com.opensource.svgaplayer.SVGACallback;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
@@ -119,13 +119,13 @@ public class MainPkView extends MainSubView implements View.OnClickListener, Vis
             @Override
             public void onRankClick(long anchorId, int origin) {
                 StringBuilder rankUrl = new StringBuilder(ServerConfig.getWebHost());
-                rankUrl.append("/m/pk-live/assist-billboard.htm?roomId=");
+                rankUrl.append("m/pk-live/assist-billboard.htm?roomId=");
                 // Without a room key there is nothing to look up, so no page is opened.
                 if (navItem == null || AppUtils.isEmpty(navItem.targetKey)) {
                     return;
                 }
                 rankUrl.append(navItem.targetKey).append("&mode=").append(pkMode).append("&type=").append(origin);
-                QueryParser.jump(host.getActivity(), rankUrl.toString());
+                Router2.openWeb(host.getActivity(), rankUrl.toString(), null);
             }
 
             @Override
@@ -190,17 +190,18 @@ public class MainPkView extends MainSubView implements View.OnClickListener, Vis
     }
 
     /**
-     * Does nothing when no callback or helper is set.
+     * Does nothing when no callback or helper is set. The item's gift animations are hidden while
+     * the PK result shows.
      */
     private void stopPkTimer() {
         if (callback != null && callback.navAnimHelper != null) {
-            callback.navAnimHelper.stop();
+            callback.navAnimHelper.show();
         }
     }
 
     private void startPkTimer() {
         if (callback != null && callback.navAnimHelper != null) {
-            callback.navAnimHelper.start();
+            callback.navAnimHelper.hide();
         }
     }
 
@@ -450,7 +451,7 @@ public class MainPkView extends MainSubView implements View.OnClickListener, Vis
                         strikeView.show(specialMoment.addition, specialMoment.remainDuration);
                         strikeView.setCallback(new LivePkStrikeView.StrikeCallback() {
                             @Override
-                            public void onStrikeFinished() {
+                            public void onFinish2() {
                                 strikeActive = false;
                                 if (pkBar != null) {
                                     pkBar.stopStrike();
@@ -511,7 +512,7 @@ public class MainPkView extends MainSubView implements View.OnClickListener, Vis
         if (result == StatusCodes.levelLow) {
             pkBar.showTie(false);
             if (pkMode == StatusCodes.stateBusy) {
-                pkResultView.showTie();
+                pkResultView.showMidTie();
             } else {
                 pkResultView.showTieAnimated(played);
             }
@@ -609,7 +610,7 @@ public class MainPkView extends MainSubView implements View.OnClickListener, Vis
 
     public void clearSvga() {
         if (svgaView != null) {
-            svgaView.b();
+            svgaView.stopAnimation();
             svgaView.setVisibility(View.GONE);
         }
         if (svgaFrame != null) {
@@ -626,7 +627,7 @@ public class MainPkView extends MainSubView implements View.OnClickListener, Vis
         svgaView = new SVGAImageView(svgaFrame.getContext());
         svgaView.setCallback(new SVGACallback() {
             @Override
-            public void a() {
+            public void onFinished() {
             }
 
             @Override
@@ -635,7 +636,7 @@ public class MainPkView extends MainSubView implements View.OnClickListener, Vis
             }
 
             @Override
-            public void b() {
+            public void onRepeat() {
                 // After the animation ends, the frame is removed and visibility is recomputed.
                 clearSvga();
                 refreshVisibility();
@@ -647,9 +648,9 @@ public class MainPkView extends MainSubView implements View.OnClickListener, Vis
         svgaFrame.addView(svgaView);
         // Loads the start animation from assets; it is shown only once parsing completes, and a
         // parse error clears the frame.
-        new SVGAParser(svgaFrame.getContext()).a("svga/pk.svga", new SVGAParser.ParseCompletion() {
+        new SVGAParser(svgaFrame.getContext()).parse("svga/pk.svga", new SVGAParser.ParseCompletion() {
             @Override
-            public void a() {
+            public void onError() {
                 clearSvga();
                 AppLogger.logWithArgs("svga 动画载入错误", new Object[0]);
             }
@@ -659,7 +660,7 @@ public class MainPkView extends MainSubView implements View.OnClickListener, Vis
                 svgaFrame.setVisibility(View.VISIBLE);
                 svgaView.setVisibility(View.VISIBLE);
                 svgaView.setVideoItem(videoItem);
-                svgaView.a();
+                svgaView.startAnimation();
             }
         });
     }
@@ -691,7 +692,7 @@ public class MainPkView extends MainSubView implements View.OnClickListener, Vis
             return;
         // Only the room currently shown reports PK mode, and only VISIBLE and GONE are reported;
         // INVISIBLE is ignored.
-        if (listener != null && listener.isCurrentRoom(navItem.targetKey)) {
+        if (listener != null && listener.isRoomValid(navItem.targetKey)) {
             if (v == pkLayout) {
                 if (visibility == View.VISIBLE && callback != null) {
                     callback.setPkMode(navItem.targetKey, true);

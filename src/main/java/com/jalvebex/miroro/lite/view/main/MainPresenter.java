@@ -26,7 +26,7 @@ import com.jalvebex.miroro.lite.bean.RoomExpandInteractionVo;
 import com.jalvebex.miroro.lite.bean.RoomExpandRedEnvelopeVo;
 import com.jalvebex.miroro.lite.bean.RoomFullVo;
 import com.jalvebex.miroro.lite.utils.AppUtils;
-import com.jalvebex.miroro.lite.utils.common.NavListItemUtils;
+import com.jalvebex.miroro.lite.utils.bean.NavListItemUtils;
 import com.jalvebex.miroro.player.ui.bang.BangController;
 import com.jalvebex.miroro.player.ui.bet.BetResultPoller;
 import com.jalvebex.miroro.player.ui.button.ButtonUIEvent;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 import tv.miroro.basis.rxjava.annotation.Subscribe;
 import tv.miroro.zues.event.EventBus;
-import tv.miroro.zues.utils.StringUtil;
+import tv.miroro.zues.utils.StringUtils;
 
 /**
  * 界面展示逻辑
@@ -77,6 +77,11 @@ public class MainPresenter {
 
     // 底部 sheet
     private List<ConfigDetail> bottomItems = new ArrayList<>();
+
+    // H5 items the room's pages show through MainSubView.showPrimaryH5 and the like
+    H5Event primaryH5Item;
+    H5Event secondaryH5Item;
+    H5Event tertiaryH5Item;
 
     /**
      * Every manager is reset before the new id is set, so vote, draw, bet, red packet and bang
@@ -167,7 +172,7 @@ public class MainPresenter {
     public final BangController bangManager = new BangController(new BangController.BangListener() {
 
         @Override
-        public void onBangUpdate(long serverTime, BangInfo info, String action) {
+        public void onUpdate(long serverTime, BangInfo info, String action) {
             if (view == null) {
                 return;
             }
@@ -175,7 +180,7 @@ public class MainPresenter {
             if (detailView == null) {
                 return;
             }
-            detailView.showBang(serverTime, info, action);
+            detailView.updateEmbeddedBang(serverTime, info, action);
         }
     });
 
@@ -357,7 +362,7 @@ public class MainPresenter {
             if (detailView == null) {
                 return;
             }
-            detailView.onBetItemUpdated(item);
+            detailView.onH5Item(item);
         }
 
         @Override
@@ -383,7 +388,7 @@ public class MainPresenter {
             if (detailView == null) {
                 return;
             }
-            detailView.updateRedPacketCount(count);
+            detailView.showRedpacket(count);
         }
 
         @Override
@@ -413,7 +418,7 @@ public class MainPresenter {
             if (detailView == null) {
                 return;
             }
-            detailView.updateLuckyDrawTime(time);
+            detailView.onTimerTypeOne(time);
         }
 
         @Override
@@ -425,7 +430,7 @@ public class MainPresenter {
             if (detailView == null) {
                 return;
             }
-            detailView.showLuckyDrawEvent(event);
+            detailView.onH5Event(event);
         }
 
         @Override
@@ -437,7 +442,7 @@ public class MainPresenter {
             if (detailView == null) {
                 return;
             }
-            detailView.updateLuckyDrawCount(count);
+            detailView.onCountTypeOne(count);
         }
     });
     public final VoteManager voteManager = new VoteManager(new VoteManager.VoteListener() {
@@ -451,7 +456,7 @@ public class MainPresenter {
             if (detailView == null) {
                 return;
             }
-            detailView.updateVoteTime(time);
+            detailView.onTimerTypeTwo(time);
         }
 
         @Override
@@ -463,7 +468,7 @@ public class MainPresenter {
             if (detailView == null) {
                 return;
             }
-            detailView.showVoteEvent(event);
+            detailView.onH5Event(event);
         }
     });
 
@@ -558,7 +563,7 @@ public class MainPresenter {
         } else if (event.type == 50) {
             if (event.data instanceof ListItem) {
                 ListItem item = (ListItem) event.data;
-                if (StringUtil.isEmpty(item.mUrl)) {
+                if (StringUtils.isEmpty(item.mUrl)) {
                     return;
                 }
                 MainSubDetailView detailView = view.getSecondaryPlayer();

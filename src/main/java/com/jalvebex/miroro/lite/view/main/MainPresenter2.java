@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.jalvebex.miroro.AppConstants;
 import com.jalvebex.miroro.account.AccountManager;
 import com.jalvebex.miroro.lite.R;
 import com.jalvebex.miroro.lite.api.MiroroApi;
@@ -84,7 +85,7 @@ public class MainPresenter2 implements MainContract.Presenter {
     }
 
     @Override
-    public void onStart3() {
+    public void onStart() {
         if (resumePending) {
             setRefreshing(false);
         }
@@ -117,7 +118,7 @@ public class MainPresenter2 implements MainContract.Presenter {
             pageBreakpoint = null;
         }
         AppLogger.logValue(TAG, "getList forceUpdate = " + showLoading + ", refresh = " + refresh);
-        MiroroApi.getList(pageBreakpoint, refresh, new DefaultKSHttpCallback() {
+        MiroroApi.requestIndex(pageBreakpoint, refresh, new DefaultKSHttpCallback() {
 
             @Override
             public void onResultWithData(String key, String msg, String response) {
@@ -189,7 +190,7 @@ public class MainPresenter2 implements MainContract.Presenter {
         playingItem = item;
         final String targetKey = item.targetKey;
         PlayUrlCache.getInstance().setPlayKey(item.getSc());
-        PlayUrlCache.getInstance().setPlayKey(item.getUid());
+        PlayUrlCache.getInstance().setLoadTime(item.getUid());
         AppLogger.logValue(TAG, "startPlay " + targetKey);
         if (!isRetry) {
             //player loading
@@ -332,7 +333,7 @@ public class MainPresenter2 implements MainContract.Presenter {
                 if (4 == liveType) {
                     livePlayTerminal = "";
                 }
-                PlayUrlTask.getInstance().prefetchPlayUrl(targetKey, livePlayTerminal);
+                PlayUrlTask.getInstance().getPlayUrl(targetKey, livePlayTerminal);
             }
         }
     }
@@ -487,7 +488,7 @@ public class MainPresenter2 implements MainContract.Presenter {
             }
         });
 
-        MiroroApi.getPkInfo(key, new PkInfoCallback(item.getKey()) {
+        MiroroApi.getPkLiveInfo(key, new PkInfoCallback(item.getKey()) {
             @Override
             public void onPkInfo(DanmuPKInfoVo bean) {
                 if (!isRoomValid(roomId)) {
@@ -503,7 +504,7 @@ public class MainPresenter2 implements MainContract.Presenter {
     }
 
     public void sendDanmu(final String roomId, final String content) {
-        MiroroApi.sendDanmu(roomId, content, new DefaultKSHttpCallback() {
+        MiroroApi.sendChatMessage(roomId, content, new DefaultKSHttpCallback() {
             @Override
             public void onResultWithData(String key, String msg, String response) {
                 if (view == null || !view.isAttached()) {
@@ -588,7 +589,7 @@ public class MainPresenter2 implements MainContract.Presenter {
         if (isRefresh) {
             followBreakpoint = null;
         }
-        MiroroApi.getSubscribeList(followBreakpoint, new DefaultKSHttpCallback() {
+        MiroroApi.getSubscribedLiveList(followBreakpoint, new DefaultKSHttpCallback() {
             @Override
             public void onResultWithData(String key, String msg, String response) {
                 if (view == null || !view.isAttached()) {
@@ -719,7 +720,8 @@ public class MainPresenter2 implements MainContract.Presenter {
         if (item == null || TextUtils.isEmpty(item.targetKey)) {
             return;
         }
-        MiroroApi.getAds(uid, item.targetKey, new AdCallback() {
+        String codes = AppConstants.AD_CODE_HEADER + "," + AppConstants.AD_CODE_FULL_SCREEN + "," + AppConstants.AD_CODE_FOOTER;
+        MiroroApi.getAdverts(codes, item.targetKey, new AdCallback() {
             @Override
             public void onAdListLoaded(List<AdItemVo> data) {
                 if (view == null || !view.isAttached()) {

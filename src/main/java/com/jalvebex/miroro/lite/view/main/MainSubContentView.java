@@ -30,7 +30,7 @@ import com.jalvebex.miroro.lite.bean.NavListItemVo;
 import com.jalvebex.miroro.lite.bean.RoomExpandFullVo;
 import com.jalvebex.miroro.lite.bean.RoomFullVo;
 import com.jalvebex.miroro.lite.bean.UserCardFullVo;
-import com.jalvebex.miroro.lite.event.ChangeLinesEvent;
+import com.jalvebex.miroro.lite.event.PlayUrlChangeEvent;
 import com.jalvebex.miroro.lite.event.VideoVisibilityEvent;
 import com.jalvebex.miroro.lite.task.IntervalListener;
 import com.jalvebex.miroro.lite.task.LiveRoomQueryTask;
@@ -50,7 +50,7 @@ import com.jalvebex.miroro.lite.view.main.widget.SwipeListener;
 import com.jalvebex.miroro.lite.widget.adapterview.adapter.BaseRecyclerAdapter;
 import com.jalvebex.miroro.lite.widget.adapterview.touch.SwipeTouchHelper;
 import com.jalvebex.miroro.lite.widget.image.ImageLoader;
-import com.jalvebex.miroro.player.ui.h5.event.H5Event;
+import com.jalvebex.miroro.player.ui.h5.model.H5Event;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,7 +62,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import tv.miroro.record.player.lite.PlayerCallback;
+import tv.miroro.record.player.lite.PlayerListener;
 
 /**
  * Vertical snapping feed of nav items. Each bound child gets a MainSubItemView and a
@@ -601,7 +601,7 @@ class MainSubContentView extends MainSubView implements SwipeListener {
         }
     }
 
-    void playVideo(String navKey, boolean isPrivateVideo, String script, PlayerCallback deadroom) {
+    void playVideo(String navKey, boolean isPrivateVideo, String script, PlayerListener deadroom) {
         showGuide();
         String key = getSubtitle();
         if (!TextUtils.isEmpty(key) && primaryPlayers.containsKey(key)) {
@@ -1378,7 +1378,7 @@ class MainSubContentView extends MainSubView implements SwipeListener {
         NavListItemVo currentItem = listener.getCurrentNavItem();
         // Room info arrives later; attachItem then updates the pair only if the key has been bound
         // by that time.
-        MiroroApi.queryRoomInfo(key, new NavItemCallback(vo) {
+        MiroroApi.getOnlineRoom(key, new NavItemCallback(vo) {
             @Override
             public void onResultWithData(String code, String msg, String data) {
                 super.onResultWithData(code, msg, data);
@@ -1487,7 +1487,7 @@ class MainSubContentView extends MainSubView implements SwipeListener {
 
     public MainSubItemView getPrimaryPlayer() {
         String key = getSubtitle();
-        if (!TextUtils.isEmpty(key) && secondaryPlayers.containsKey(key)) {
+        if (!TextUtils.isEmpty(key) && primaryPlayers.containsKey(key)) {
             MainSubItemView primary = primaryPlayers.get(key);
             if (primary != null) {
                 return primary;
@@ -1592,7 +1592,7 @@ class MainSubContentView extends MainSubView implements SwipeListener {
     /**
      * Uses the key from the event's item rather than the current item.
      */
-    public void onLinesChanged(ChangeLinesEvent event) {
+    public void onLinesChanged(PlayUrlChangeEvent event) {
         NavListItemVo item = event.navItem;
         if (item == null) {
             return;

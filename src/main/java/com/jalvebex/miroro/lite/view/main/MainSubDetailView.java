@@ -39,8 +39,8 @@ import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
 
 import com.alibaba.fastjson.JSON;
-import com.jalvebex.miroro.api.AgreementUrls;
-import com.jalvebex.miroro.api.ResponseParser;
+import com.jalvebex.miroro.net.AgreementUrls;
+import com.jalvebex.miroro.parser.ResponseParser;
 import com.jalvebex.miroro.constants.BangInfo;
 import com.jalvebex.miroro.constants.ConfigDetail;
 import com.jalvebex.miroro.constants.FullRoomInfo;
@@ -90,15 +90,17 @@ import com.jalvebex.miroro.player.ui.InteractNotifier;
 import com.jalvebex.miroro.player.ui.bet.InteractionView;
 import com.jalvebex.miroro.player.ui.button.ButtonUIEvent;
 import com.jalvebex.miroro.player.ui.button.EmbeddedButtonLayout;
+import com.jalvebex.miroro.player.ui.h5.model.H5Entry;
 import com.jalvebex.miroro.player.ui.h5.model.H5Event;
 import com.jalvebex.miroro.player.ui.h5.model.H5Item;
 import com.jalvebex.miroro.player.ui.h5.redpacket.RedpacketDialog;
 import com.jalvebex.miroro.player.ui.h5.redpacket.RedpacketNotifier;
 import com.jalvebex.miroro.player.ui.popup.PopupWebView;
-import com.jalvebex.miroro.route.QueryParser;
-import com.jalvebex.miroro.route.Router2;
+import com.jalvebex.miroro.utils.QueryParser;
+import com.jalvebex.miroro.router.Router2;
 import com.jalvebex.miroro.view.fragment.badge.RedPointManager;
 import com.jalvebex.miroro.widget.GiftAnimationLayout;
+import com.jalvebex.miroro.widget.gifts.RoomSendGiftView;
 import com.jalvebex.miroro.widget.cswebview.WebViewCallback;
 
 import java.util.ArrayList;
@@ -135,6 +137,7 @@ import tv.miroro.zues.widget.adapterview.recyclerview.util.RecyclerViewUtils;
 import tv.miroro.zues.widget.edittext.PastedEditText;
 import tv.miroro.zues.widget.fresco.FrescoOptions;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
+import tv.miroro.zues.widget.fresco.ImageSize;
 import tv.miroro.zues.widget.span.RichText;
 
 class MainSubDetailView extends MainSubView implements View.OnClickListener, ViewTreeObserver.OnGlobalLayoutListener
@@ -465,7 +468,7 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
                 DanmuItemsVo item = (DanmuItemsVo) v.getTag(R.id.tag_position);
                 if ((item != null) && (item.metaInfo != null) && (item.metaInfo.nav != null))
                 {
-                    ListItem listItem = BeanConverter.toListItem(item.metaInfo.nav);
+                    ListItem listItem = BeanConverter.navToListItem(item.metaInfo.nav);
                     QueryParser.open(host.getActivity(), listItem, null);
                 }
             }
@@ -479,7 +482,7 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
                 DanmuItemsVo item = (DanmuItemsVo) v.getTag(R.id.tag_position);
                 if ((item != null) && (item.metaInfo != null) && (item.metaInfo.nav != null))
                 {
-                    ListItem listItem = BeanConverter.toListItem(item.metaInfo.nav);
+                    ListItem listItem = BeanConverter.navToListItem(item.metaInfo.nav);
                     if (listItem != null && !StringUtils.isEmpty(listItem.mType))
                     {
                         // A type "1" link whose target key is the room already shown is ignored,
@@ -513,7 +516,7 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
                 {
                     return;
                 }
-                ListItem listItem = BeanConverter.toListItem(item.metaInfo.nav);
+                ListItem listItem = BeanConverter.navToListItem(item.metaInfo.nav);
                 if (listItem == null || StringUtils.isEmpty(listItem.mType))
                 {
                     return;
@@ -710,12 +713,12 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
                             }
                             if (switchToPanel)
                             {
-                                keyboardPanelLayout.c();
+                                keyboardPanelLayout.handleShow();
                                 emojiButton.setImageResource(R.drawable.im_keyboard);
                             }
                             else
                             {
-                                keyboardPanelLayout.d();
+                                keyboardPanelLayout.handleHide();
                                 emojiButton.setImageResource(R.drawable.im_emoji);
                             }
                         }
@@ -792,7 +795,7 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
 
         // The starting layout follows the pager: hidden detail is moved off-screen, visible detail
         // is placed at offset 0.
-        if (pager.isDetailHidden())
+        if (parentView.isParentInvalid())
         {
             ensureViews();
         }
@@ -844,7 +847,7 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
 
         if (interactNotifier != null)
         {
-            interactNotifier.stopAll();
+            interactNotifier.stopAutoScroll();
             interactNotifier.release();
         }
         if (subscribeReminderView != null)
@@ -906,7 +909,7 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
     public void ensureViews()
     {
         hideH5Panel(true);
-        ViewAnimationHelper.setTranslationX(detailLayout, pager.detailOffset);
+        ViewAnimationHelper.setTranslationX(detailLayout, parentView.screenWidth);
         detailLayout.setVisibility(View.GONE);
         clearNotifiers();
 
@@ -930,7 +933,7 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
     {
         if (host != null && host.isAttached() && host.userPanel != null)
         {
-            host.userPanel.setDetailHidden(hidden);
+            host.userPanel.setDrawerEnabled(hidden);
         }
     }
 
@@ -1036,7 +1039,7 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
         // The sweep runs from the left edge to the right edge inside 13 dp of padding on each
         // side. Example: a 300 px reminder, 13 dp as 39 px and a 60 px splash give 300 − 78 − 60 =
         // 162 px. Before layout the measured widths are 0 and the distance comes out negative.
-        int distance = subscribeReminderView.getMeasuredWidth() - AppUtils.dpToPx(13.0F) * 2
+        int distance = subscribeReminderView.getMeasuredWidth() - DensityUtils.dpToPx(13.0F) * 2
                 - subscribeSplashView.getMeasuredWidth();
 
         ObjectAnimator in = ObjectAnimator.ofFloat(subscribeSplashView, "alpha", 0, 1).setDuration(700);
@@ -1200,7 +1203,7 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
 
         int fromX = 0;
         int distance = danmakuReminderView.getMeasuredWidth()
-                - AppUtils.dpToPx(13.0F) * 2 - danmakuSplashView.getMeasuredWidth();
+                - DensityUtils.dpToPx(13.0F) * 2 - danmakuSplashView.getMeasuredWidth();
 
         ObjectAnimator in = ObjectAnimator.ofFloat(danmakuSplashView, "alpha", 0, 1).setDuration(700);
         ObjectAnimator move = ObjectAnimator.ofFloat(danmakuSplashView, "translationX", fromX, fromX + distance)
@@ -1248,9 +1251,9 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
     {
         if (v == closeButton)
         {
-            if (pager != null)
+            if (parentView != null)
             {
-                pager.hideDetail();
+                parentView.onSwipedRight();
             }
         }
         else if (v == bottomInputText)
@@ -1275,7 +1278,7 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
             {
                 if (host != null)
                 {
-                    Router2.openWebPage(host.getActivity(), AgreementUrls.getUrl(26) + "?roomId=" + navItem.targetKey,
+                    Router2.openWeb(host.getActivity(), AgreementUrls.getUrl(26) + "?roomId=" + navItem.targetKey,
                             host.getString(R.string.face_show_loyal_fans));
                 }
             }
@@ -1348,7 +1351,7 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
             if (filterSettingPopup == null)
             {
                 filterSettingPopup = new FilterSettingPopup(host.getActivity());
-                filterSettingPopup.setOnFilterChangeListener(new FilterSettingPopup.OnFilterChangeListener()
+                filterSettingPopup.setFilterChangeListener(new FilterSettingPopup.OnFilterChangeListener()
                 {
                     @Override
                     public void onGiftEffectChanged(boolean disabled)
@@ -1555,10 +1558,11 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
         //bang
         if (host != null && host.roomTracker != null)
         {
-            RoomTracker roomTracker = host.roomTracker;
+            MainPresenter roomTracker = host.roomTracker;
             if (embeddedButtonLayout != null)
             {
-                roomTracker.updateAutoBangVo(expandInfo.iconConfig.bangConfig);
+                roomTracker.updateIconConfig(expandInfo.iconConfig.bangConfig);
+                roomTracker.updateAutoBangVo(expandInfo.autoBang);
                 embeddedButtonLayout.setBangConfig(roomTracker.getBangConfig());
                 embeddedButtonLayout.setNavItems(roomTracker.getNavItems());
             }
@@ -1572,7 +1576,7 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
             {
                 h5Tips.delayDuration = 2;
             }
-            onH5Tips(h5Tips);
+            onInteractionDetail(h5Tips);
         }
 
         // The old H5 panel is cleared before the new room's nav is applied, so a panel from the
@@ -1607,7 +1611,7 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
         if (inputVisible && editBarLayout != null && editBarLayout.getVisibility() == View.VISIBLE)
         {
             ConstraintLayout.LayoutParams param = (ConstraintLayout.LayoutParams) editBarLayout.getLayoutParams();
-            param.bottomMargin = cn.dreamtobe.kpswitch.b.c.a(editBarLayout.getContext());
+            param.bottomMargin = KeyboardUtil.getKeyboardHeight(editBarLayout.getContext());
             editBarLayout.setLayoutParams(param);
 
             ViewGroup.LayoutParams panelParams = keyboardPanelLayout.getLayoutParams();
@@ -1634,9 +1638,9 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
             if(emojiButton != null) emojiButton.setVisibility(View.VISIBLE);
             EmojiOptions emojiOptions = new EmojiOptions();
             emojiOptions.showRecent = false;
-            emojiOptions.category = "-2";
+            emojiOptions.type = "-2";
             emojiOptions.mode = 1;
-            emojiOptions.emojiConfigs = emojiConfigs;
+            emojiOptions.configs = emojiConfigs;
 
             emojiLayout.setupEmoji(host.getChildFragmentManager(), emojiOptions, new EmojiClickListener() {
                 @Override
@@ -1652,7 +1656,7 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
                     // whether to continue.
                     if (QueryParser.checkLogin(host.getActivity(), null))
                     {
-                        Router2.openWebPage(host.getContext(), config.url, "");
+                        Router2.openWeb(host.getContext(), config.url, "");
                     }
                 }
             });
@@ -1701,7 +1705,7 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
             {
                 return;
             }
-            Router2.openWebPage(host.getActivity(), detail.mUrl, view.getResources().getString(R.string.str_prop_title));
+            Router2.openWeb(host.getActivity(), detail.mUrl, view.getResources().getString(R.string.str_prop_title));
         }
         else if (detail.mType.equals("19"))
         {
@@ -1712,15 +1716,16 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
             else if (detail.mTargetKey.equals("pay"))
             {
                 String payUrl = QueryParser
-                        .buildParams("_fromView", "16",
+                        .build("_fromView", "16",
                                 "_fromPos", "34");
-                Router2.openPage(host.getActivity(), payUrl);
+                Router2.openRecharge(host.getActivity(), payUrl);
             }
             else if (detail.mTargetKey.equals("gift"))
             {
-                if (pager != null)
+                RoomSendGiftView giftView = itemView != null ? itemView.findViewById(R.id.view_gift) : null;
+                if (giftView != null)
                 {
-                    pager.openGift();
+                    giftView.show();
                 }
             }
             else if (detail.mTargetKey.equals("interaction"))
@@ -1760,7 +1765,7 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
     /**
      * Makes the detail visible at every step, so dragging it in from a hidden state shows it.
      */
-    public void setDetailOffset(float offset)
+    public void applyOffset(float offset)
     {
         if (detailLayout == null)
         {
@@ -1774,14 +1779,14 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
      * While the detail is hidden, the whole packet is dropped, including loyal and bang updates.
      * refreshDanmu rebuilds the visible list from the listener's cache later.
      */
-    public void onDanmuReceived(DanmuFullVo info)
+    public void onDanmuFull(DanmuFullVo info)
     {
         if ((info == null) || (itemView == null))
         {
             return;
         }
 
-        if (pager == null || pager.isDetailHidden())
+        if (parentView == null || parentView.isParentInvalid())
         {
             return;
         }
@@ -1887,7 +1892,7 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
 
                     if (host != null && host.roomTracker != null)
                     {
-                        RoomTracker roomTracker = host.roomTracker;
+                        MainPresenter roomTracker = host.roomTracker;
                         roomTracker.updateBangInfo(bgItem);
                         EmbeddedButtonLayout layout = embeddedButtonLayout;
                         if (layout != null)
@@ -1948,9 +1953,9 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
 
             // Collected results go to the tracker once per packet, after the loop, and only while
             // the detail is still visible.
-            if (host != null && host.roomTracker != null && pager != null && !pager.isDetailHidden())
+            if (host != null && host.roomTracker != null && parentView != null && !parentView.isParentInvalid())
             {
-                RoomTracker roomTracker = host.roomTracker;
+                MainPresenter roomTracker = host.roomTracker;
                 if (!AppUtils.isEmpty(prizeList))
                 {
                     roomTracker.updateVoteList(prizeList);
@@ -1985,7 +1990,11 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
         // Tips appear in arrival order, with background items first and H5 items after them.
         for (DanmuBgItemsVo bgVo : messageItems)
         {
-            onH5Tips(BeanConverter.toInteractionDetail(bgVo));
+            H5Item tip = BeanConverter.bgItemToH5Item(bgVo);
+            if (tip instanceof H5Event)
+            {
+                handleH5Item((H5Event) tip);
+            }
         }
 
         // Copied so filtering never changes info.items. The gift animation receives the unfiltered
@@ -2064,7 +2073,7 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
         // The notice is re-added first so it stays at index 0 after the rebuild.
         messageList.clear();
         messageList.add(systemNoticeItem);
-        messageList.addAll(listener.getCachedMessages());
+        messageList.addAll(listener.getDanmuItems());
         filterMessages(messageList);
         messageAdapter.notifyDataSetChanged();
 
@@ -2396,7 +2405,7 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
         // Appended before sending so the user sees the message even if the send is slow or fails.
         appendMessages(danmuItemsVos);
 
-        listener.sendMessage(clear, navItem.targetKey, content, message);
+        listener.onDanmuSent(clear, navItem.targetKey, content, message);
     }
 
     /**
@@ -2415,7 +2424,7 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
         List<Integer> emojiPrivileges = message.emojiPrivileges;
         if (!AppUtils.isEmpty(emojiPrivileges) && emojiLayout != null && emojiLayout.getTag() != null)
         {
-            ArrayList<EmojiConfig> emojiConfigs = ((EmojiOptions) emojiLayout.getTag()).emojiConfigs;
+            ArrayList<EmojiConfig> emojiConfigs = ((EmojiOptions) emojiLayout.getTag()).configs;
             if (!AppUtils.isEmpty(emojiConfigs))
             {
                 Set<Integer> emojiSet = new HashSet<>(emojiPrivileges);
@@ -2474,7 +2483,7 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
 
         if (creatorAvatarView != null)
         {
-            ImageLoader.loadImageWithRadius(creatorAvatarView, url,
+            ImageLoader.loadRoundedImage(creatorAvatarView, url,
                     R.drawable.main_default_user_icon, 100, 100);
         }
 
@@ -2548,7 +2557,6 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
     /**
      * Gift animations stay hidden while the loyal view is hidden.
      */
-    @Override
     public void onLoyalHidden()
     {
         if (giftAnimationLayout != null)
@@ -2557,7 +2565,6 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
         }
     }
 
-    @Override
     public void onLoyalShown()
     {
         if (giftAnimationLayout != null)
@@ -2577,6 +2584,14 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
     public void openUrl(String title, String url)
     {
         openWebPage(title, url);
+    }
+
+    private void openWebPage(String title, String url)
+    {
+        if (host != null && host.getActivity() != null)
+        {
+            Router2.openWeb(host.getActivity(), url, title);
+        }
     }
 
     private void ensureInteractionView()
@@ -2668,9 +2683,9 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
                 return true;
             }
 
-            if (pager != null && !pager.isDetailHidden())
+            if (parentView != null && !parentView.isParentInvalid())
             {
-                pager.hideDetail();
+                parentView.onSwipedRight();
                 return true;
             }
         }
@@ -2688,10 +2703,57 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
         {
             if (host != null && host.roomTracker != null)
             {
-                RoomTracker roomTracker = host.roomTracker;
+                MainPresenter roomTracker = host.roomTracker;
                 redpacketNotifier.setManager(roomTracker.redPacketManager, false);
             }
             redpacketNotifier.show(id, false);
+        }
+    }
+
+    /**
+     * Opens the room's first red packet in the red packet dialog.
+     */
+    public void openRedPacket()
+    {
+        if (isHostInvalid() || host == null || host.roomTracker == null)
+        {
+            return;
+        }
+        H5Entry entry = host.roomTracker.redPacketManager.getCurrent();
+        if (entry == null || TextUtils.isEmpty(entry.url))
+        {
+            return;
+        }
+        ConfigDetail detail = new ConfigDetail();
+        detail.mType = "94";
+        detail.mUrl = entry.url;
+        RedpacketDialog.newInstance(detail).show(host.getChildFragmentManager(), "redpacket");
+    }
+
+    public void showVotePanel()
+    {
+        if (host != null && host.roomTracker != null)
+        {
+            host.roomTracker.voteManager.open();
+        }
+    }
+
+    public void showAwardPanel()
+    {
+        if (host != null && host.roomTracker != null)
+        {
+            host.roomTracker.luckyDrawManager.open();
+        }
+    }
+
+    /**
+     * Loads the room's info, expand info and PK info again.
+     */
+    public void refreshRoomState()
+    {
+        if (listener != null && navItem != null)
+        {
+            listener.onNavItemSelect(navItem);
         }
     }
 
@@ -2798,7 +2860,7 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
             h5PopupView = new PopupWebView(activity, item, new WebViewCallback()
             {
                 @Override
-                public void onEvent(Object status)
+                public void onClose(Object status)
                 {
                     // Any event from the page hides the panel without forcing it to be cleared.
                     hideH5Panel(false);
@@ -2841,7 +2903,7 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
         {
             packThumbnailView.setVisibility(View.VISIBLE);
             packThumbnailView.setAnim(true);
-            packThumbnailView.loadImage(item.mPackIcon, R.drawable.default_color_bg, FrescoOptions.DEFAULT_SIZE,
+            packThumbnailView.loadImage(item.mPackIcon, R.drawable.default_color_bg, ImageSize.Preset.DEFAULT,
                     FrescoOptions.ScaleType.CENTER_CROP, 0);
         }
     }
@@ -2854,10 +2916,10 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
     {
         if (host != null && host.roomTracker != null)
         {
-            RoomTracker roomTracker = host.roomTracker;
+            MainPresenter roomTracker = host.roomTracker;
             if (interactNotifier != null)
             {
-                interactNotifier.setManagers(roomTracker.luckyDrawManager, roomTracker.voteManager, roomTracker.betManager);
+                interactNotifier.bindData(roomTracker.luckyDrawManager, roomTracker.voteManager, roomTracker.betManager);
             }
         }
     }
@@ -2871,12 +2933,24 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
         }
     }
 
+    /**
+     * A finished bet: the notifier drops its page and the result page opens.
+     */
+    void onBetItemRemoved(H5Item item)
+    {
+        onH5Item(item);
+        if (!TextUtils.isEmpty(item.url))
+        {
+            openUrl(null, item.url);
+        }
+    }
+
     void onTimerTypeOne(long timeMills)
     {
         refreshInteractNotifier();
         if (interactNotifier != null)
         {
-            interactNotifier.setTypeOneTimer(timeMills);
+            interactNotifier.onTimerTypeOne(timeMills);
         }
     }
 
@@ -2885,7 +2959,7 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
         refreshInteractNotifier();
         if (interactNotifier != null)
         {
-            interactNotifier.setTypeOneCount(countNow);
+            interactNotifier.onCountTypeOne(countNow);
         }
     }
 
@@ -2894,7 +2968,7 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
         refreshInteractNotifier();
         if (interactNotifier != null)
         {
-            interactNotifier.setTypeTwoTimer(timeMills);
+            interactNotifier.onTimerTypeTwo(timeMills);
         }
     }
 
@@ -2916,7 +2990,7 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
         long uid = navItem.getUid();
         if (uid > 0)
         {
-            listener.subscribe(navItem.targetKey, uid);
+            listener.onTimedAction(navItem.targetKey, uid);
         }
     }
 
@@ -2970,7 +3044,7 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
         }
     }
 
-    public void sendMessage(String content){
+    public void sendRoomMessage(String content){
         sendDanmu(false, content);
     }
 

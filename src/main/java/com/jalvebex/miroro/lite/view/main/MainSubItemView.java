@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.flexbox.FlexboxLayout;
-import com.jalvebex.miroro.app.AppConstants;
+import com.jalvebex.miroro.AppConstants;
 import com.jalvebex.miroro.constants.ConfigDetail;
 import com.jalvebex.miroro.constants.FullRoomInfo;
 import com.jalvebex.miroro.constants.ListItem;
@@ -67,9 +67,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import tv.miroro.record.a.a.AnimationListener;
-import tv.miroro.record.a.a.AnimationScheduler;
-import tv.miroro.record.a.a.FrameAnimationTask;
+import tv.miroro.record.animation.frame.FrameAnimation;
+import tv.miroro.record.animation.frame.FrameAnimationListener;
+import tv.miroro.record.animation.frame.FrameAnimationScheduler;
 import tv.miroro.record.common.widget.textview.DrawableResizeTextView;
 import tv.miroro.record.player.lite.IMediaPlayer;
 import tv.miroro.record.player.lite.PlayerListener;
@@ -120,8 +120,8 @@ class MainSubItemView extends MainSubView implements View.OnClickListener, ViewG
     private MainPkView pkView;
     private UserCardPanel userCardPanel;
 
-    private FrameAnimationTask giftAnim;
-    private FrameAnimationTask subscribeAnim;
+    private FrameAnimation giftAnim;
+    private FrameAnimation subscribeAnim;
     private AnimatorSet subscribeAnimSet;
 
     private int videoMarginTop = 0;
@@ -203,7 +203,7 @@ class MainSubItemView extends MainSubView implements View.OnClickListener, ViewG
         displayBgWithCover(navItem);
 
         // Applied without animation so a freshly bound item matches the parent's current state.
-        if (parentView.isExpanded()) {
+        if (parentView.isParentInvalid()) {
             expand(false);
         } else {
             collapse(false);
@@ -270,7 +270,7 @@ class MainSubItemView extends MainSubView implements View.OnClickListener, ViewG
         } else if (v == tvDanmu) {
             parentView.pauseLoaded();
         } else if (v == flSubscribe) {
-            if (isClickBlocked()) {
+            if (isHostInvalid()) {
                 return;
             }
 
@@ -282,18 +282,18 @@ class MainSubItemView extends MainSubView implements View.OnClickListener, ViewG
             // The animation starts before the subscribe request is sent.
             startSubscribeAnim();
             if (navItem != null) {
-                listener.subscribe(navItem.targetKey, navItem.getUid());
+                listener.onTimedAction(navItem.targetKey, navItem.getUid());
             }
         } else if (v == llUser) {
             if (navItem == null) {
                 return;
             }
-            new UserCardDialog(host.getActivity()).show(navItem.getUid(), navItem.targetKey);
+            new UserCardDialog(host.getActivity()).showUserCardFrom(navItem.getUid(), navItem.targetKey);
         }
     }
 
     private void cancelGiftAnim() {
-        AnimationScheduler.getInstance().cancel(giftAnim);
+        FrameAnimationScheduler.getInstance().cancel(giftAnim);
     }
 
     private void startGiftAnim() {
@@ -317,32 +317,32 @@ class MainSubItemView extends MainSubView implements View.OnClickListener, ViewG
                 R.drawable.main_item_gift_anim_16,
                 R.drawable.main_item_gift_anim_17,
         };
-        giftAnim = new FrameAnimationTask(ivGift, iconIds, 20, Integer.MAX_VALUE, 10000L);
+        giftAnim = new FrameAnimation(ivGift, iconIds, 20, Integer.MAX_VALUE, 10000L);
         ivGift.setVisibility(View.VISIBLE);
-        giftAnim.setListener(new AnimationListener() {
+        giftAnim.setListener(new FrameAnimationListener() {
             @Override
-            public void onStart(FrameAnimationTask task) {
+            public void onStart(FrameAnimation task) {
                 // The static background is cleared once frames begin, so only the frames show.
                 ivGift.setBackgroundResource(0);
             }
 
             @Override
-            public void onLoop(FrameAnimationTask task) {
+            public void onLoop(FrameAnimation task) {
 
             }
 
             @Override
-            public void onFinish(FrameAnimationTask task) {
+            public void onFinish(FrameAnimation task) {
                 task.hideView();
             }
         });
         // Starts after a 10000L delay on the scheduler; cancelGiftAnim() removes it if the item is
         // unbound first.
-        AnimationScheduler.getInstance().postDelayed(giftAnim, 10000L);
+        FrameAnimationScheduler.getInstance().postDelayed(giftAnim, 10000L);
     }
 
     private void stopSubscribeAnim() {
-        AnimationScheduler.getInstance().cancel(subscribeAnim);
+        FrameAnimationScheduler.getInstance().cancel(subscribeAnim);
         subscribeAnim = null;
         if (subscribeAnimSet != null) {
             subscribeAnimSet.cancel();
@@ -376,20 +376,20 @@ class MainSubItemView extends MainSubView implements View.OnClickListener, ViewG
                 R.drawable.main_item_subscribe_17,
                 R.drawable.main_item_subscribe_18,
         };
-        subscribeAnim = new FrameAnimationTask(ivSubscribe, 30, iconIds, 0);
-        subscribeAnim.setListener(new AnimationListener() {
+        subscribeAnim = new FrameAnimation(ivSubscribe, 30, iconIds, 0);
+        subscribeAnim.setListener(new FrameAnimationListener() {
             @Override
-            public void onStart(FrameAnimationTask task) {
+            public void onStart(FrameAnimation task) {
 
             }
 
             @Override
-            public void onLoop(FrameAnimationTask task) {
+            public void onLoop(FrameAnimation task) {
 
             }
 
             @Override
-            public void onFinish(FrameAnimationTask task) {
+            public void onFinish(FrameAnimation task) {
                 // 头像变粉
                 ObjectAnimator animator2 = ObjectAnimator.ofPropertyValuesHolder(flSubscribe,
                         PropertyValuesHolder.ofFloat("scaleX", 1.0f, 1.0f, 1.0f, 1.0f, 1.2f),
@@ -450,7 +450,7 @@ class MainSubItemView extends MainSubView implements View.OnClickListener, ViewG
             }
         });
         ivSubscribe.setVisibility(View.VISIBLE);
-        AnimationScheduler.getInstance().post(subscribeAnim);
+        FrameAnimationScheduler.getInstance().post(subscribeAnim);
 
         // This fade runs alongside the frame animation, not inside the sequence started when the
         // frames finish.
@@ -528,8 +528,8 @@ class MainSubItemView extends MainSubView implements View.OnClickListener, ViewG
                 }
             });
 
-            if (host != null && host.presenter != null) {
-                MainPresenter presenter = host.presenter;
+            if (host != null && host.roomTracker != null) {
+                MainPresenter presenter = host.roomTracker;
                 giftView.setGiftTopIcon(presenter.getGiftBarNavItems());
             }
         }
@@ -580,7 +580,7 @@ class MainSubItemView extends MainSubView implements View.OnClickListener, ViewG
 
         // 不允许后台播放或已暂停, 则进行播放操作
         if (listener != null && navItem != null) {
-            listener.playItem(true, navItem);
+            listener.isNavItemSelected(true, navItem);
         }
         // Cleared after replaying, so the next show follows the preference again.
         bgPlayPaused = false;
@@ -624,7 +624,7 @@ class MainSubItemView extends MainSubView implements View.OnClickListener, ViewG
 
     public boolean handlePlayShowTouch(MotionEvent ev) {
         // A touch outside the gift panel content closes it with animation and is consumed.
-        if (ensureH5Container() && !BaseFragment.isTouchInView(giftView.contentView, ev)) {
+        if (ensureH5Container() && !BaseFragment.isTouchInside(giftView.contentView, ev)) {
             hideGiftView();
             return true;
         }
@@ -660,7 +660,7 @@ class MainSubItemView extends MainSubView implements View.OnClickListener, ViewG
         DanmuView danmuView = getDanmuView();
         if (danmuView != null) {
             danmuPaused = false;
-            danmuView.showDanmu();
+            danmuView.show();
         }
 
         if (null != pkView) {
@@ -690,7 +690,7 @@ class MainSubItemView extends MainSubView implements View.OnClickListener, ViewG
         DanmuView danmuView = getDanmuView();
         if (danmuView != null) {
             danmuPaused = false;
-            danmuView.hideDanmu();
+            danmuView.hide();
         }
 
         if (null != pkView) {
@@ -718,7 +718,7 @@ class MainSubItemView extends MainSubView implements View.OnClickListener, ViewG
                 if (viewId == R.id.danmu && host != null) {
                     DanmuView danmuView = getDanmuView();
                     if (danmuView != null && !danmuView.isShown() && progress > 0f) {
-                        danmuView.showDanmu();
+                        danmuView.show();
                     }
                     // Danmu slides from -danmuItemHeight at progress 0 to 0 at progress 1; e.g. a
                     // height of 100 at progress 0.5 gives -50.
@@ -769,10 +769,10 @@ class MainSubItemView extends MainSubView implements View.OnClickListener, ViewG
     public void updateDanmu(DanmuFullVo entity) {
         // Text danmu is added only while expanded. The nav animation queue gets every non-null
         // entity, and the PK view gets every entity, null included.
-        if (parentView != null && parentView.isExpanded()) {
+        if (parentView != null && parentView.isParentInvalid()) {
             DanmuView view = getDanmuView();
             if (view != null) {
-                view.addDanmu(entity);
+                view.addDanmus(entity);
             }
         }
 
@@ -824,7 +824,7 @@ class MainSubItemView extends MainSubView implements View.OnClickListener, ViewG
             if (view instanceof DanmuView) {
                 DanmuView danmuView = (DanmuView) view;
                 // A reused danmu view is reset so it starts empty for the new room.
-                danmuView.reset();
+                danmuView.restartDanmu();
                 AppLogger.logValue("MainSubItemView", "已经存在弹幕控件, 直接使用");
                 return danmuView;
             } else {
@@ -901,14 +901,14 @@ class MainSubItemView extends MainSubView implements View.OnClickListener, ViewG
 
                     // When the user card panel claims the error, playback is left alone. Otherwise
                     // the heartbeat stops and the room is requested again through
-                    // listener.playRoom(false, ...). Either way the error is reported as handled.
+                    // listener.onStatusChanged(false, ...). Either way the error is reported as handled.
                     if (userCardPanel != null && userCardPanel.ensureViews()) {
                         return true;
                     }
 
                     HeartBeatTask.getInstance().stop();
                     if (listener != null) {
-                        listener.playRoom(false, roomKey);
+                        listener.onStatusChanged(false, roomKey);
                     }
                     return true;
                 }
@@ -933,7 +933,7 @@ class MainSubItemView extends MainSubView implements View.OnClickListener, ViewG
 
         DanmuView danmuView = getDanmuView();
         if (danmuView != null) {
-            danmuView.start(navItem.targetKey);
+            danmuView.startDanmu(navItem.targetKey);
         }
 
         // The heartbeat starts only once a frame has rendered, not when playback is requested.
@@ -1003,7 +1003,7 @@ class MainSubItemView extends MainSubView implements View.OnClickListener, ViewG
             layContainer.setLayoutParams(videoLayoutParams);
 
             // Landscape frames keep the same anchor height that expand() or collapse() would set.
-            if (isItemExpanded()) {
+            if (isParentInvalid()) {
                 videoLayoutParams = viewAnchorTop.getLayoutParams();
                 videoLayoutParams.height = videoMarginTop;
                 viewAnchorTop.setLayoutParams(videoLayoutParams);
@@ -1053,7 +1053,7 @@ class MainSubItemView extends MainSubView implements View.OnClickListener, ViewG
             target.setScaleX(1f);
             target.setScaleY(1f);
             ViewGroup.LayoutParams params = target.getLayoutParams();
-            params.width = DensityUtils.dp2px(40.0F);
+            params.width = DensityUtils.dpToPx(40.0F);
             target.setLayoutParams(params);
 
             target.setVisibility(View.VISIBLE);
@@ -1096,7 +1096,7 @@ class MainSubItemView extends MainSubView implements View.OnClickListener, ViewG
             tvChangeLines.setVisibility(View.VISIBLE);
         }
 
-        listener.playItem(true, entity);
+        listener.isNavItemSelected(true, entity);
     }
 
     public void onPlayControl(VideoVisibilityEvent event) {
@@ -1128,7 +1128,7 @@ class MainSubItemView extends MainSubView implements View.OnClickListener, ViewG
             avatar = meta.avatar;
         }
         if (ivUser != null) {
-            ImageLoader.load(ivUser, avatar, R.drawable.main_default_user_icon, 100, 100);
+            ImageLoader.loadRoundedImage(ivUser, avatar, R.drawable.main_default_user_icon, 100, 100);
         }
         if (tvNickname != null && meta != null) {
             tvNickname.setText(meta.creator);
@@ -1161,7 +1161,7 @@ class MainSubItemView extends MainSubView implements View.OnClickListener, ViewG
             // uids.
             if (uid > 0) {
                 // 更新用户关注
-                listener.requestUserCard(uid, item.targetKey);
+                listener.onAction(uid, item.targetKey);
             }
         }
     }
@@ -1315,7 +1315,7 @@ class MainSubItemView extends MainSubView implements View.OnClickListener, ViewG
         // The diff is recomputed so applyExpandProgress() interpolates toward the new collapsed
         // margin. An expanded item keeps videoMarginTop, so only a collapsed one is resized now.
         marginTopDiff = videoMarginTop - videoMarginTopDetail;
-        if (!isItemExpanded()) {
+        if (!isParentInvalid()) {
             ViewGroup.LayoutParams params = videoAnchorTop.getLayoutParams();
             params.height = videoMarginTopDetail;
             videoAnchorTop.setLayoutParams(params);
@@ -1339,7 +1339,7 @@ class MainSubItemView extends MainSubView implements View.OnClickListener, ViewG
         // 判断: 是否后台播放
         if (!KvPreferences.getDefault().getBooleanOr("DISK_CACHE_KEY_ALLOW_BG_PLAY", true)) {
             // Playback is stopped rather than paused, so onShow() has to start it again through
-            // listener.playItem; bgPlayPaused records that.
+            // listener.isNavItemSelected; bgPlayPaused records that.
             pauseVideo();
             bgPlayPaused = true;
         }

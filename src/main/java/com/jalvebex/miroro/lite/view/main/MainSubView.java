@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.Space;
 
 import com.alibaba.fastjson.JSON;
-import com.jalvebex.miroro.common.JsonConverter;
-import com.jalvebex.miroro.toolkit.AppConfig;
+import com.jalvebex.miroro.parser.JsonConverter;
+import com.jalvebex.miroro.common.AppConfig;
 import com.jalvebex.miroro.lite.R;
 import com.jalvebex.miroro.lite.bean.DanmuItemsVo;
 import com.jalvebex.miroro.lite.bean.NavListItemVo;
@@ -25,7 +25,7 @@ import com.jalvebex.miroro.lite.bean.RoomExpandFullVo;
 import com.jalvebex.miroro.lite.bean.RoomFullVo;
 import com.jalvebex.miroro.lite.utils.AppLogger;
 import com.jalvebex.miroro.lite.utils.AppUtils;
-import com.jalvebex.miroro.lite.utils.collection.NavListItemUtils;
+import com.jalvebex.miroro.lite.utils.bean.NavListItemUtils;
 import com.jalvebex.miroro.lite.utils.task.DelayedTaskManager;
 import com.jalvebex.miroro.lite.widget.image.GlideImageView;
 import com.jalvebex.miroro.lite.widget.image.ImageLoader;
@@ -92,7 +92,7 @@ class MainSubView implements SizeView.SizeChangeListener, H5VisibilityListener {
 
         this.parentView = parent;
         if (parentView != null) {
-            this.listener = parentView.presenter;
+            this.listener = parentView.listener;
         }
 
         notificationStub = itemView.findViewById(R.id.vs_notification);
@@ -206,9 +206,9 @@ class MainSubView implements SizeView.SizeChangeListener, H5VisibilityListener {
             Animation animationEnterFromBottom = AnimationUtils.loadAnimation(context, R.anim.slide_in_bottom_anim);
             Animation animationExitFromBottom = AnimationUtils.loadAnimation(context, R.anim.slide_out_bottom_anim);
             H5Options options = new H5Options();
-            options.transparent = true;
+            options.transparentBackground = true;
             options.url = url;
-            options.showTitle = false;
+            options.showTitleBar = false;
             playShowH5View.show(host.getChildFragmentManager(), statUrl, options, animationEnterFromBottom, animationExitFromBottom);
         }
     }
@@ -481,7 +481,7 @@ class MainSubView implements SizeView.SizeChangeListener, H5VisibilityListener {
     protected void onDetach() {
     }
 
-    protected void setListener(MainContract.Presenter listener) {
+    protected void setPresenter(MainContract.Presenter listener) {
         this.listener = listener;
     }
 
@@ -518,7 +518,7 @@ class MainSubView implements SizeView.SizeChangeListener, H5VisibilityListener {
             if (roomExpandInfo.privileges == null) {
                 roomExpandInfo.privileges = privileges;
             } else {
-                NavListItemUtils.merge(roomExpandInfo.privileges, privileges);
+                NavListItemUtils.copyPrivileges(roomExpandInfo.privileges, privileges);
             }
         }
     }
@@ -600,7 +600,7 @@ class MainSubView implements SizeView.SizeChangeListener, H5VisibilityListener {
      * Unlike the host check, a null parent counts as invalid.
      */
     protected boolean isParentInvalid() {
-        return parentView == null || parentView.isInvalid();
+        return parentView == null || parentView.isParentInvalid();
     }
 
     protected boolean isOverlayShowing() {
@@ -629,7 +629,7 @@ class MainSubView implements SizeView.SizeChangeListener, H5VisibilityListener {
     }
 
     @Override
-    public void onSizeChanged(int oldWidth, int oldHeight, int width, int height) {
+    public void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
 
     }
 

@@ -251,7 +251,7 @@ public class UserCardPanel extends MainSubView implements View.OnClickListener {
         this.userCard = card;
     }
 
-    public void setListener(MainSubItemView.Listener listener) {
+    public void setListener(MainSubItemView listener) {
         // No-op.
     }
 

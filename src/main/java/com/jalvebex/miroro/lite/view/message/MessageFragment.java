@@ -22,7 +22,7 @@ import com.jalvebex.miroro.lite.widget.adapterview.OnItemClickListener;
 import com.jalvebex.miroro.lite.widget.adapterview.adapter.BaseRecyclerAdapter;
 import com.jalvebex.miroro.lite.widget.adapterview.loadmore.LmRecyclerView;
 import com.jalvebex.miroro.lite.widget.adapterview.loadmore.LoadMoreListener;
-import com.jalvebex.miroro.web.WebLauncher;
+import com.jalvebex.miroro.router.Router2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,7 +119,7 @@ public class MessageFragment extends BaseFragment<MessageContract.MessagePresent
                                 // 更多
                                 if(!AppUtils.isBlank(messageItem.getUrl()))
                                 {
-                                    WebLauncher.openUrl(getContext(), messageItem.getUrl(), messageItem.getTitle());
+                                    Router2.openWeb(getContext(), messageItem.getUrl(), messageItem.getTitle());
                                 }
                             }
                         }
@@ -138,7 +138,7 @@ public class MessageFragment extends BaseFragment<MessageContract.MessagePresent
         };
 
         messageList.setLayoutManager(new LinearLayoutManager(getContext()));
-        messageList.initLoadMore();
+        messageList.setupLoadMore();
         // The second argument is true while more items can be loaded; it starts out true.
         messageList.loadMoreFinish(false, true);
         messageList.setLmAdapter(messageAdapter);
@@ -230,6 +230,7 @@ public class MessageFragment extends BaseFragment<MessageContract.MessagePresent
         }
         // Called in both cases so rows cleared above disappear as well.
         messageAdapter.notifyDataSetChanged();
+        messageList.loadMoreFinish(false, messages.size() < messageData.getCount());
     }
 
     @Override

@@ -25,7 +25,7 @@ public class MessagePresenterImpl implements MessageContract.MessagePresenter
     }
 
     @Override
-    public void onStart3()
+    public void onStart()
     {
     }
 
@@ -39,7 +39,7 @@ public class MessagePresenterImpl implements MessageContract.MessagePresenter
     {
         // Refresh starts over from a cleared cursor.
         breakpoint = "";
-        MiroroApi.fetchMessages(new DefaultKSHttpCallback()
+        MiroroApi.getPlayMessageList(new DefaultKSHttpCallback()
         {
             @Override
             public void onResultWithData(String id, String method, String data)
@@ -75,7 +75,7 @@ public class MessagePresenterImpl implements MessageContract.MessagePresenter
     public void loadMore()
     {
         // Continues from the cursor saved by the last successful response.
-        MiroroApi.fetchMessages(new DefaultKSHttpCallback()
+        MiroroApi.getPlayMessageList(new DefaultKSHttpCallback()
         {
             @Override
             public void onResultWithData(String id, String method, String data)

@@ -36,7 +36,7 @@ public class MsgActivity extends BaseActivity
     {
         // The fragment sees every event first; true swallows it before any view in the window gets
         // it.
-        if(messageFragment != null && messageFragment.onInterceptTouch(ev))
+        if(messageFragment != null && messageFragment.dispatchTouchEvent(ev))
         {
             return true;
         }

@@ -45,7 +45,7 @@ public class AreaCodeActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.areacode_activity);
-        StatusBarUtil.compatSystemBar(this);
+        StatusBarUtil.setup(this);
 
         titleLayout = (LinearLayout) findViewById(R.id.ll_title);
         closeButton = (ImageButton) findViewById(R.id.btn_close);
@@ -78,13 +78,13 @@ public class AreaCodeActivity extends BaseActivity implements View.OnClickListen
         areaList.setLayoutManager(layoutManager);
         areaList.setAdapter(adapter);
 
-        MiroroApi.getAreaCodes(new DefaultKSHttpCallback() {
+        MiroroApi.getAreaList(new DefaultKSHttpCallback() {
             @Override
             public void onResultWithData(String api, String action, String jsonData) {
                 if (isFinishing()) {
                     return;
                 }
-                final List<AreaCodeVo> data = com.alibaba.fastjson.b.b(jsonData, AreaCodeVo.class);
+                final List<AreaCodeVo> data = com.alibaba.fastjson.JSON.parseArray(jsonData, AreaCodeVo.class);
                 areaCodes.clear();
                 areaCodes.addAll(data);
                 adapter.notifyDataSetChanged();

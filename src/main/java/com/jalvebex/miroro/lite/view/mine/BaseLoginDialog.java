@@ -144,7 +144,7 @@ public abstract class BaseLoginDialog extends BaseAlertDialog implements View.On
             }
             LoginManager.getInstance().savePhone(phone);
 
-            MiroroApi.sendSmsCode(phone, smsType, areaCode, new DefaultKSHttpCallback() {
+            MiroroApi.sendSms(phone, smsType, areaCode, new DefaultKSHttpCallback() {
                 @Override
                 public void onStart() {
                     super.onStart();

@@ -11,6 +11,7 @@ import com.jalvebex.miroro.lite.widget.toast.ToastUtil;
 
 import tv.miroro.zues.event.EventBus;
 import com.jalvebex.miroro.lite.event.AccountEvent;
+import com.jalvebex.miroro.event.bus.model.MessageEvent;
 
 public class LoginCallback extends DefaultKSHttpCallback {
     @Override
@@ -19,7 +20,7 @@ public class LoginCallback extends DefaultKSHttpCallback {
 
         UserFullVo full = null;
         try {
-            full = com.alibaba.fastjson.a.a(jsonData, UserFullVo.class);
+            full = com.alibaba.fastjson.JSON.parseObject(jsonData, UserFullVo.class);
         } catch (Exception e) {
             AppLogger.logThrowable("LoginHttpCallback", "LoginHttpCallback parse", e);
         }
@@ -38,6 +39,7 @@ public class LoginCallback extends DefaultKSHttpCallback {
         ToastUtil.showResText(R.string.mine_login_callback_success);
         AppUtils.refreshUserPoint();
         EventBus.post(new AccountEvent(1));
+        EventBus.post(new MessageEvent(0, true));
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.jalvebex.miroro.config.AgreementUrls;
+import com.jalvebex.miroro.net.AgreementUrls;
 import com.jalvebex.miroro.router.Router2;
 import com.jalvebex.miroro.lite.R;
 import com.jalvebex.miroro.lite.api.MiroroApi;
@@ -24,7 +24,7 @@ import com.jalvebex.miroro.lite.widget.toast.ToastUtil;
 import jalvebex.core.utils.MD5Digest;
 
 import tv.miroro.record.common.widget.textview.DrawableResizeTextView;
-import tv.miroro.zues.toolkit.text.SimpleTextWatcher;
+import tv.miroro.zues.toolkit.listener.SimpleTextWatcher;
 import tv.miroro.zues.widget.span.ClickSpan;
 import tv.miroro.zues.widget.span.LinkMovement;
 import tv.miroro.zues.widget.span.RichText;
@@ -114,7 +114,7 @@ public class LoginDialog extends BaseLoginDialog {
     private void openAgreement(int agreementType, String title, View view) {
         agreementClicked = true;
         final String url = AgreementUrls.getUrl(agreementType);
-        Router2.openUrl(getContext(), url, title);
+        Router2.openWeb(getContext(), url, title);
     }
 
     public void showWithMode(int mode) {
@@ -172,7 +172,7 @@ public class LoginDialog extends BaseLoginDialog {
                     return;
                 }
 
-                MiroroApi.loginByPassword(phone, MD5Digest.getMD5Digest(pwd), areaCode, mLoginCallback);
+                MiroroApi.login(phone, MD5Digest.getMD5Digest(pwd), areaCode, mLoginCallback);
             } else {
                 // 使用验证码登录
                 final String code = codeInput.getText().toString();
@@ -182,7 +182,7 @@ public class LoginDialog extends BaseLoginDialog {
                     return;
                 }
 
-                MiroroApi.loginByCode(phone, codeInput.getText().toString(), areaCode, mLoginCallback);
+                MiroroApi.smsLogin(phone, codeInput.getText().toString(), areaCode, mLoginCallback);
             }
             return;
         }
@@ -251,8 +251,8 @@ public class LoginDialog extends BaseLoginDialog {
         }
 
         @Override
-        public void onFinish(HttpResponse response) {
-            super.onFinish(response);
+        public void onResult(HttpResponse response) {
+            super.onResult(response);
             if (null != loginButton) {
                 loginButton.setClickable(true);
             }

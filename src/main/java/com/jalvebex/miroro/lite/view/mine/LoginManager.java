@@ -125,6 +125,10 @@ public class LoginManager {
         resetPasswordDialog.show();
     }
 
+    public boolean isLoggedIn() {
+        return AppUtils.isLoggedIn();
+    }
+
     public void logout() {
         KvPreferences.getDefault()
                 .remove2("DISK_CACHE_KEY_LOGIN")

@@ -19,7 +19,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.jalvebex.miroro.constants.AgreementUrls;
+import com.jalvebex.miroro.net.AgreementUrls;
 import com.jalvebex.miroro.router.Router2;
 import com.jalvebex.miroro.lite.R;
 import com.jalvebex.miroro.lite.api.MiroroApi;
@@ -29,7 +29,7 @@ import com.jalvebex.miroro.lite.utils.StatusCodes;
 import com.jalvebex.miroro.lite.widget.toast.ToastUtil;
 
 import tv.miroro.record.common.widget.textview.DrawableResizeTextView;
-import tv.miroro.zues.utils.text.SimpleTextWatcher;
+import tv.miroro.zues.toolkit.listener.SimpleTextWatcher;
 import tv.miroro.zues.widget.span.ClickSpan;
 import tv.miroro.zues.widget.span.LinkMovement;
 import tv.miroro.zues.widget.span.RichText;
@@ -192,7 +192,7 @@ public class RegisterDialog extends BaseLoginDialog
             this.phone = phone;
             this.code = code;
             this.verifyType = areaCode;
-            MiroroApi.checkSmsCode(smsType, phone, code, areaCode, new DefaultKSHttpCallback()
+            MiroroApi.verifySms(smsType, phone, code, areaCode, new DefaultKSHttpCallback()
             {
                 @Override
                 public void onResultWithData(String baseData, String ext, String apiCode)

@@ -78,7 +78,7 @@ public class ResetPasswordDialog extends BaseLoginDialog
             this.phone = phone;
             this.code = code;
             this.verifyType = areaCode;
-            MiroroApi.checkSmsCode(smsType, phone, code, areaCode, new DefaultKSHttpCallback()
+            MiroroApi.verifySms(smsType, phone, code, areaCode, new DefaultKSHttpCallback()
             {
                 @Override
                 public void onResultWithData(String baseData, String ext, String apiCode)

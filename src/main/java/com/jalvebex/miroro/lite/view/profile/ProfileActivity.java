@@ -22,7 +22,7 @@ public class ProfileActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.profile_activity);
-        StatusBarUtil.setStatusBar(this);
+        StatusBarUtil.setup(this);
         fragment = (ProfileFragment)getSupportFragmentManager().findFragmentById(R.id.fl_content);
         if (null == fragment) {
             fragment = ProfileFragment.newInstance();
@@ -33,7 +33,7 @@ public class ProfileActivity extends BaseActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean isHandled = fragment != null && fragment.handleTouchEvent(ev);
+        boolean isHandled = fragment != null && fragment.dispatchTouchEvent(ev);
         if (isHandled) {
             return true;
         }
@@ -68,7 +68,7 @@ public class ProfileActivity extends BaseActivity {
             case 2011:
             case 2012:
             case 69:
-                tv.miroro.rxgalleryfinal.a.a(requestCode, resultCode, data);
+                tv.miroro.rxgalleryfinal.GalleryHelper.onActivityResult(requestCode, resultCode, data);
                 break;
             default:
                 int sdk = Build.VERSION.SDK_INT;

@@ -186,7 +186,7 @@ public class ProfileFragment extends BaseFragment<ProfileContract.ProfilePresent
 					return;
 				}
 				//先查询修改昵称的花费
-				presenter.checkNicknameCost();
+				presenter.refresh();
 			}
 		});
 
@@ -343,7 +343,7 @@ public class ProfileFragment extends BaseFragment<ProfileContract.ProfilePresent
 					@Override
 					public void onClick( SimpleAlertDialog dialog ){
 						dialog.dismiss();
-						presenter.checkNicknameCost();
+						presenter.refresh();
 					}
 				}).setCancelText(getContext().getString(R.string.alert_dialog_cancel))
 						.setConfirmText(getContext().getString(R.string.profile_nickname_title_save))
@@ -423,7 +423,7 @@ public class ProfileFragment extends BaseFragment<ProfileContract.ProfilePresent
 
 	private void showAvatarPickDialog(){
 		final ProfileImageDialog dialog = new ProfileImageDialog(getContext());
-		dialog.setOnSourceSelectedListener(new ProfileImageDialog.OnSourceSelectedListener(){
+		dialog.setListener(new ProfileImageDialog.OnSourceSelectedListener(){
 			@Override
 			public void onSourceSelected( int source ){
 				dialog.dismiss();
@@ -432,7 +432,7 @@ public class ProfileFragment extends BaseFragment<ProfileContract.ProfilePresent
 					presenter.openCamera(ProfileFragment.this.getActivity());
 				}else if(source == 1){
 					//选择相册
-					presenter.openAlbum(ProfileFragment.this.getActivity());
+					presenter.openGallery(ProfileFragment.this.getActivity());
 				}
 			}
 		});
@@ -445,7 +445,7 @@ public class ProfileFragment extends BaseFragment<ProfileContract.ProfilePresent
 		final ProfileGenderDialog genderDialog = new ProfileGenderDialog(getContext(), 0);
 		// The chosen gender is never applied; picking any option only dismisses the dialog and
 		// shows a notice.
-		genderDialog.setOnGenderSelectedListener(new ProfileGenderDialog.OnGenderSelectedListener(){
+		genderDialog.setListener(new ProfileGenderDialog.OnGenderSelectedListener(){
 			@Override
 			public void onGenderSelected( int selected ){
 				genderDialog.dismiss();
@@ -505,7 +505,7 @@ public class ProfileFragment extends BaseFragment<ProfileContract.ProfilePresent
 
 	@Override
 	public void onDestroy(){
-		tv.miroro.rxgalleryfinal.a.a();
+		tv.miroro.rxgalleryfinal.GalleryHelper.release();
 		super.onDestroy();
 	}
 
@@ -564,7 +564,7 @@ public class ProfileFragment extends BaseFragment<ProfileContract.ProfilePresent
 			//加载本地图片文件
 			avatarPreviewLayout.removeAllViews();
 			thevThumbnail = new FrescoThumbnailView(getContext());
-			thevThumbnail.loadImageSized(url, R.drawable.main_default_user_icon, -1, -1);
+			thevThumbnail.loadImage(url, R.drawable.main_default_user_icon, -1, -1);
 			avatarPreviewLayout.addView(thevThumbnail);
 		}
 
@@ -639,7 +639,7 @@ public class ProfileFragment extends BaseFragment<ProfileContract.ProfilePresent
 	}
 
 	/**
-	 * Reply to checkNicknameCost, reached from the save button and from the back dialog's confirm.
+	 * Reply to the cost check (refresh), reached from the save button and the back dialog's confirm.
 	 * A positive cost asks for confirmation first; zero or less saves at once. saveNickname still
 	 * rejects an empty or unchanged name.
 	 */
@@ -660,7 +660,7 @@ public class ProfileFragment extends BaseFragment<ProfileContract.ProfilePresent
 			}).setCancelText(getContext().getString(R.string.alert_dialog_cancel))
 					.setConfirmText(getContext().getString(R.string.alert_dialog_ok))
 					.setMessage(String.format(getContext().getString(R.string.str_modify_warning),
-							60000)).show();
+							costVo.nicknameCost)).show();
 		}else{
 			saveNickname(nicknameEdit.getText().toString().trim());
 		}

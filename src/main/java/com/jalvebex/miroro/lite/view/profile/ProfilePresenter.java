@@ -8,12 +8,12 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.widget.Toast;
 
-import com.alibaba.fastjson.d;
+import com.alibaba.fastjson.JSON;
 import com.jalvebex.miroro.lite.R;
-import com.jalvebex.miroro.lite.api.ApiService;
+import com.jalvebex.miroro.lite.api.MiroroApi;
 import com.jalvebex.miroro.lite.api.net.HttpResponse;
-import com.jalvebex.miroro.lite.api.http.callback.HttpCallback;
-import com.jalvebex.miroro.lite.api.http.callback.JsonResultCallback;
+import com.jalvebex.miroro.lite.http.callback.DefaultKSHttpCallback;
+import com.jalvebex.miroro.lite.http.callback.KSHttpCallback;
 import com.jalvebex.miroro.lite.bean.UpdateCostVo;
 import com.jalvebex.miroro.lite.bean.UserFullVo;
 import com.jalvebex.miroro.lite.bean.UserVo;
@@ -37,7 +37,7 @@ import tv.miroro.zues.utils.Logger;
 import tv.miroro.zues.utils.ToastUtils;
 
 /**
- * Presenter for the profile screen. It sends text edits through ApiService, picks and size-checks
+ * Presenter for the profile screen. It sends text edits through MiroroApi, picks and size-checks
  * a new avatar image, and uploads it. Accepted changes are then written into the cached login
  * profile.
  */
@@ -101,19 +101,19 @@ public class ProfilePresenter implements ProfileContract.ProfilePresenter
     }
 
     /**
-     * Sends the value through ApiService.updateSignature. The result counts as success only when
+     * Sends the value through MiroroApi.updateSignature. The result counts as success only when
      * the reply echoes the same signature back.
      */
     @Override
-    public void updateNickname(final String signature)
+    public void updateSignature(final String signature)
     {
-        ApiService.updateSignature(signature, new JsonResultCallback()
+        MiroroApi.updateSignature(signature, new DefaultKSHttpCallback()
         {
             @Override
             public void onResultWithData(String requestAPI, String resultCode, String content)
             {
                 AppLogger.debugLog("profile    " + content);
-                UserVo userVo = d.a(content, UserVo.class);
+                UserVo userVo = JSON.parseObject(content, UserVo.class);
                 // Any other reply, including an unparsable one, shows the failure toast and leaves
                 // the cache untouched.
                 if (userVo != null && userVo.signature.equals(signature))
@@ -124,9 +124,9 @@ public class ProfilePresenter implements ProfileContract.ProfilePresenter
                     if (userFullVo != null && userFullVo.user != null)
                     {
                         userFullVo.user.signature = signature;
-                        String userProfile = d.a(userFullVo);
+                        String userProfile = JSON.toJSONString(userFullVo);
                         AppLogger.debugLog(" profile" + userProfile);
-                        KvPreferences.getDefault().put("DISK_CACHE_KEY_LOGIN", (Object) userProfile).commit();
+                        KvPreferences.getDefault().put("DISK_CACHE_KEY_LOGIN", (Object) userProfile).commit2();
                     }
                     view.showUserInfo(userVo);
                     ToastUtils.show(R.string.profile_sign_notice_success);
@@ -146,21 +146,21 @@ public class ProfilePresenter implements ProfileContract.ProfilePresenter
     }
 
     @Override
-    public void updateSignature(final String nickname)
+    public void updateNickname(final String nickname)
     {
         // Blank input returns before any request, so the user gets no toast.
         if (AppUtils.isBlank(nickname))
         {
             return;
         }
-        ApiService.updateNickname(new JsonResultCallback()
+        MiroroApi.updateNickname(new DefaultKSHttpCallback()
         {
 
             @Override
             public void onResultWithData(String requestAPI, String resultCode, String content)
             {
                 AppLogger.debugLog("profile    " + content);
-                UserVo userVo = d.a(content, UserVo.class);
+                UserVo userVo = JSON.parseObject(content, UserVo.class);
                 // This counts as success only when the reply echoes the exact nickname that was
                 // sent.
                 if (userVo != null && userVo.nickname.equals(nickname))
@@ -169,9 +169,9 @@ public class ProfilePresenter implements ProfileContract.ProfilePresenter
                     if (userFullVo != null && userFullVo.user != null)
                     {
                         userFullVo.user.nickname = nickname;
-                        String userProfile = d.a(userFullVo);
+                        String userProfile = JSON.toJSONString(userFullVo);
                         AppLogger.debugLog(" profile 写入新昵称" + userProfile);
-                        KvPreferences.getDefault().put("DISK_CACHE_KEY_LOGIN", (Object) userProfile).commit();
+                        KvPreferences.getDefault().put("DISK_CACHE_KEY_LOGIN", (Object) userProfile).commit2();
                     }
                     view.showUserInfo(userVo);
                     ToastUtils.show(R.string.profile_nickname_notice_success);
@@ -297,18 +297,18 @@ public class ProfilePresenter implements ProfileContract.ProfilePresenter
     public void openCamera(final Activity activity)
     {
         GalleryHelper.selectImage(activity, 1, true,
-                new cn.finalteam.rxgalleryfinal.e.c<cn.finalteam.rxgalleryfinal.e.a.d>(){
+                new cn.finalteam.rxgalleryfinal.rxbus.RxBusResultDisposable<cn.finalteam.rxgalleryfinal.rxbus.event.ImageRadioResultEvent>(){
 
             @Override
-            protected void a(cn.finalteam.rxgalleryfinal.e.a.d event) throws Exception
+            protected void onEvent(cn.finalteam.rxgalleryfinal.rxbus.event.ImageRadioResultEvent event) throws Exception
             {
                 // The picked image is handled by the listener below.
             }
-        }, new cn.finalteam.rxgalleryfinal.ui.b.b()
+        }, new cn.finalteam.rxgalleryfinal.ui.base.IRadioImageCheckedListener()
         {
 
             @Override
-            public void a(Object data)
+            public void cropAfter(Object data)
             {
                 // Only a File result is handled; any other result shows the failure toast.
                 if (data != null && data instanceof File)
@@ -334,7 +334,7 @@ public class ProfilePresenter implements ProfileContract.ProfilePresenter
             }
 
             @Override
-            public boolean a()
+            public boolean isActivityFinish()
             {
                 return true;
             }
@@ -347,7 +347,7 @@ public class ProfilePresenter implements ProfileContract.ProfilePresenter
      */
     public void requestAvatarUpdate(final String path)
     {
-        ApiService.getTimestamp(new HttpCallback()
+        MiroroApi.getTimestamp(new KSHttpCallback()
         {
             @Override
             public void onStart()
@@ -400,7 +400,7 @@ public class ProfilePresenter implements ProfileContract.ProfilePresenter
     @Override
     public void refresh()
     {
-        ApiService.getUpdateCost(new JsonResultCallback()
+        MiroroApi.getCost(new DefaultKSHttpCallback()
         {
             @Override
             public void onResultWithData(String requestAPI, String resultCode, String content)
@@ -408,7 +408,7 @@ public class ProfilePresenter implements ProfileContract.ProfilePresenter
                 if (!AppUtils.isBlank(content))
                 {
                     AppLogger.debugLog("profile   更改花费 " + content);
-                    UpdateCostVo cost = d.a(content, UpdateCostVo.class);
+                    UpdateCostVo cost = JSON.parseObject(content, UpdateCostVo.class);
                     view.showUpdateCost(cost);
                 }
                 else
@@ -432,7 +432,7 @@ public class ProfilePresenter implements ProfileContract.ProfilePresenter
      */
     private void updateAvatar(String path, String key)
     {
-        ApiService.updateAvatar(path, key, new JsonResultCallback()
+        MiroroApi.updateAvatar(path, key, new DefaultKSHttpCallback()
         {
             @Override
             public void onResultWithData(String requestAPI, String resultCode, String content)
@@ -440,7 +440,7 @@ public class ProfilePresenter implements ProfileContract.ProfilePresenter
                 AppLogger.debugLog("profile   更新头像返回" + content);
                 if (!AppUtils.isBlank(content))
                 {
-                    UserVo userVo = com.alibaba.fastjson.a.a(content, UserVo.class);
+                    UserVo userVo = JSON.parseObject(content, UserVo.class);
                     if (userVo != null)
                     {
                         saveAvatar(userVo.avatar);
@@ -470,9 +470,9 @@ public class ProfilePresenter implements ProfileContract.ProfilePresenter
         if (userFullVo != null && userFullVo.user != null)
         {
             userFullVo.user.avatar = avatarPath;
-            String userProfile = d.a(userFullVo);
+            String userProfile = JSON.toJSONString(userFullVo);
             AppLogger.debugLog(" profile 写入新头像" + userProfile);
-            KvPreferences.getDefault().put("DISK_CACHE_KEY_LOGIN", (Object) userProfile).commit();
+            KvPreferences.getDefault().put("DISK_CACHE_KEY_LOGIN", (Object) userProfile).commit2();
         }
     }
 

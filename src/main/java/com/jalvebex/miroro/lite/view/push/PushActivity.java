@@ -20,7 +20,7 @@ public class PushActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.push_activity);
-        StatusBarUtil.init(this);
+        StatusBarUtil.setup(this);
         //由fragment所在的activity负责创建并添加fragment
         pushFragment = (PushFragment) getSupportFragmentManager().
                 findFragmentById(R.id.fl_content);
@@ -39,7 +39,7 @@ public class PushActivity extends BaseActivity {
         // The fragment sees every touch first; if it returns true, normal dispatch is skipped.
         boolean handleByFragment = false;
         if (pushFragment != null) {
-            handleByFragment = pushFragment.handleTouchEvent(ev);
+            handleByFragment = pushFragment.dispatchTouchEvent(ev);
         }
 
         if (handleByFragment) {

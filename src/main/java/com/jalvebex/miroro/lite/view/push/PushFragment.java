@@ -31,7 +31,7 @@ import java.util.List;
 
 import tv.miroro.widget.res.ResourceUtils;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
-import tv.miroro.zues.widget.fresco.resize.ImageSize;
+import tv.miroro.zues.widget.fresco.ImageSize;
 
 /**
  * Screen with the master push switch, the night no-disturb switch and a paged list of subscribed
@@ -126,17 +126,17 @@ public class PushFragment extends BaseFragment<PushContract.PushPresenter> imple
             public void convert(BaseRecyclerAdapter.CommonViewHolder helper, PushListItemVo item) {
                 // Rows without a creator skip all binding, including click listeners.
                 if (item.getCreator() != null) {
-                    FrescoThumbnailView drawViews = (FrescoThumbnailView) helper.getView(R.id.iv_avatar);
+                    FrescoThumbnailView drawViews = (FrescoThumbnailView) helper.findView(R.id.iv_avatar);
                     drawViews.loadImage(item.getCreator().avatar, ResourceUtils.defaultAvatar(),
-                            ImageSize.SMALL, ImageSize.SMALL);
+                            ImageSize.Preset.SMALL, ImageSize.Preset.SMALL);
                     int[] references = new int[1];
                     references[0] = R.id.iv_avatar;
-                    helper.bindClickListeners(references);
-                    helper.setText(R.id.tv_name, item.getCreator().nickname);
-                    CheckedTextView pushCheck = (CheckedTextView) helper.getView(R.id.ct_allow_push);
+                    helper.setOnClickListeners(references);
+                    helper.setText2(R.id.tv_name, item.getCreator().nickname);
+                    CheckedTextView pushCheck = (CheckedTextView) helper.findView(R.id.ct_allow_push);
                     pushCheck.setChecked(item.isPushFlag());
 
-                    RelativeLayout mainLayout = (RelativeLayout) helper.getView(R.id.rl_main);
+                    RelativeLayout mainLayout = (RelativeLayout) helper.findView(R.id.rl_main);
                     // With the master switch off, every row's toggle is disabled and the row is
                     // drawn at 60% opacity.
                     if(presenter.isMasterPushOn()){
@@ -149,7 +149,7 @@ public class PushFragment extends BaseFragment<PushContract.PushPresenter> imple
 
                     int[] totalReferences = new int[1];
                     totalReferences[0] = R.id.ct_allow_push;
-                    helper.bindClickListeners(totalReferences);
+                    helper.setOnClickListeners(totalReferences);
                 }
             }
         };

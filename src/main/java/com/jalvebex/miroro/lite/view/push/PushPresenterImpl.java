@@ -47,12 +47,12 @@ public class PushPresenterImpl implements PushContract.PushPresenter {
     }
 
     @Override
-    public void start() {
+    public void onStart() {
 
     }
 
     @Override
-    public void stop() {
+    public void onStop() {
 
     }
 
@@ -61,9 +61,9 @@ public class PushPresenterImpl implements PushContract.PushPresenter {
     public void refresh() {
         // Reset so refresh always asks for the first page.
         breakPoint = "";
-        MiroroApi.getPushSubscribeList(breakPoint, new DefaultKSHttpCallback() {
+        MiroroApi.getSubscribePushList(breakPoint, new DefaultKSHttpCallback() {
             @Override
-            public void onSuccess(String jsonObject, String okRequestTag, String retString) {
+            public void onResultWithData(String jsonObject, String okRequestTag, String retString) {
                 if (TextUtils.isEmpty(retString)) {
                     return;
                 }
@@ -82,7 +82,7 @@ public class PushPresenterImpl implements PushContract.PushPresenter {
             }
 
             @Override
-            public void onFailure(String s, int code, String errorDesc) {
+            public void onResultWithCode(String s, int code, String errorDesc) {
                 //界面已不可用时打印日志
                 if (!view.isAttached()) {
                     AppLogger.error("push  ", "is not Active");
@@ -94,9 +94,9 @@ public class PushPresenterImpl implements PushContract.PushPresenter {
     @Override
     public void loadMore() {
         AppLogger.debug("push  breakPoint = " + breakPoint);
-        MiroroApi.getPushSubscribeList(breakPoint, new DefaultKSHttpCallback() {
+        MiroroApi.getSubscribePushList(breakPoint, new DefaultKSHttpCallback() {
             @Override
-            public void onSuccess(String jsonObject, String okRequestTag, String retString) {
+            public void onResultWithData(String jsonObject, String okRequestTag, String retString) {
                 if (TextUtils.isEmpty(retString)) {
                     return;
                 }
@@ -111,7 +111,7 @@ public class PushPresenterImpl implements PushContract.PushPresenter {
             }
 
             @Override
-            public void onFailure(String s, int code, String errorDesc) {
+            public void onResultWithCode(String s, int code, String errorDesc) {
                 //界面已不可用时打印日志
                 if (!view.isAttached()) {
                     AppLogger.error("push  ", "is not Active");
@@ -128,29 +128,29 @@ public class PushPresenterImpl implements PushContract.PushPresenter {
         boolean localMaster = KvPreferences.getDefault().getBooleanOr("DISK_CACHE_KEY_MASTER_PUSH",true);
         //若两者相等，不用更改
         if(masterSwitch != localMaster){
-            MiroroApi.setPushMasterSwitch(masterSwitch, new DefaultKSHttpCallback() {
+            MiroroApi.setPushConfig(masterSwitch, new DefaultKSHttpCallback() {
                 @Override
-                public void onSuccess(String url, String okRequestTag, String retString) {
+                public void onResultWithData(String url, String okRequestTag, String retString) {
                     AppLogger.debug("push   总开关" + retString);
                     //更新本地缓存
                     KvPreferences.getDefault().put("DISK_CACHE_KEY_MASTER_PUSH",masterSwitch).commit2();
                 }
 
                 @Override
-                public void onFailure(String s, int i, String s1) {}
+                public void onResultWithCode(String s, int i, String s1) {}
             });
         }
         // Same rule for no-disturb, which falls back to false.
         boolean localNight = KvPreferences.getDefault().getBooleanOr("DISK_CACHE_KEY_PUSH_NO_DISTURB",false);
         if(noDisturb != localNight){
-            MiroroApi.setPushNoDisturb(noDisturb, new DefaultKSHttpCallback() {
+            MiroroApi.setSleepDisturbConfig(noDisturb, new DefaultKSHttpCallback() {
                 @Override
-                public void onSuccess(String s, String s1, String s2) {
+                public void onResultWithData(String s, String s1, String s2) {
                     AppLogger.debug("push  夜间推送状态" + s2);
                     try {
                         com.alibaba.fastjson.JSONObject jsonobject = com.alibaba.fastjson.JSONObject.parseObject(s);
                         if(jsonobject!=null){
-                            boolean result = jsonobject.d("data");
+                            boolean result = jsonobject.getBooleanValue("data");
                             AppLogger.debug("push   夜间推送修改结果"+result);
                             //修改成功则保存新的状态，失败则保存原来的状态
                             if(result){
@@ -165,14 +165,14 @@ public class PushPresenterImpl implements PushContract.PushPresenter {
                 }
 
                 @Override
-                public void onFailure(String s, int i, String s1) {
+                public void onResultWithCode(String s, int i, String s1) {
                     AppLogger.error("push  "," 夜间推送网络失败");
                 }
             });
         }
         // Sent with no callback. The map is never cleared, so later commits resend every entry.
         if (pushFlags != null && !pushFlags.isEmpty()) {
-            MiroroApi.updatePushFlags(AppUtils.toJson(pushFlags), null);
+            MiroroApi.savePushConfigs(AppUtils.toJson(pushFlags), null);
         }
     }
     @Override
@@ -212,9 +212,9 @@ public class PushPresenterImpl implements PushContract.PushPresenter {
 
     @Override
     public void fetchMasterPush() {
-        MiroroApi.getPushMasterSwitch(new DefaultKSHttpCallback() {
+        MiroroApi.getPushCancelState(new DefaultKSHttpCallback() {
             @Override
-            public void onSuccess(String s, String s1, String s2) {
+            public void onResultWithData(String s, String s1, String s2) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     if(jsonObject.has("data")){
@@ -233,16 +233,16 @@ public class PushPresenterImpl implements PushContract.PushPresenter {
             }
 
             @Override
-            public void onFailure(String s, int i, String s1) {
+            public void onResultWithCode(String s, int i, String s1) {
             }
         });
     }
 
     @Override
     public void fetchNoDisturb() {
-        MiroroApi.getPushNoDisturb(new DefaultKSHttpCallback() {
+        MiroroApi.getSleepDisturbConfig(new DefaultKSHttpCallback() {
             @Override
-            public void onSuccess(String url, String s1, String s2) {
+            public void onResultWithData(String url, String s1, String s2) {
                 try {
                     JSONObject jsonObject = new JSONObject(url);
                     if (jsonObject.has("data")) {
@@ -262,7 +262,7 @@ public class PushPresenterImpl implements PushContract.PushPresenter {
             }
 
             @Override
-            public void onFailure(String s, int i, String s1) {
+            public void onResultWithCode(String s, int i, String s1) {
             }
         });
     }

@@ -49,8 +49,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * Both objects are reused for every report from this screen. The type value tells the source:
      * 3 for typing and 2 for the search key.
      */
-    com.alibaba.fastjson.d params = new com.alibaba.fastjson.d();
-    com.alibaba.fastjson.b logs   = new com.alibaba.fastjson.b();
+    com.alibaba.fastjson.JSONObject params = new com.alibaba.fastjson.JSONObject();
+    com.alibaba.fastjson.JSONArray logs   = new com.alibaba.fastjson.JSONArray();
 
     /**
      * Must always hold "tag_home", "tag_associated" or "tag_result". dispatchTouchEvent picks the
@@ -83,11 +83,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     cancelText.setText(getResources().getString(R.string.search_back));
                 }else {
                     // Reported on every non-empty change, including text set by search().
-                    params.a("keyword", inputStr);
-                    params.a("type", 3);
-                    params.a("logType", 12);
+                    params.put("keyword", inputStr);
+                    params.put("type", 3);
+                    params.put("logType", 12);
                     logs.add(params);
-                    MiroroApi.reportLog(logs.a());
+                    MiroroApi.sendFeedback(logs.toJSONString());
                     // Skips a redundant transaction while the suggestion page is already shown.
                     if(!currentTag.equals("tag_associated")) {
                         switchTag("tag_associated");
@@ -111,11 +111,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             String word = searchEditText.getText().toString().trim();
             // Reported before the empty check, so an empty submission is logged as well as
             // toasted.
-            params.a("keyword", word);
-            params.a("type", 2);
-            params.a("logType", 12);
+            params.put("keyword", word);
+            params.put("type", 2);
+            params.put("logType", 12);
             logs.add(params);
-            MiroroApi.reportLog(logs.a());
+            MiroroApi.sendFeedback(logs.toJSONString());
             if (AppUtils.isEmpty(word)) {
                 ToastUtils.show(this, R.string.alert_toast_search_null);
             } else {
@@ -152,7 +152,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }
         boolean intr = false;
         if(null != baseFragment){
-            intr = baseFragment.interceptTouchEvent(ev);
+            intr = baseFragment.dispatchTouchEvent(ev);
         }
         if(intr) {
             return true;
@@ -239,7 +239,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // Puts the cursor after the last character.
         searchEditText.setSelection(keyWords.length());
 
-        tv.miroro.zues.widget.kpswitch.util.KeyboardUtil.hideKeyboard(this);
+        cn.dreamtobe.kpswitch.util.KeyboardUtil.hideKeyboard(searchEditText);
 
         switchTag("tag_result");
         if(null != resultPresenter){
@@ -269,6 +269,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
               .hide(associatedFragment)
               .hide(resultFragment);
             currentTag = "tag_home";
+            homePresenter.loadPanels();
         }else if("tag_associated".equals(tag)){
             ft.show(associatedFragment)
               .hide(homeFragment)

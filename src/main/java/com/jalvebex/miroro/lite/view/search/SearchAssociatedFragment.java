@@ -17,7 +17,7 @@ import java.util.List;
 
 import tv.miroro.zues.utils.AppUtils;
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
-import tv.miroro.zues.widget.adapterview.recyclerview.adapter.CommonAdapter;
+import tv.miroro.zues.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
 /**
@@ -27,15 +27,15 @@ import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerVi
 public class SearchAssociatedFragment extends BaseFragment<SearchContract.SearchPresenter> implements SearchContract.SearchView {
     private SwipRefreshRecyclerView                                 recyclerView;
     private EmptyLoadingView                                        emptyView;
-    private CommonAdapter<String>                                   adapter;
+    private CommonRecyclerViewAdapter<String>                       adapter;
     /**
      * The adapter is built on this very list, so updates must change it in place and then notify.
      * Replacing the field would cut it off from the adapter.
      */
     public  List<String>                                            keywords   = new ArrayList<>();
 
-    com.alibaba.fastjson.d params = new com.alibaba.fastjson.d();
-    com.alibaba.fastjson.b logs   = new com.alibaba.fastjson.b();
+    com.alibaba.fastjson.JSONObject params = new com.alibaba.fastjson.JSONObject();
+    com.alibaba.fastjson.JSONArray logs   = new com.alibaba.fastjson.JSONArray();
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
@@ -63,7 +63,7 @@ public class SearchAssociatedFragment extends BaseFragment<SearchContract.Search
 
         // The adapter is built only here, so clearItems and showItems must not run before the view
         // is created.
-        adapter = new CommonAdapter<String>(keywords, R.layout.search_item_associated, new OnItemClickListener() {
+        adapter = new CommonRecyclerViewAdapter<String>(keywords, R.layout.search_item_associated, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Taps are ignored until a presenter is attached, and positions past the end of
@@ -74,11 +74,11 @@ public class SearchAssociatedFragment extends BaseFragment<SearchContract.Search
                             // The host must be SearchActivity, since the context is cast to it.
                             // Type 1 marks a search started from a suggestion.
                             String word = keywords.get(position);
-                            params.a("keyword", word);
-                            params.a("type", 1);
-                            params.a("logType", 12);
+                            params.put("keyword", word);
+                            params.put("type", 1);
+                            params.put("logType", 12);
                             logs.add(params);
-                            MiroroApi.reportLog(logs.a());
+                            MiroroApi.sendFeedback(logs.toJSONString());
 
                             ((SearchActivity)getContext()).search(word, null, false);
                         }
@@ -87,7 +87,7 @@ public class SearchAssociatedFragment extends BaseFragment<SearchContract.Search
             }
         }) {
             @Override
-            public void bind(CommonAdapter.ViewHolder holder, String item) {
+            public void bind(CommonRecyclerViewAdapter.CommonViewHolder holder, String item) {
                 holder.setText(R.id.tv_key_word, item);
             }
         };

@@ -3,8 +3,8 @@ package com.jalvebex.miroro.lite.view.search;
 import android.support.annotation.NonNull;
 
 import com.jalvebex.miroro.net.AgreementUrls;
-import com.jalvebex.miroro.net.ReportCallback;
-import com.jalvebex.miroro.net.ResponseParser;
+import com.jalvebex.miroro.http.ReportCallback;
+import com.jalvebex.miroro.parser.ResponseParser;
 import com.jalvebex.miroro.constants.ParserRet;
 
 import java.util.List;

@@ -19,7 +19,7 @@ import com.jalvebex.miroro.lite.widget.adapterview.OnItemClickListener;
 import com.jalvebex.miroro.lite.widget.adapterview.adapter.BaseRecyclerAdapter;
 import com.jalvebex.miroro.lite.widget.toast.ToastUtil;
 import com.jalvebex.miroro.utils.QueryParser;
-import com.jalvebex.miroro.view.base.ErrorStates;
+import com.jalvebex.miroro.view.base.ErrorCodeMapper;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
 import com.jalvebex.miroro.widget.SideIndexBar;
 
@@ -130,7 +130,7 @@ public class SearchCategoryMoreFragment extends BaseFragment<GameCategoryContrac
                     FrescoThumbnailView ivGameCover = (FrescoThumbnailView) holder.findView(R.id.iv_game_cover);
                     TextView tvLiveCount = (TextView) holder.findView(R.id.tv_live_count);
                     holder.setText2(R.id.tv_game_name, item.name);
-                    ivGameCover.loadView(item.cover, R.drawable.search_game_icon_default);
+                    ivGameCover.loadImage(item.cover, R.drawable.search_game_icon_default);
                     NavListItemMetaVo metaVo = item.meta;
                     if(null != metaVo){
                         // INVISIBLE rather than GONE keeps the count's space, so cells with and
@@ -221,7 +221,7 @@ public class SearchCategoryMoreFragment extends BaseFragment<GameCategoryContrac
                 emptyView.showView(3);
                 break;
             // Other codes leave the views as they are. These include 6, sent by the presenter when
-            // no lists arrive, and values from ErrorStates.fromCode.
+            // no lists arrive, and values from ErrorCodeMapper.toViewState.
             default:
                 break;
         }
@@ -236,7 +236,7 @@ public class SearchCategoryMoreFragment extends BaseFragment<GameCategoryContrac
         // state 3. Non-silent errors only show a toast and keep the current rows.
         if(isSilence){
             if (DisplayUtils.isNetworkAvailable()) {
-                int statecode = ErrorStates.fromCode(error_code);
+                int statecode = ErrorCodeMapper.toViewState(error_code);
                 showState(statecode);
             } else {
                 showState(3);
@@ -247,7 +247,7 @@ public class SearchCategoryMoreFragment extends BaseFragment<GameCategoryContrac
             } else if (AppUtils.isEmpty(error_str)) {
                 error_str = getResources().getString(R.string.str_errpr_pop);
             }
-            ToastUtil.show(error_str);
+            ToastUtil.showText(error_str);
         }
     }
 

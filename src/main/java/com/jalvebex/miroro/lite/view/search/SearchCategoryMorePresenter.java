@@ -37,7 +37,7 @@ public class SearchCategoryMorePresenter implements GameCategoryContract.GameCat
     }
 
     @Override
-    public void onStart3() {
+    public void onStart() {
 
     }
 
@@ -48,7 +48,7 @@ public class SearchCategoryMorePresenter implements GameCategoryContract.GameCat
 
     @Override
     public void loadNavList() {
-        MiroroApi.getGamePanels(new DefaultKSHttpCallback() {
+        MiroroApi.getLiveFilter(new DefaultKSHttpCallback() {
             @Override
             public void onStart() {
                 view.showState(1);
@@ -59,6 +59,7 @@ public class SearchCategoryMorePresenter implements GameCategoryContract.GameCat
                 // turns out empty.
                 view.showState(2);
                 navItems.clear();
+                indexNames.clear();
                 GamePanelsVo panelsData = JSON.parseObject(data,GamePanelsVo.class);
                 if(null != panelsData){
                     List<PanelListVo> candidateGames = panelsData.panels;

@@ -52,7 +52,7 @@ public class SearchGameCategoryActivity extends BaseActivity implements View.OnC
         }
         boolean intr = false;
         if(null != baseFragment){
-            intr = baseFragment.interceptTouchEvent(ev);
+            intr = baseFragment.dispatchTouchEvent(ev);
         }
         if(intr) {
             return true;
@@ -120,7 +120,7 @@ public class SearchGameCategoryActivity extends BaseActivity implements View.OnC
             ft.show(gameFragment)
               .hide(moreFragment);
             currentTag = "tag_game";
-            gameFragment.loadData(false, false);
+            gameFragment.loadGames(false, false);
         }
         ft.commitAllowingStateLoss();
     }

@@ -21,7 +21,7 @@ import com.jalvebex.miroro.lite.widget.adapterview.adapter.BaseRecyclerAdapter;
 import com.jalvebex.miroro.lite.widget.image.GlideImageView;
 import com.jalvebex.miroro.lite.widget.toast.ToastUtil;
 import com.jalvebex.miroro.utils.QueryParser;
-import com.jalvebex.miroro.view.base.ErrorStates;
+import com.jalvebex.miroro.view.base.ErrorCodeMapper;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import tv.miroro.zues.utils.DisplayUtils;
 import tv.miroro.zues.utils.StringUtils;
 import tv.miroro.zues.utils.ToastUtils;
 import tv.miroro.zues.widget.adapterview.LoadMoreListener;
-import tv.miroro.zues.widget.adapterview.OnRefreshListener;
+import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
@@ -101,7 +101,7 @@ public class SearchGameListFragment extends BaseFragment<SearchGameContract.Pres
                 }
             });
         recyclerView.init();
-        recyclerView.setPullToRefreshListener(new OnRefreshListener() {
+        recyclerView.setPullToRefreshListener(new PullToRefreshListener() {
             @Override
             public void onRefresh() {
                 loadGames(false,true);
@@ -120,8 +120,8 @@ public class SearchGameListFragment extends BaseFragment<SearchGameContract.Pres
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if ((recyclerView.isHeader(position))
-                    || (recyclerView.isFooter(position))) {
+                if ((recyclerView.isHeaderPosition(position))
+                    || (recyclerView.isFooterPosition(position))) {
                     return 2;
                 }
                 // Item positions are offset by the header views. With one header, position 3 maps
@@ -166,13 +166,13 @@ public class SearchGameListFragment extends BaseFragment<SearchGameContract.Pres
                     llTitle.setVisibility(View.VISIBLE);
                     ivSmallerCorver.setVisibility(View.GONE);
                     rlNicknameCount.setBackgroundResource(R.drawable.search_item_live_count_no_corners_bg);
-                    ivLargerCover.loadView(item.cover, R.drawable.search_rectangle_icon_default);
+                    ivLargerCover.loadImage(item.cover, R.drawable.search_rectangle_icon_default);
                 }else{
                     ivLargerCover.setVisibility(View.GONE);
                     llTitle.setVisibility(View.GONE);
                     ivSmallerCorver.setVisibility(View.VISIBLE);
                     rlNicknameCount.setBackgroundResource(R.drawable.search_item_live_count_bg);
-                    ivSmallerCorver.loadView(item.cover, R.drawable.search_square_icon_default);
+                    ivSmallerCorver.loadImage(item.cover, R.drawable.search_square_icon_default);
                 }
                 holder.setText2(R.id.tv_live_title,item.name);
                 NavListItemMetaVo meta = item.meta;
@@ -284,7 +284,7 @@ public class SearchGameListFragment extends BaseFragment<SearchGameContract.Pres
             if (!DisplayUtils.isNetworkAvailable()) {
                 showState(3);
             } else {
-                int statecode = ErrorStates.fromCode(error_code);
+                int statecode = ErrorCodeMapper.toViewState(error_code);
                 showState(statecode);
             }
         }else{
@@ -293,7 +293,7 @@ public class SearchGameListFragment extends BaseFragment<SearchGameContract.Pres
             } else if (AppUtils.isEmpty(error_str)) {
                 error_str = getResources().getString(R.string.str_errpr_pop);
             }
-            ToastUtil.show(error_str);
+            ToastUtil.showText(error_str);
         }
     }
 

@@ -26,7 +26,7 @@ public class SearchGamePresenter implements SearchGameContract.Presenter{
     }
 
     @Override
-    public void onStart3() {
+    public void onStart() {
 
     }
 
@@ -42,7 +42,7 @@ public class SearchGamePresenter implements SearchGameContract.Presenter{
         if(!isLoadingMore){
             breakpoint = "";
         }
-        MiroroApi.getCategoryGames(gameId, breakpoint, isLoadingMore, from, new DefaultKSHttpCallback() {
+        MiroroApi.getNavList(gameId, breakpoint, isLoadingMore, from, new DefaultKSHttpCallback() {
             @Override
             public void onStart() {
                 // Only a first load shows the loading state. Refresh and load more keep the

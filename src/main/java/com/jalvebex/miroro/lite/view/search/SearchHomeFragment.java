@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jalvebex.miroro.handler.QueryParser;
+import com.jalvebex.miroro.utils.QueryParser;
 import com.jalvebex.miroro.lite.R;
 import com.jalvebex.miroro.lite.base.BaseFragment;
 import com.jalvebex.miroro.lite.bean.NavListItemMetaVo;
@@ -199,7 +199,7 @@ public class SearchHomeFragment extends BaseFragment<SearchPanelContract.Present
             case 1: {
                 //加载中
                 hotRecyclerView.setVisibility(View.GONE);
-                emptyLoadingView.showViewState(1);
+                emptyLoadingView.showView(1);
                 break;
             }
             case 2: {
@@ -211,7 +211,7 @@ public class SearchHomeFragment extends BaseFragment<SearchPanelContract.Present
             case 3: {
                 // 错误
                 hotRecyclerView.setVisibility(View.GONE);
-                emptyLoadingView.showViewState(3);
+                emptyLoadingView.showView(3);
                 break;
             }
             default:
@@ -321,7 +321,7 @@ public class SearchHomeFragment extends BaseFragment<SearchPanelContract.Present
             getActivity().startActivityForResult(intent, 2);
         } else if (v == clearHistoryLayout) {
             // 清楚所有搜索历史弹框
-            new SweetAlertDialog(getContext(), 0).a(Dialog::dismiss).b(new SweetAlertDialog.OnSweetClickListener() {
+            new SweetAlertDialog(getContext(), 0).setCancelClickListener(Dialog::dismiss).setConfirmClickListener(new SweetAlertDialog.SweetAlertOnClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                     // On this presenter loadMore wipes stored history and reloads it, which hides
@@ -329,9 +329,9 @@ public class SearchHomeFragment extends BaseFragment<SearchPanelContract.Present
                     presenter.loadMore();
                     sweetAlertDialog.dismiss();
                 }
-            }).b(getResources().getString(R.string.alert_dialog_cancel))
-                    .d(getResources().getString(R.string.alert_dialog_ok))
-                    .a((CharSequence) getResources().getString(R.string.search_clear_history_hint)).show();
+            }).setCancelText(getResources().getString(R.string.alert_dialog_cancel))
+                    .setConfirmText(getResources().getString(R.string.alert_dialog_ok))
+                    .setContentText(getResources().getString(R.string.search_clear_history_hint)).show();
         }
     }
 }

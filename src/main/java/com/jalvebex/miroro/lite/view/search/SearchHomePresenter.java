@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.alibaba.fastjson.parser.Feature;
-import com.jalvebex.miroro.lite.api.ApiClient;
-import com.jalvebex.miroro.lite.api.http.callback.DefaultHttpCallback;
+import com.jalvebex.miroro.lite.api.MiroroApi;
+import com.jalvebex.miroro.lite.http.callback.DefaultKSHttpCallback;
 import com.jalvebex.miroro.lite.bean.GamePanelsVo;
 import com.jalvebex.miroro.lite.bean.PanelListVo;
 import com.jalvebex.miroro.lite.utils.KvPreferences;
@@ -52,7 +52,7 @@ public class SearchHomePresenter implements  SearchPanelContract.Presenter{
     public void reload() {
         // onStart shows loading. A reply with an empty panel list reports state 6, and a null
         // panel list leaves state 2.
-        ApiClient.getGamePanels(new DefaultHttpCallback() {
+        MiroroApi.getLiveFilter(new DefaultKSHttpCallback() {
             @Override
             public void onStart() {
                 view.showState(1);
@@ -92,7 +92,7 @@ public class SearchHomePresenter implements  SearchPanelContract.Presenter{
     }
 
     @Override
-    public void onStart3() {
+    public void onStart() {
 
     }
 

@@ -12,9 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
-import com.jalvebex.miroro.handler.QueryParser;
+import com.jalvebex.miroro.utils.QueryParser;
 import com.jalvebex.miroro.lite.R;
-import com.jalvebex.miroro.lite.api.ApiClient;
+import com.jalvebex.miroro.lite.api.MiroroApi;
 import com.jalvebex.miroro.lite.base.BaseFragment;
 import com.jalvebex.miroro.lite.bean.NavListItemMetaVo;
 import com.jalvebex.miroro.lite.bean.NavListItemVo;
@@ -31,7 +31,7 @@ import java.util.List;
 
 import tv.miroro.zues.utils.DisplayUtils;
 import tv.miroro.zues.utils.EmptyUtils;
-import tv.miroro.zues.widget.adapterview.ItemClickListener;
+import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.LoadMoreListener;
 import tv.miroro.zues.widget.adapterview.PullToRefreshListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
@@ -96,25 +96,25 @@ public class SearchResultFragment extends BaseFragment<SearchContract2.Presenter
             public void onRefresh() {
                 // Refresh and load-more each send a log report before fetching, and differ only in
                 // the type value.
-                requestParams.a("type", 4);
-                requestParams.a("logType", 12);
-                ApiClient.reportLog(requestParams.a());
+                requestParams.put("type", 4);
+                requestParams.put("logType", 12);
+                MiroroApi.sendFeedback(requestParams.toJSONString());
                 ((SearchActivity) getContext()).searchFromInput();
             }
         });
         recyclerView.setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void loadMore() {
-                requestParams.a("type", 5);
-                requestParams.a("logType", 12);
-                ApiClient.reportLog(requestParams.a());
+                requestParams.put("type", 5);
+                requestParams.put("logType", 12);
+                MiroroApi.sendFeedback(requestParams.toJSONString());
                 // Loads the next page for the stored keyword and breakpoint, not for the current
                 // input text.
                 presenter.loadResults(true, false);
             }
         });
 
-        adapter = new SearchResultAdapter(items, R.layout.search_item_result_listitem, new ItemClickListener() {
+        adapter = new SearchResultAdapter(items, R.layout.search_item_result_listitem, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 int viewId = view.getId();
@@ -208,7 +208,7 @@ public class SearchResultFragment extends BaseFragment<SearchContract2.Presenter
             case 1: {
                 //加载中
                 recyclerView.setVisibility(View.GONE);
-                emptyLoadingView.showViewState(1);
+                emptyLoadingView.showView(1);
                 break;
             }
             case 2: {
@@ -227,7 +227,7 @@ public class SearchResultFragment extends BaseFragment<SearchContract2.Presenter
                 //错误
                 recyclerView.setVisibility(View.GONE);
                 emptyLoadingView.setVisibility(View.VISIBLE);
-                emptyLoadingView.showViewState(state);
+                emptyLoadingView.showView(state);
                 break;
             }
             // A later page came back empty, so a toast is shown and further load-more stops.

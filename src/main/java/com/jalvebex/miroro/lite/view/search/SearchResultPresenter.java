@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.alibaba.fastjson.parser.Feature;
-import com.jalvebex.miroro.lite.api.ApiClient;
-import com.jalvebex.miroro.lite.api.http.callback.DefaultHttpCallback;
+import com.jalvebex.miroro.lite.api.MiroroApi;
+import com.jalvebex.miroro.lite.http.callback.DefaultKSHttpCallback;
 import com.jalvebex.miroro.lite.bean.SearchPanelsVo;
 import com.jalvebex.miroro.lite.bean.SearchResultVo;
 import com.jalvebex.miroro.lite.utils.AppUtils;
@@ -35,7 +35,7 @@ public class SearchResultPresenter implements SearchContract2.Presenter {
 
     @Override
     public void subscribe(String targetKey, long uid, final int position) {
-        ApiClient.subscribe(targetKey, uid, new DefaultHttpCallback() {
+        MiroroApi.subscribe(targetKey, uid, new DefaultKSHttpCallback() {
             @Override
             public void onResultWithData(String callId, String action, String jsonResult) {
                 if (null == view || !view.isAttached()) {
@@ -83,7 +83,7 @@ public class SearchResultPresenter implements SearchContract2.Presenter {
         if (!loadMore) {
             breakpoint = "";
         }
-        ApiClient.search(key, extras, breakpoint, new DefaultHttpCallback() {
+        MiroroApi.search(key, extras, breakpoint, new DefaultKSHttpCallback() {
             @Override
             public void onStart() {
                 if (null != view && view.isAttached()) {
@@ -200,7 +200,7 @@ public class SearchResultPresenter implements SearchContract2.Presenter {
     }
 
     @Override
-    public void onStart3() {
+    public void onStart() {
 
     }
 

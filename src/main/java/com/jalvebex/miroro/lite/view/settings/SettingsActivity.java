@@ -18,7 +18,7 @@ public class SettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_activity);
 
-        StatusBarUtil.apply(this);
+        StatusBarUtil.setup(this);
 
         // After recreation the restored fragment is found here, so a new one is added only on
         // first creation; adding unconditionally would stack two fragments in fl_content.
@@ -37,7 +37,7 @@ public class SettingsActivity extends BaseActivity {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         boolean isConsume = false;
         if (settingsFragment != null) {
-            isConsume = settingsFragment.onDispatchTouchEvent(ev);
+            isConsume = settingsFragment.dispatchTouchEvent(ev);
         }
         // When the fragment consumes the event, super is skipped and no view in this window
         // receives it.

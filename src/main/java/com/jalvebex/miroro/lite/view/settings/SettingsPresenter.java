@@ -1,7 +1,6 @@
 package com.jalvebex.miroro.lite.view.settings;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.annotation.NonNull;
@@ -11,16 +10,16 @@ import com.bumptech.glide.Glide;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipeline;
 import com.jalvebex.miroro.AppConstants;
-import com.jalvebex.miroro.config.AgreementUrls;
+import com.jalvebex.miroro.net.AgreementUrls;
 import com.jalvebex.miroro.router.Router2;
 import com.jalvebex.miroro.lite.R;
-import com.jalvebex.miroro.lite.api.ApiClient;
+import com.jalvebex.miroro.lite.api.MiroroApi;
 import com.jalvebex.miroro.lite.api.net.ServerConfig;
 import com.jalvebex.miroro.lite.utils.AppLogger;
 import com.jalvebex.miroro.lite.utils.AppUtils;
 import com.jalvebex.miroro.lite.utils.KvPreferences;
 import com.jalvebex.miroro.lite.view.diagnose.DiagnoseActivity;
-import com.jalvebex.miroro.lite.view.mine.LoginDialog;
+import com.jalvebex.miroro.lite.view.mine.LoginManager;
 import com.jalvebex.miroro.lite.view.mine.LogoutCallback;
 import com.jalvebex.miroro.lite.view.push.PushActivity;
 import com.jalvebex.miroro.lite.widget.toast.ToastUtil;
@@ -45,7 +44,6 @@ public class SettingsPresenter implements SettingsContract.SettingsPresenterApi 
     private String cacheDirPath = Environment.getExternalStorageDirectory()
             .getAbsolutePath() + "/jalvebex/chushoulite/.account_thumbnail/";
     private SettingsContract.SettingsView view;
-    private LoginDialog loginDialog;
 
     /**
      * Constructing the presenter binds it to the view at once; there is no separate attach step.
@@ -56,12 +54,12 @@ public class SettingsPresenter implements SettingsContract.SettingsPresenterApi 
     }
 
     @Override
-    public void subscribe() {
+    public void onStart() {
 
     }
 
     @Override
-    public void unsubscribe() {
+    public void onStop() {
 
     }
 
@@ -71,7 +69,7 @@ public class SettingsPresenter implements SettingsContract.SettingsPresenterApi 
      */
     @Override
     public void logout(View view) {
-        ApiClient.request(new LogoutCallback() {
+        MiroroApi.logout(new LogoutCallback() {
             @Override
             public void onResultWithData(String tag, String data, String msg) {
                 super.onResultWithData(tag, data, msg);
@@ -147,8 +145,8 @@ public class SettingsPresenter implements SettingsContract.SettingsPresenterApi 
         Glide.get(AppUtils.getContext()).clearDiskCache();
         // Fresco
         ImagePipeline imagePipeline = Fresco.getImagePipeline();
-        imagePipeline.b();
-        imagePipeline.c();
+        imagePipeline.clearMemoryCaches();
+        imagePipeline.clearDiskCaches();
 
         // rx_logs
         String rx_logs = AppUtils.getContext().getFilesDir().getAbsolutePath() +
@@ -208,21 +206,21 @@ public class SettingsPresenter implements SettingsContract.SettingsPresenterApi 
     public void setBgPlayAllowed(boolean allowed) {
         KvPreferences.getDefault()
                 .put("DISK_CACHE_KEY_ALLOW_BG_PLAY", !allowed)
-                .commit();
+                .commit2();
     }
 
     @Override
     public void setHardDecodeAllowed(boolean allowed) {
         KvPreferences.getDefault()
                 .put("DISK_CACHE_KEY_ALLOW_HARD_DECODE", !allowed)
-                .commit();
+                .commit2();
     }
 
     @Override
     public void setWlanOnlyAllowed(boolean allowed) {
         KvPreferences.getDefault()
                 .put("DISK_CACHE_KEY_IS_WLAN_ONLY", !allowed)
-                .commit();
+                .commit2();
     }
 
     @Override
@@ -230,7 +228,7 @@ public class SettingsPresenter implements SettingsContract.SettingsPresenterApi 
         String deviceID = AppUtils.getDeviceId();
         String aboutUrl = ServerConfig.getLiteApiHost() + "m-lite/about-us.htm?version=" + deviceID;
         AppLogger.debugLog("settings about" + aboutUrl);
-        Router2.open(context, aboutUrl, context.getString(R.string.settings_menu_about_title));
+        Router2.openWeb(context, aboutUrl, context.getString(R.string.settings_menu_about_title));
     }
 
     @Override
@@ -241,22 +239,9 @@ public class SettingsPresenter implements SettingsContract.SettingsPresenterApi 
     @Override
     public void openPrivacy(Context context) {
         if (!AppUtils.isLoggedIn()) {
-            // A login dialog already on screen blocks a second one. The dismiss listener clears
-            // the reference so the next tap can open a new one.
-            if (null != loginDialog && loginDialog.isShowing()) {
-                return;
-            }
-
-            loginDialog = new LoginDialog(context);
-            loginDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                @Override
-                public void onDismiss(DialogInterface dialog) {
-                    loginDialog = null;
-                }
-            });
-            loginDialog.show();
+            LoginManager.getInstance().showLogin();
         } else {
-            Router2.open(context, AgreementUrls.getUrl(37), context
+            Router2.openWeb(context, AgreementUrls.getUrl(37), context
                     .getString(R.string.settings_menu_privacy_setting));
         }
     }
@@ -267,8 +252,8 @@ public class SettingsPresenter implements SettingsContract.SettingsPresenterApi 
     }
 
     private float getFrescoCacheSize() {
-        Fresco.getImagePipelineFactory().g().c();
-        return toMegabytes(Fresco.getImagePipelineFactory().g().a());
+        Fresco.getImagePipelineFactory().getMainFileCache().trimToMinimum();
+        return toMegabytes(Fresco.getImagePipelineFactory().getMainFileCache().getSize());
     }
 
     /**

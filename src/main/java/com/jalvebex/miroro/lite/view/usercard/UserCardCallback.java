@@ -1,13 +1,13 @@
 package com.jalvebex.miroro.lite.view.usercard;
 
 import com.jalvebex.miroro.lite.api.cache.UserProfileCache;
-import com.jalvebex.miroro.lite.api.http.callback.DefaultHttpCallback;
+import com.jalvebex.miroro.lite.http.callback.DefaultKSHttpCallback;
 import com.jalvebex.miroro.lite.bean.UserCardFullVo;
 
 /**
  * Caches the returned user card data and hands the parsed card to subclasses.
  */
-public abstract class UserCardCallback extends DefaultHttpCallback {
+public abstract class UserCardCallback extends DefaultKSHttpCallback {
     private long userId;
 
     public UserCardCallback(long aUid) {

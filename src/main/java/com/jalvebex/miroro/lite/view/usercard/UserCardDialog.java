@@ -14,10 +14,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalvebex.miroro.lite.R;
-import com.jalvebex.miroro.lite.api.ApiClient;
+import com.jalvebex.miroro.lite.api.MiroroApi;
 import com.jalvebex.miroro.lite.api.cache.PlayUrlCache;
 import com.jalvebex.miroro.lite.api.cache.UserProfileCache;
-import com.jalvebex.miroro.lite.api.http.callback.DefaultHttpCallback;
+import com.jalvebex.miroro.lite.http.callback.DefaultKSHttpCallback;
 import com.jalvebex.miroro.lite.event.SubscribeEvent;
 import com.jalvebex.miroro.lite.base.ActivityTracker;
 import com.jalvebex.miroro.lite.bean.UserCardFullVo;
@@ -126,7 +126,7 @@ public class UserCardDialog extends BaseAlertDialog implements View.OnClickListe
         bindUserCard(UserProfileCache.getInstance().loadUserCard(uid));
         // UserCardCallback stores the raw response for a positive uid before onUserCard runs, so
         // the next open starts from this data.
-        ApiClient.getUserCard(uid, source, new UserCardCallback(uid) {
+        MiroroApi.getUserCard(uid, source, new UserCardCallback(uid) {
             @Override
             public void onUserCard(UserCardFullVo userCard) {
                 // A response that arrives after dismissal is dropped, but the cache has already
@@ -229,7 +229,7 @@ public class UserCardDialog extends BaseAlertDialog implements View.OnClickListe
             // The checked state decides the request: checked unsubscribes and unchecked
             // subscribes. The view flips only after the server succeeds.
             if(subscribeCheck.isChecked()){
-                ApiClient.unsubscribe(null, userId, new DefaultHttpCallback() {
+                MiroroApi.unsubscribe(null, userId, new DefaultKSHttpCallback() {
                     @Override
                     public void onResultWithData(String apiCode, String rawData, String result) {
                         // The event is posted before the isShowing check, so other listeners hear
@@ -248,7 +248,7 @@ public class UserCardDialog extends BaseAlertDialog implements View.OnClickListe
                     }
                 });
             }else{
-                ApiClient.subscribe(null, userId, new DefaultHttpCallback() {
+                MiroroApi.subscribe(null, userId, new DefaultKSHttpCallback() {
                     @Override
                     public void onResultWithData(String apiCode, String rawData, String result) {
                         SubscribeEvent event = new SubscribeEvent(true);

@@ -15,10 +15,10 @@ import com.jalvebex.miroro.lite.widget.toast.permission.DensityUtils;
 import java.util.ArrayList;
 
 import tv.miroro.hermes.EmojiManager;
-import tv.miroro.zues.utils.richtext.RichTextHelper;
-import tv.miroro.zues.utils.richtext.RichTextItem;
-import tv.miroro.zues.utils.richtext.TextParser;
-import tv.miroro.zues.widget.text.RichText;
+import tv.miroro.zues.rich.text.RichTextHelper;
+import tv.miroro.zues.toolkit.richtext.RichTextItem;
+import tv.miroro.zues.rich.text.TextParser;
+import tv.miroro.zues.widget.span.RichText;
 
 /**
  * Builds the displayed text for a danmu item from its rich-text items or its plain content.

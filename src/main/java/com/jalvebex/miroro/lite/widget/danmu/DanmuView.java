@@ -19,18 +19,18 @@ import com.jalvebex.miroro.lite.widget.toast.permission.DensityUtils;
 import java.util.HashMap;
 import java.util.Random;
 
-import master.flame.danmaku.a.c;
-import master.flame.danmaku.danmaku.a.a.b;
-import master.flame.danmaku.danmaku.a.a.d;
-import master.flame.danmaku.danmaku.a.a.f;
-import master.flame.danmaku.danmaku.a.a.k;
-import master.flame.danmaku.danmaku.a.l;
+import master.flame.danmaku.controller.DrawHandler;
+import master.flame.danmaku.danmaku.model.android.BaseCacheStuffer;
+import master.flame.danmaku.danmaku.model.android.DanmakuContext;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.model.android.SpannedCacheStuffer;
+import master.flame.danmaku.danmaku.model.IDanmakus;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
 /**
  * 弹幕
  */
-public class DanmuView extends DanmakuView implements c.a{
+public class DanmuView extends DanmakuView implements DrawHandler.Callback{
     /**
      * Colors and sizes are set once in initConfig; text size comes from sp and padding from dp, so
      * both scale with the device.
@@ -49,15 +49,15 @@ public class DanmuView extends DanmakuView implements c.a{
     private Random random;
     private String roomId;
     /**
-     * Each call to a() returns a new f instance instead of sharing one.
+     * Each call to parse() returns a new Danmakus instance instead of sharing one.
      */
-    private master.flame.danmaku.danmaku.b.a parserFactory = new master.flame.danmaku.danmaku.b.a() {
+    private master.flame.danmaku.danmaku.parser.BaseDanmakuParser parserFactory = new master.flame.danmaku.danmaku.parser.BaseDanmakuParser() {
         @Override
-        protected l a() {
-            return new f();
+        protected IDanmakus parse() {
+            return new Danmakus();
         }
     };
-    private d danmakuContext;
+    private DanmakuContext danmakuContext;
 
     public DanmuView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -87,7 +87,7 @@ public class DanmuView extends DanmakuView implements c.a{
         // Clearing roomId here lets a later startDanmu for the same room run again instead of
         // returning early.
         stopDanmu();
-        k();
+        release();
     }
 
     @Override
@@ -106,15 +106,15 @@ public class DanmuView extends DanmakuView implements c.a{
         HashMap<Integer, Boolean> map2 = new HashMap<Integer, Boolean>(2);
         map2.put(1, true);
         map2.put(5, true);
-        danmakuContext = d.a();
-        danmakuContext.a(false)
-                .b(1.0f)
-                .a(1.0f)
-                .a(drawCallback,releaseCallback)
-                .a(map)
-                .b(map2);
-        b(AppUtils.isDebugEnabled());
-        c(true);
+        danmakuContext = DanmakuContext.create();
+        danmakuContext.setDuplicateMergingEnabled(false)
+                .setScrollSpeedFactor(1.0f)
+                .setScaleTextSize(1.0f)
+                .setCacheStuffer(drawCallback,releaseCallback)
+                .setMaximumLines(map)
+                .preventOverlapping(map2);
+        showFPS(AppUtils.isDebugEnabled());
+        enableDanmakuDrawingCache(true);
         setCallback(this);
     }
 
@@ -127,7 +127,7 @@ public class DanmuView extends DanmakuView implements c.a{
             return;
         }
         this.roomId = roomId;
-        a(parserFactory, danmakuContext);
+        prepare(parserFactory, danmakuContext);
     }
 
     /**
@@ -144,22 +144,22 @@ public class DanmuView extends DanmakuView implements c.a{
     }
 
     @Override
-    public void b() {
-        a(true);
-        super.b();
+    public void hide() {
+        removeAllDanmakus(true);
+        super.hide();
     }
 
     @Override
-    public void c() {
-        super.c();
-        a(true);
+    public void show() {
+        super.show();
+        removeAllDanmakus(true);
     }
 
     /**
      * 添加弹幕
      */
     public void addDanmus(DanmuFullVo fullVo){
-        if (!m()) {
+        if (!isPrepared()) {
             return ;
         }
         if(!isShown()) return;
@@ -171,33 +171,33 @@ public class DanmuView extends DanmakuView implements c.a{
                 // The item's numeric roomId is compared as a string, so room 123 matches roomId
                 // "123". Only types 1, 2 and 3 with non-blank content are shown.
                 if (!AppUtils.isBlank(content) && (String.valueOf(vo.roomId).equals(roomId)) && (vo.type == 3 || vo.type == 1 || vo.type == 2)) {
-                    master.flame.danmaku.danmaku.a.d danmu = danmakuContext.t.a(1);
-                    danmu.n = 0;
-                    danmu.x = true;
-                    danmu.k = textSize;
-                    danmu.b= DanmuTextUtils.buildDanmuText(getContext(),vo,content,textSize);
+                    master.flame.danmaku.danmaku.model.BaseDanmaku danmu = danmakuContext.mDanmakuFactory.createDanmaku(1);
+                    danmu.priority = 0;
+                    danmu.isLive = true;
+                    danmu.textSize = textSize;
+                    danmu.text= DanmuTextUtils.buildDanmuText(getContext(),vo,content,textSize);
                     // Spreads a batch over up to 800 ms so items added together do not all start
                     // at the same instant.
-                    danmu.d(getCurrentTime() + random.nextInt(800));
+                    danmu.setTime(getCurrentTime() + random.nextInt(800));
                     // Type 3 items use the gift color. Types 1 and 2 use the translucent white
                     // text color.
-                    danmu.f = (vo.type == 3)?giftColor:textColor;
-                    danmu.i = 0;
-                    danmu.m = borderPadding;
+                    danmu.textColor = (vo.type == 3)?giftColor:textColor;
+                    danmu.textShadowColor = 0;
+                    danmu.padding = borderPadding;
                     if(vo.user!=null){
                         // The drawCallback compares this uid string with the login uid. Without a
                         // user the item never counts as the viewer's own.
-                        danmu.A=String.valueOf(vo.user.uid);
+                        danmu.userHash=String.valueOf(vo.user.uid);
                     }
-                    b(danmu);
+                    addDanmaku(danmu);
                 }
             }
         }
     }
 
     @Override
-    public void d() {
-        p();
+    public void prepared() {
+        start();
     }
 
     /**
@@ -205,57 +205,57 @@ public class DanmuView extends DanmakuView implements c.a{
      */
     public void restartDanmu() {
         try {
-            a(true);
+            removeAllDanmakus(true);
         } catch (Exception e) {
         }
     }
 
     @Override
-    public void a(master.flame.danmaku.danmaku.a.d indanmaku) {
+    public void danmakuShown(master.flame.danmaku.danmaku.model.BaseDanmaku indanmaku) {
 
     }
 
     @Override
-    public void a(master.flame.danmaku.danmaku.a.f timer) {
+    public void updateTimer(master.flame.danmaku.danmaku.model.DanmakuTimer timer) {
 
     }
 
     @Override
-    public void e() {
+    public void drawingFinished() {
 
     }
-    private k drawCallback=new k(){
+    private SpannedCacheStuffer drawCallback=new SpannedCacheStuffer(){
         final Paint fillPaint = new Paint();
         @Override
-        public void a(master.flame.danmaku.danmaku.a.d danmaku, TextPaint paint, boolean fromWorkerThread) {
-            super.a(danmaku, paint, fromWorkerThread);
+        public void measure(master.flame.danmaku.danmaku.model.BaseDanmaku danmaku, TextPaint paint, boolean fromWorkerThread) {
+            super.measure(danmaku, paint, fromWorkerThread);
         }
 
         @Override
-        public void a(master.flame.danmaku.danmaku.a.d danmaku, String lineText, Canvas canvas, float
+        public void drawStroke(master.flame.danmaku.danmaku.model.BaseDanmaku danmaku, String lineText, Canvas canvas, float
                 left, float top, Paint textPaint) {
 
 
         }
 
         @Override
-        public void a(master.flame.danmaku.danmaku.a.d danmaku, Canvas canvas, float left, float top) {
+        public void drawBackground(master.flame.danmaku.danmaku.model.BaseDanmaku danmaku, Canvas canvas, float left, float top) {
             // The login uid is read on every background draw, so the highlight follows account
             // changes.
             long userId = AppUtils.getLoginUid();
-            boolean isMyDanmu = String.valueOf(userId).equals(danmaku.A);
+            boolean isMyDanmu = String.valueOf(userId).equals(danmaku.userHash);
             int backgroundColor = isMyDanmu?selfColor:bgColor;
             fillPaint.setColor(backgroundColor);
             // The division is done on ints before the float conversion. For example, 9dp at
             // density 3 gives 27px, which becomes 13, not 13.5.
             float padding = borderPadding / 2;
             // equals the height of the rectangle below
-            float radiu = danmaku.p - padding * 2 - 4;
+            float radiu = danmaku.paintHeight - padding * 2 - 4;
             float radiu1 = radiu;
             float radiu2 = radiu;
             // The rectangle is shifted 2px to the right of left, and its top and bottom edges are
             // each pulled in by padding + 2.
-            RectF rectF = new RectF(left + 2, top + padding + 2, left + danmaku.o + 2, top + danmaku.p - padding - 2);
+            RectF rectF = new RectF(left + 2, top + padding + 2, left + danmaku.paintWidth + 2, top + danmaku.paintHeight - padding - 2);
             canvas.drawRoundRect(rectF, radiu1, radiu2, fillPaint);
             canvas.save();
 
@@ -263,13 +263,13 @@ public class DanmuView extends DanmakuView implements c.a{
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void clearCaches() {
+            super.clearCaches();
         }
 
         @Override
-        public void a(master.flame.danmaku.danmaku.a.d danmaku) {
-            super.a(danmaku);
+        public void releaseResource(master.flame.danmaku.danmaku.model.BaseDanmaku danmaku) {
+            super.releaseResource(danmaku);
         }
     };
 
@@ -277,14 +277,14 @@ public class DanmuView extends DanmakuView implements c.a{
      * When an item is released, its spannable text is emptied so its image spans and drawables are
      * no longer referenced.
      */
-    private b.a releaseCallback =new b.a(){
+    private BaseCacheStuffer.Proxy releaseCallback =new BaseCacheStuffer.Proxy(){
 
         @Override
-        public void a(master.flame.danmaku.danmaku.a.d danmaku) {
+        public void releaseResource(master.flame.danmaku.danmaku.model.BaseDanmaku danmaku) {
             if (danmaku == null) {
                 return;
             }
-            Object obj = danmaku.b;
+            Object obj = danmaku.text;
             if(obj instanceof SpannableStringBuilder){
                 SpannableStringBuilder ssb = (SpannableStringBuilder)obj;
                 int len = ssb.length();
@@ -301,7 +301,7 @@ public class DanmuView extends DanmakuView implements c.a{
             }
         }
         @Override
-        public void a(master.flame.danmaku.danmaku.a.d danmaku,boolean fromWorkerThread){
+        public void prepareDrawing(master.flame.danmaku.danmaku.model.BaseDanmaku danmaku,boolean fromWorkerThread){
 
         }
     };

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.jalvebex.miroro.lite.R;
 import com.jalvebex.miroro.lite.utils.AppUtils;
+import com.jalvebex.miroro.lite.widget.toast.permission.DensityUtils;
 
 /**
  * Message dialog with cancel and confirm buttons. Setters chain and must be called before the
@@ -54,7 +55,7 @@ public class SimpleAlertDialog extends BaseAlertDialog implements View.OnClickLi
     protected WindowParams createLayoutParams(int screenWidth, int screenHeight) {
         WindowParams params = new WindowParams();
         // Fixed at 280 dp wide whatever the screen width; the height follows the content.
-        params.setWidth(AppUtils.dpToPx((float) width));
+        params.setWidth(DensityUtils.dpToPx((float) width));
         params.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         return params;
     }

@@ -5,16 +5,16 @@ import android.support.annotation.NonNull;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.e.f;
-import com.bumptech.glide.load.c.a.g;
-import com.bumptech.glide.load.c.a.i;
-import com.bumptech.glide.load.engine.j;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.jalvebex.miroro.lite.ImageRequestManager;
 import com.jalvebex.miroro.lite.utils.AppLogger;
 import com.jalvebex.miroro.lite.utils.AppUtils;
 import com.jalvebex.miroro.lite.utils.helper.ActivityHelper;
 
-import jp.wasabeef.glide.transformations.d;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 /**
  * Every view loader goes through loadImageInternal. Only loadImageIntoContext skips clearing and
@@ -63,70 +63,70 @@ public class ImageLoader {
     private static void loadImageInternal(@NonNull ImageView imageView, String url, int placeholderResId, int errorResId, int width, int height, boolean hasTransform, int radius, int sampling, boolean cropOnCircle, int cornerRadius) {
         ActivityHelper.prepareView(imageView);
         clearImage(imageView);
-        f options = buildRequestOptions(placeholderResId, errorResId, width, height, hasTransform, radius, sampling, cropOnCircle, cornerRadius);
+        RequestOptions options = buildRequestOptions(placeholderResId, errorResId, width, height, hasTransform, radius, sampling, cropOnCircle, cornerRadius);
         // GIF URLs and other URLs get different options on top of the shared ones.
         if (AppUtils.isGifUrl(url)) {
-            options = options.a(j.b);
+            options = options.diskCacheStrategy(DiskCacheStrategy.DATA);
         } else {
-            options = options.i();
+            options = options.dontAnimate();
         }
-        ImageRequestManager.with(imageView).b(url).c(options).a(imageView);
+        ImageRequestManager.with(imageView).load(url).apply(options).into(imageView);
     }
 
     /**
      * Loads at width x height with no view target. The result is not attached to anything here.
      */
     public static void loadImageIntoContext(@NonNull Context context, String url, int placeholderResId, int width, int height, int radius, int sampling) {
-        f options = buildRequestOptions(placeholderResId, 0, width, height, true, radius, sampling, false, 0);
-        ImageRequestManager.with(context).b(url).c(options).a(width, height);
+        RequestOptions options = buildRequestOptions(placeholderResId, 0, width, height, true, radius, sampling, false, 0);
+        ImageRequestManager.with(context).load(url).apply(options).preload(width, height);
     }
 
-    public static f buildRequestOptions(int placeholderResId, int errorResId, int width, int height, boolean hasTransform, int radius,
+    public static RequestOptions buildRequestOptions(int placeholderResId, int errorResId, int width, int height, boolean hasTransform, int radius,
                                         int sampling, boolean cropOnCircle,int cornerRadius) {
         // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888. It drops alpha, which halves
         // bitmap memory.
-        f options = new f()
-                .a(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565);
+        RequestOptions options = new RequestOptions()
+                .format(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565);
         // Placeholder and error ids of 0 or less are ignored. The size override needs both width
         // and height to be positive.
         if (placeholderResId > 0) {
-            options = options.a(placeholderResId);
+            options = options.placeholder(placeholderResId);
         }
         if (errorResId > 0) {
-            options = options.b(errorResId);
+            options = options.error(errorResId);
         }
         // custom size
         if (width > 0 && height > 0) {
-            options = options.b(width, height);
+            options = options.override(width, height);
         }
         //变换
         if(cropOnCircle&&hasTransform&&radius>0){
             if(cornerRadius>0){
-                options = options.a(
-                        new g(),
-                        new jp.wasabeef.glide.transformations.c(cornerRadius,0),
-                        new d(radius, sampling > 0 ? sampling : 1));
+                options = options.transforms(
+                        new CenterCrop(),
+                        new jp.wasabeef.glide.transformations.RoundedCornersTransformation(cornerRadius,0),
+                        new BlurTransformation(radius, sampling > 0 ? sampling : 1));
             }else{
-                options = options.a(
-                        new i(),
-                        new d(radius, sampling > 0 ? sampling : 1));
+                options = options.transforms(
+                        new CircleCrop(),
+                        new BlurTransformation(radius, sampling > 0 ? sampling : 1));
             }
         } else if(cropOnCircle){
             if(cornerRadius>0){
-                 options=options.a(
-                         new g(),
-                         new jp.wasabeef.glide.transformations.c(cornerRadius,0));
+                 options=options.transforms(
+                         new CenterCrop(),
+                         new jp.wasabeef.glide.transformations.RoundedCornersTransformation(cornerRadius,0));
             }else{
-                options = options.h();
+                options = options.circleCrop();
             }
         } else if (hasTransform && radius > 0) {
-            options = options.a(
-                    new jp.wasabeef.glide.transformations.b(radius, sampling > 0 ? sampling : 1));
+            options = options.transforms(
+                    new BlurTransformation(radius, sampling > 0 ? sampling : 1));
         }
         // Applied whenever hasTransform is true, even when radius is 0 or less and no transform
         // was added.
         if (hasTransform) {
-            options = options.a(j.b);
+            options = options.diskCacheStrategy(DiskCacheStrategy.DATA);
         }
         return options;
     }
@@ -134,7 +134,7 @@ public class ImageLoader {
     //清除图片
     public static void clearImage(@NonNull ImageView imageView) {
         ActivityHelper.prepareView(imageView);
-        Glide.a(imageView).a(imageView);
+        Glide.with(imageView).clear(imageView);
     }
 
     //暂停加载
@@ -143,14 +143,14 @@ public class ImageLoader {
         Context context = AppUtils.getContext();
         if (context == null) return;
         AppLogger.logValue("ImageLoader", "pauseRequest");
-        Glide.b(context).a();
+        Glide.with(context).pauseRequests();
     }
 
     public static void resumeRequests() {
         Context context = AppUtils.getContext();
         if (context == null) return;
         AppLogger.logValue("ImageLoader", "resumeRequest");
-        Glide.b(context).b();
+        Glide.with(context).resumeRequests();
     }
 
 }

@@ -19,7 +19,7 @@ import java.util.List;
 
 import tv.miroro.basis.rxjava.annotation.Subscribe;
 import tv.miroro.widget.res.FragmentAnimUtils;
-import tv.miroro.zues.bus.EventBus;
+import tv.miroro.zues.event.EventBus;
 
 /**
  * Shows BetListFragment as the base and a stack of web pages above it, driven by BetRouteEvent

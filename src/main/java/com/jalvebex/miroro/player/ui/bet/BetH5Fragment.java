@@ -14,7 +14,7 @@ import com.jalvebex.miroro.view.fragment.h5.H5Options;
 import com.jalvebex.miroro.widget.cswebview.WebViewCallback;
 import com.jalvebex.miroro.widget.cswebview.WebViewClientBuilder;
 
-import tv.miroro.zues.bus.EventBus;
+import tv.miroro.zues.event.EventBus;
 
 /**
  * Wraps an H5Fragment for route types 2–4.

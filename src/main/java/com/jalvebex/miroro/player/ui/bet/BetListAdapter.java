@@ -27,7 +27,7 @@ import java.util.List;
 import tv.miroro.zues.utils.AppUtils;
 import tv.miroro.zues.utils.DisplayUtils;
 import tv.miroro.zues.utils.StringUtils;
-import tv.miroro.zues.widget.text.RichText;
+import tv.miroro.zues.widget.span.RichText;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 public class BetListAdapter extends RecyclerView.Adapter {
@@ -373,7 +373,7 @@ public class BetListAdapter extends RecyclerView.Adapter {
                     return context.getString(R.string.bet_stop_desc2, min, second);
                 }
             } else {
-                long seconds = time % 3600;
+                long seconds = time;
                 int min = (int) (seconds / 60L);
                 int second = (int) (seconds % 60L);
                 if (second < 10) {

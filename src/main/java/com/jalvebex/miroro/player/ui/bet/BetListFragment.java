@@ -28,17 +28,17 @@ import com.jalvebex.miroro.bean.BetData;
 import com.jalvebex.miroro.bean.BetRecommendData;
 import com.jalvebex.miroro.constants.H5Positon;
 import com.jalvebex.miroro.constants.ListItem;
-import com.jalvebex.miroro.event.bus.message.MessageEvent;
+import com.jalvebex.miroro.event.bus.model.MessageEvent;
 import com.jalvebex.miroro.lite.R;
 import com.jalvebex.miroro.lite.view.main.MainActivity;
 import com.jalvebex.miroro.lite.view.main.MainFragment;
 import com.jalvebex.miroro.lite.view.main.MainPresenter;
-import com.jalvebex.miroro.network.AgreementUrls;
+import com.jalvebex.miroro.net.AgreementUrls;
 import com.jalvebex.miroro.player.ui.bet.event.BetRouteEvent;
-import com.jalvebex.miroro.player.ui.h5.event.H5Event;
-import com.jalvebex.miroro.route.QueryParser;
-import com.jalvebex.miroro.route.Router2;
-import com.jalvebex.miroro.view.AvatarUtils;
+import com.jalvebex.miroro.player.ui.h5.model.H5Event;
+import com.jalvebex.miroro.utils.QueryParser;
+import com.jalvebex.miroro.router.Router2;
+import com.jalvebex.miroro.view.AvatarPlaceholder;
 import com.jalvebex.miroro.view.base.BaseFragment;
 import com.jalvebex.miroro.widget.EmptyLoadingView;
 
@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 import tv.miroro.basis.rxjava.annotation.Subscribe;
 import tv.miroro.widget.res.ResUtils;
-import tv.miroro.zues.bus.EventBus;
+import tv.miroro.zues.event.EventBus;
 import tv.miroro.zues.utils.AppUtils;
 import tv.miroro.zues.utils.DisplayUtils;
 import tv.miroro.zues.utils.ToastUtils;
@@ -56,9 +56,8 @@ import tv.miroro.zues.widget.adapterview.OnItemClickListener;
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.CommonRecyclerViewAdapter;
 import tv.miroro.zues.widget.adapterview.recyclerview.decoration.LineItemDecoration;
 import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
-import tv.miroro.zues.widget.fresco.size.AvatarSize;
-import tv.miroro.zues.widget.fresco.size.IconSize;
-import tv.miroro.zues.widget.text.RichText;
+import tv.miroro.zues.widget.fresco.ImageSize;
+import tv.miroro.zues.widget.span.RichText;
 
 /**
  * 竞猜列表
@@ -192,7 +191,7 @@ public class BetListFragment extends BaseFragment implements View.OnClickListene
             betListView.setVisibility(View.GONE);
             recommendListView.setVisibility(View.GONE);
             selectStatusLayout.setVisibility(View.GONE);
-            loadingView.showState(3);
+            loadingView.showView(3);
             return;
         }
 
@@ -212,7 +211,7 @@ public class BetListFragment extends BaseFragment implements View.OnClickListene
         }else
         {
             betController.startPolling();
-            showRecommend(betController.getCachedCoin());
+            showRecommend(betController.getUserCoin());
         }
     }
 
@@ -310,7 +309,7 @@ public class BetListFragment extends BaseFragment implements View.OnClickListene
                     {
                         betListView.setVisibility(View.GONE);
                         recommendListView.setVisibility(View.GONE);
-                        loadingView.showState(1);
+                        loadingView.showView(1);
                     }
                 }
             }
@@ -319,7 +318,7 @@ public class BetListFragment extends BaseFragment implements View.OnClickListene
             {
                 if(refreshing)
                 {
-                    recommendListView.stopRefresh();
+                    recommendListView.completeRefresh();
                     refreshing = false;
                 }
                 firstLoad = false;
@@ -338,7 +337,7 @@ public class BetListFragment extends BaseFragment implements View.OnClickListene
                 recommendListView.setVisibility(View.GONE);
                 betListView.setVisibility(View.GONE);
                 loadingView.setVisibility(View.VISIBLE);
-                loadingView.showState(status);
+                loadingView.showView(status);
             }
             break;
             case BetRecommendPresenter.BetRecommendPresenter_help_pull_nomoredata:
@@ -438,10 +437,10 @@ public class BetListFragment extends BaseFragment implements View.OnClickListene
                 (view, position) -> onRecommendItemClick(view, position))
             {
                 @Override
-                public void bind(CommonRecyclerViewAdapter.ViewHolder holder, BetRecommendData.Item item)
+                public void bind(CommonRecyclerViewAdapter.CommonViewHolder holder, BetRecommendData.Item item)
                 {
-                    holder.setImage(R.id.iv_avatar, item.anchorAvatar, AvatarUtils.getDefaultAvatar(null), AvatarSize.NORMAL, AvatarSize.NORMAL);
-                    holder.setImage(R.id.iv_state, item.guessStateIcon, 0, IconSize.NORMAL, IconSize.NORMAL);
+                    holder.setImage(R.id.iv_avatar, item.anchorAvatar, AvatarPlaceholder.getByGender(null), ImageSize.Preset.AVATAR, ImageSize.Preset.AVATAR);
+                    holder.setImage(R.id.iv_state, item.guessStateIcon, 0, ImageSize.Preset.ICON, ImageSize.Preset.ICON);
                     holder.setImageResource(R.id.iv_gender, ResUtils.getGenderIcon(item.anchorGender))
                         .setText(R.id.tv_name, item.anchorNickname)
                         .setText(R.id.tv_count, BetListFragment.this.mContext.getString(R.string.bet_recommend_count, String.valueOf(item.joinUserCount)))
@@ -482,7 +481,7 @@ public class BetListFragment extends BaseFragment implements View.OnClickListene
 
         JSONObject jsonObject = QueryParser.createJson("_fromView", "19", "_fromPos", "75");
 
-        QueryParser.openItem(mContext, listItem, jsonObject);
+        QueryParser.open(mContext, listItem, jsonObject);
     }
 
     private void loadMoreRecommend()
@@ -507,14 +506,14 @@ public class BetListFragment extends BaseFragment implements View.OnClickListene
     {
         if(betData == null)
         {
-            loadingView.showState(1);
+            loadingView.showView(1);
             recommendListView.setVisibility(View.GONE);
             selectStatusLayout.setVisibility(View.GONE);
             betListView.setVisibility(View.GONE);
             bottomBar.setVisibility(View.GONE);
             return;
         }
-        loadingView.showState(2);
+        loadingView.showView(2);
         recommendListView.setVisibility(View.GONE);
         selectStatusLayout.setVisibility(View.GONE);
         betListView.setVisibility(View.VISIBLE);
@@ -725,7 +724,7 @@ public class BetListFragment extends BaseFragment implements View.OnClickListene
             })
         {
             @Override
-            public void bind(CommonRecyclerViewAdapter.ViewHolder holder, BetRecommendData.FilterType item)
+            public void bind(CommonRecyclerViewAdapter.CommonViewHolder holder, BetRecommendData.FilterType item)
             {
                 if(item == null)
                 {

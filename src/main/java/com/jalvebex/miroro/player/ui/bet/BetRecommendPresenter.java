@@ -7,8 +7,8 @@ import com.jalvebex.miroro.bean.BetData;
 import com.jalvebex.miroro.bean.BetRecommendData;
 import com.jalvebex.miroro.bean.Response;
 import com.jalvebex.miroro.mvp.base.BasePresenter;
-import com.jalvebex.miroro.network.AgreementUrls;
-import com.jalvebex.miroro.network.ReportCallback;
+import com.jalvebex.miroro.net.AgreementUrls;
+import com.jalvebex.miroro.http.ReportCallback;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -151,8 +151,10 @@ class BetRecommendPresenter extends BasePresenter<BetListFragment>
                         if(AppUtils.isEmpty(recommendData.filterList))
                         {
                             selectedFilterType = -1;
+                        }else
+                        {
+                            filterList.addAll(recommendData.filterList);
                         }
-                        filterList.addAll(recommendData.filterList);
                         if(AppUtils.isEmpty(lastBreakpoint))
                         {
                             view.updateFilterStatus();

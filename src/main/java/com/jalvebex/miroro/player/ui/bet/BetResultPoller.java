@@ -7,10 +7,10 @@ import com.google.gson.reflect.TypeToken;
 import com.jalvebex.miroro.bean.BetData;
 import com.jalvebex.miroro.bean.Response;
 import com.jalvebex.miroro.net.AgreementUrls;
-import com.jalvebex.miroro.net.ReportCallback;
+import com.jalvebex.miroro.http.ReportCallback;
 import com.jalvebex.miroro.player.ui.h5.model.H5Item;
 import com.jalvebex.miroro.session.SessionManager;
-import com.jalvebex.miroro.util.QueryParser;
+import com.jalvebex.miroro.utils.QueryParser;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -47,7 +47,7 @@ public class BetResultPoller implements Handler.Callback {
     private long userCoin;
     private long updatedTime;
     /**
-     * Starts paused, so nothing is requested until resume() is called.
+     * Starts paused, so nothing is requested until startPolling() is called.
      */
     private boolean paused = true;
     private BetData betData;
@@ -92,7 +92,7 @@ public class BetResultPoller implements Handler.Callback {
         timer.removeCallbacksAndMessages((Object) null);
     }
 
-    public void onItemUpdated(H5Item item) {
+    public void update(H5Item item) {
         // Type 1 switches the poll URL. Clearing requesting lets the new URL start at once even
         // with an older request in flight, whose response then fails the URL check.
         if (item.type == 1) {
@@ -153,7 +153,7 @@ public class BetResultPoller implements Handler.Callback {
         }
     }
 
-    String getCurrentUrl() {
+    String getGuessId() {
         return currentUrl;
     }
 
@@ -161,16 +161,16 @@ public class BetResultPoller implements Handler.Callback {
         return userCoin;
     }
 
-    BetData getBetData() {
+    public BetData getData() {
         return betData;
     }
 
-    void resume() {
+    void startPolling() {
         paused = false;
         requestBetData(currentUrl);
     }
 
-    void pause() {
+    void stopPolling() {
         paused = true;
         timer.removeCallbacksAndMessages((Object) null);
     }
@@ -216,7 +216,7 @@ public class BetResultPoller implements Handler.Callback {
                     if (response.code == 0 && response.data != null) {
                         betData = response.data;
                         updateTimestamps(betData.updatedTime, betData.userCoin);
-                        // Filters the list in place, so listeners and getBetData see only details
+                        // Filters the list in place, so listeners and getData see only details
                         // with guess info and at least two options.
                         removeFinishedDetails(response.data.guessDetailList);
 

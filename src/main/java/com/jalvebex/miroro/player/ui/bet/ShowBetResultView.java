@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.jalvebex.miroro.bean.BetData;
 import com.jalvebex.miroro.lite.R;
 
-import tv.miroro.zues.toolkit.listener.AnimationListenerAdapter;
+import tv.miroro.zues.toolkit.listener.SimpleAnimationListener;
 
 /**
  * Bottom panel that shows the user's stake on a two-option bet. It slides in and out, and its
@@ -109,7 +109,7 @@ public class ShowBetResultView extends RelativeLayout implements View.OnClickLis
         }
         // The listener is replaced on each call, so only the latest detail is bound when the
         // slide-in ends.
-        inAnimation.setAnimationListener(new AnimationListenerAdapter() {
+        inAnimation.setAnimationListener(new SimpleAnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 super.onAnimationEnd(animation);
@@ -188,7 +188,7 @@ public class ShowBetResultView extends RelativeLayout implements View.OnClickLis
             return false;
         }
 
-        outAnimation.setAnimationListener(new AnimationListenerAdapter() {
+        outAnimation.setAnimationListener(new SimpleAnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 super.onAnimationEnd(animation);

@@ -66,7 +66,7 @@ class GiftSmallItemHolder extends FoodItemHolder {
     @Override
     void bindAd(ListItem item, boolean declareTop) {
         coverAdView.setAnim(true);
-        coverAdView.loadImageWithType(item.mCover, PlaceholderRes.getDefault(), 0, 0, 1);
+        coverAdView.loadImage(item.mCover, PlaceholderRes.getDefault(), 0, 0, 1);
     }
 
     @Override

@@ -53,7 +53,7 @@ class RatioHolder extends BaseFoodHolder
 			@Override
 			public void onClick(View v)
 			{
-				foodView.closeAd();
+				foodView.onAdClose();
 			}
 		});
 		coverAdView = (FrescoThumbnailView) findView(R.id.iv_cover_ad);
@@ -65,7 +65,7 @@ class RatioHolder extends BaseFoodHolder
 			@Override
 			public void onClick(View v)
 			{
-				foodView.closeAd();
+				foodView.onAdClose();
 			}
 		});
 		// Keeps press and release positions in the base holder fields so a later click report can
@@ -92,7 +92,7 @@ class RatioHolder extends BaseFoodHolder
 	}
 
 	@Override
-	void bindView(ListItem item, LayoutSpec args)
+	void bindView(ListItem item, LayoutInfo args)
 	{
 		setupHolder(item, holderLayout);
 		// Web ads show the frame holder and hide the cover and the border; image ads do the
@@ -170,7 +170,7 @@ class RatioHolder extends BaseFoodHolder
         if (item.mAdExtraInfo != null)
         {
             int r = DisplayUtils.dp2px(context, 2.0f);
-            tagView.setRadius(r, r, r, r);
+            tagView.setCornerRadii(r, r, r, r);
             switch (item.mAdExtraInfo.mDisplayTagLocation)
             {
             case 1:
@@ -239,10 +239,10 @@ class RatioHolder extends BaseFoodHolder
             params.setMargins(DisplayUtils.dp2px(context, 8.0F), DisplayUtils.dp2px(context, 8.0F), 0, 0);
 
             int r = DisplayUtils.dp2px(context, 2.0f);
-            tagView.setRadius(r, r, r,r );
+            tagView.setCornerRadii(r, r, r,r );
         }
         tagView.setLayoutParams(params);
-        tagView.setItem(item);
+        tagView.bindItem(item);
 	}
 
 	@Override

@@ -44,7 +44,7 @@ class ResizeHolder extends BaseFoodHolder
 			@Override
 			public void onClick(View v)
 			{
-				foodView.closeAd();
+				foodView.onAdClose();
 			}
 		});
 		coverView = (FrescoThumbnailView) findView(R.id.iv_cover_ad);
@@ -55,7 +55,7 @@ class ResizeHolder extends BaseFoodHolder
 			@Override
 			public void onClick(View v)
 			{
-				foodView.closeAd();
+				foodView.onAdClose();
 			}
 		});
 		coverView.setOnTouchListener(new View.OnTouchListener()
@@ -78,7 +78,7 @@ class ResizeHolder extends BaseFoodHolder
 	}
 
 	@Override
-	void bindView(ListItem item, LayoutSpec args)
+	void bindView(ListItem item, LayoutInfo args)
 	{
 		// Without a layout spec nothing is bound, not even setupHolder.
 		if (args == null)
@@ -106,7 +106,7 @@ class ResizeHolder extends BaseFoodHolder
 		int maxHeight = adWidth * args.designMaxHeight / 720;
 		// A result of 0 from applyAdSize falls back to a fixed 2.5 : 1 box. For example, width
 		// 1040 gives height 416.
-		if (AdManager.getInstance().applyAdSize(item, foodView, adWidth, adHeight, maxHeight) == 0)
+		if (AdManager.getInstance().loadAd(item, foodView, adWidth, adHeight, maxHeight) == 0)
 		{
 			ViewGroup.LayoutParams p = foodView.getLayoutParams();
 			p.width = adWidth;
@@ -211,7 +211,7 @@ class ResizeHolder extends BaseFoodHolder
 			}
 			tagView.setLayoutParams(p);
 		}
-		tagView.setItem(item);
+		tagView.bindItem(item);
 	}
 
 	@Override

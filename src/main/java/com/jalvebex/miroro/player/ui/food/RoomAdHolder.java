@@ -46,7 +46,7 @@ public class RoomAdHolder extends BaseFoodHolder
 			@Override
 			public void onClick(View v)
 			{
-				foodView.closeAd();
+				foodView.onAdClose();
 			}
 		});
 		adView.setOnClickListener(new View.OnClickListener()
@@ -78,7 +78,7 @@ public class RoomAdHolder extends BaseFoodHolder
 	}
 
 	@Override
-	void bindView(ListItem item, LayoutSpec args)
+	void bindView(ListItem item, LayoutInfo args)
 	{
 		setupHolder(item, holderLayout);
 
@@ -121,9 +121,9 @@ public class RoomAdHolder extends BaseFoodHolder
 	 * 674. adWidth is updated too, so bindImage requests that width. The cast needs adView to sit
 	 * in a RelativeLayout.
 	 */
-	private void sizeAdView(ListItem item, LayoutSpec args, Point point, int maxHeight, View adView)
+	private void sizeAdView(ListItem item, LayoutInfo args, Point point, int maxHeight, View adView)
 	{
-		if (AdManager.getInstance().applyAdSize(item, adView, adWidth, adHeight, maxHeight) == 0)
+		if (AdManager.getInstance().loadAd(item, adView, adWidth, adHeight, maxHeight) == 0)
 		{
 			adWidth = (int) (point.x * 0.8);
 			int width;
@@ -209,7 +209,7 @@ public class RoomAdHolder extends BaseFoodHolder
 			tagView.setLayoutParams(p);
 
 		}
-		tagView.setItem(item);
+		tagView.bindItem(item);
 	}
 
 	@Override
@@ -228,7 +228,7 @@ public class RoomAdHolder extends BaseFoodHolder
 			// The decode size comes from the latest bindView.
 			adView.loadImage(item.mCover, ResourceUtils.getDefaultPlaceholder(), adWidth, adHeight);
 		}
-        tagView.setItem(item);
+        tagView.bindItem(item);
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class SmallAdHolder extends BaseFoodHolder
             @Override
             public void onClick(View v)
             {
-                foodView.closeAd();
+                foodView.onAdClose();
             }
         });
         coverView.setOnTouchListener(new View.OnTouchListener()
@@ -68,7 +68,7 @@ public class SmallAdHolder extends BaseFoodHolder
     }
 
     @Override
-    void bindView(ListItem item, LayoutSpec args)
+    void bindView(ListItem item, LayoutInfo args)
     {
         setupHolder(item, holderLayout);
         int width;
@@ -107,7 +107,7 @@ public class SmallAdHolder extends BaseFoodHolder
      */
     private int fitTagSize(ListItem item, View view)
     {
-        int ret = AdManager.getInstance().applySmallAdSize(item, view,
+        int ret = AdManager.getInstance().loadSmallAd(item, view,
                 DisplayUtils.dp2px(context, 44.0F),
                 DisplayUtils.dp2px(context, 110.0F),
                 DisplayUtils.dp2px(context, 44.0F));
@@ -135,7 +135,7 @@ public class SmallAdHolder extends BaseFoodHolder
             coverView.setAnim(true);
             coverView.loadImage(item.mCover, ResourceUtils.getDefaultPlaceholder(), 0, 0);
         }
-        tagView.setItem(item);
+        tagView.bindItem(item);
         // INVISIBLE rather than GONE keeps the button's space, so hiding it does not shift the
         // strip's layout.
         closeButton.setVisibility(item.mShowClose ? View.VISIBLE : View.INVISIBLE);

@@ -21,7 +21,7 @@ import com.jalvebex.miroro.widget.cswebview.WebViewClientBuilder;
 
 import tv.miroro.zues.event.EventBus;
 import tv.miroro.zues.utils.DisplayUtils;
-import tv.miroro.zues.widget.anim.SimpleAnimationListener;
+import tv.miroro.zues.toolkit.listener.SimpleAnimationListener;
 
 /**
  * Full-width, 80dp-high banner that loads the item's URL into a transparent web view. It stays

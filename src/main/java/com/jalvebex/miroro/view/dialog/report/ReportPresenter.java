@@ -1,8 +1,8 @@
 package com.jalvebex.miroro.view.dialog.report;
 
 import com.jalvebex.miroro.net.AgreementUrls;
-import com.jalvebex.miroro.net.ReportCallback;
-import com.jalvebex.miroro.net.ResponseParser;
+import com.jalvebex.miroro.http.ReportCallback;
+import com.jalvebex.miroro.parser.ResponseParser;
 import com.jalvebex.miroro.constants.ParserRet;
 import com.jalvebex.miroro.mvp.base.BasePresenter;
 

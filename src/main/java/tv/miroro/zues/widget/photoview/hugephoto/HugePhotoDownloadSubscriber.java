@@ -3,7 +3,7 @@ package tv.miroro.zues.widget.photoview.hugephoto;
 import android.support.annotation.WorkerThread;
 
 import com.facebook.common.memory.PooledByteBuffer;
-import com.facebook.common.memory.i;
+import com.facebook.common.memory.PooledByteBufferInputStream;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,7 +14,7 @@ import tv.miroro.internal.core.contact.IoUtils;
 import tv.miroro.zues.config.PathConfig;
 import tv.miroro.zues.utils.ImageTypeDetector;
 
-public abstract class HugePhotoDownloadSubscriber extends com.facebook.c.b<com.facebook.common.references.a<PooledByteBuffer>> {
+public abstract class HugePhotoDownloadSubscriber extends com.facebook.datasource.BaseDataSubscriber<com.facebook.common.references.CloseableReference<PooledByteBuffer>> {
     private File cacheFile;
     private int lastProgress = -1;
     private volatile boolean finished;
@@ -27,12 +27,12 @@ public abstract class HugePhotoDownloadSubscriber extends com.facebook.c.b<com.f
     }
 
     @Override
-    public void d(com.facebook.c.c<com.facebook.common.references.a<PooledByteBuffer>> dataSource) {
+    public void onProgressUpdate(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<PooledByteBuffer>> dataSource) {
         if (finished) {
             return;
         }
 
-        int progress = (int) (dataSource.g() * 100);
+        int progress = (int) (dataSource.getProgress() * 100);
         if (progress != lastProgress) {
             lastProgress = progress;
             onProgress(progress);
@@ -40,8 +40,8 @@ public abstract class HugePhotoDownloadSubscriber extends com.facebook.c.b<com.f
     }
 
     @Override
-    protected void e(com.facebook.c.c<com.facebook.common.references.a<PooledByteBuffer>> dataSource) {
-        if (!dataSource.b() || dataSource.d() == null) {
+    protected void onNewResultImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<PooledByteBuffer>> dataSource) {
+        if (!dataSource.isFinished() || dataSource.getResult() == null) {
             return;
         }
 
@@ -49,19 +49,19 @@ public abstract class HugePhotoDownloadSubscriber extends com.facebook.c.b<com.f
         FileOutputStream os = null;
         try {
             try {
-                from = new i(dataSource.d().a());
-                com.facebook.e.c imageType = ImageTypeDetector.getImageFormat(from);
-                if (imageType == com.facebook.e.c.a) {
+                from = new PooledByteBufferInputStream(dataSource.getResult().get());
+                com.facebook.imageformat.ImageFormat imageType = ImageTypeDetector.getImageFormat(from);
+                if (imageType == com.facebook.imageformat.ImageFormat.UNKNOWN) {
                     cacheFile = new File(PathConfig.IMAGE_CACHE_DIR, String.valueOf(System.currentTimeMillis()));
                 } else {
-                    cacheFile = new File(PathConfig.IMAGE_CACHE_DIR, System.currentTimeMillis() + "." + imageType.a());
+                    cacheFile = new File(PathConfig.IMAGE_CACHE_DIR, System.currentTimeMillis() + "." + imageType.getFileExtension());
                 }
                 os = new FileOutputStream(cacheFile);
 
 
                 IoUtils.copy(from, os);
                 finished = true;
-                if (imageType == com.facebook.e.b.c) {
+                if (imageType == com.facebook.imageformat.DefaultImageFormats.GIF) {
                     onFileSaved(cacheFile, true);
                 } else {
                     onFileSaved(cacheFile, false);
@@ -78,7 +78,7 @@ public abstract class HugePhotoDownloadSubscriber extends com.facebook.c.b<com.f
     }
 
     @Override
-    protected void f(com.facebook.c.c<com.facebook.common.references.a<PooledByteBuffer>> dataSource) {
+    protected void onFailureImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<PooledByteBuffer>> dataSource) {
         finished = true;
         onError(new RuntimeException("onFailureImpl"));
     }

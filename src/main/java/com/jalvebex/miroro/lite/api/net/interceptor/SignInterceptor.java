@@ -6,7 +6,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import com.jalvebex.miroro.lite.api.net.params.QosReportParams;
+import com.jalvebex.miroro.lite.api.net.qos.QosReportParams;
 import com.jalvebex.miroro.lite.api.net.params.SignParams;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;

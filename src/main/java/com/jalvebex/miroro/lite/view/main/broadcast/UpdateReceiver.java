@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.TextUtils;
 
-import com.jalvebex.miroro.lite.api.AppApi;
+import com.jalvebex.miroro.lite.api.MiroroApi;
 import com.jalvebex.miroro.lite.utils.AppUtils;
 import com.jalvebex.miroro.lite.utils.KvPreferences;
 import com.jalvebex.miroro.lite.utils.AppLogger;
@@ -58,7 +58,7 @@ public class UpdateReceiver extends BroadcastReceiver
     {
         // No update check in debug builds.
         if (AppUtils.isDebugEnabled()) return;
-        AppApi.checkAppUpdate();
+        MiroroApi.checkUpdate();
     }
 
     public static void setDownloadListener(DownloadListener2 downloadListen)

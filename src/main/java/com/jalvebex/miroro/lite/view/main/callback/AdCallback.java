@@ -24,7 +24,7 @@ public abstract class AdCallback extends DefaultKSHttpCallback {
             if (array != null && array.size() > 0) {
                 List<AdItemVo> adList = new ArrayList<>(array.size());
                 for (int i = 0, count = array.size(); i < count; i++) {
-                    adList.add(JSON.a(array.a(i), AdItemVo.class));
+                    adList.add(JSON.parseObject(array.getString(i), AdItemVo.class));
                 }
                 onAdListLoaded(adList);
             }

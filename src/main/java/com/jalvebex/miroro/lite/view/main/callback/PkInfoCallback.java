@@ -24,7 +24,7 @@ public abstract class PkInfoCallback extends DefaultKSHttpCallback {
         JSONObject jo = JSON.parseObject(result);
         // Responses without "PKInfo", or where it does not parse, produce no callback.
         if (jo != null && jo.containsKey("PKInfo")) {
-            DanmuPKInfoVo pkInfoVo = JSON.a(jo.g("PKInfo"), DanmuPKInfoVo.class);
+            DanmuPKInfoVo pkInfoVo = JSON.parseObject(jo.getString("PKInfo"), DanmuPKInfoVo.class);
             if (pkInfoVo != null) {
                 // Logs how many special moments arrived, or 0 when the list is null.
                 AppLogger.logValue(TAG, "" + (pkInfoVo.specialMoment != null ? pkInfoVo.specialMoment.size() : 0));

@@ -3,8 +3,8 @@ package com.jalvebex.miroro.lite.view.main.callback;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.jalvebex.miroro.lite.api.ApiClient;
-import com.jalvebex.miroro.lite.api.net.request.QosReportParams;
+import com.jalvebex.miroro.lite.api.MiroroApi;
+import com.jalvebex.miroro.lite.api.net.qos.QosReportParams;
 import com.jalvebex.miroro.lite.utils.AppLogger;
 import com.jalvebex.miroro.lite.utils.AppUtils;
 
@@ -170,7 +170,7 @@ public class PlayQosTracker implements PlayerQosListener {
         params.put("playurl", encodedPlayUrl);
         params.put("net", AppUtils.getNetworkType());
         // No callback is given, so the outcome of the report is not observed.
-        ApiClient.sendRequest(params, qosParams, null);
+        MiroroApi.reportQosPlay(params, qosParams, null);
 
         AppLogger.logValue("Qos", "end  totalinplay=" + (totalPlayTime / 1000) + "s");
         AppLogger.logValue("Qos", "end  buftimes=" + bufferCount

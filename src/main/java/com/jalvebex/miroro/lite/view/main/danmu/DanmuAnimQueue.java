@@ -242,8 +242,10 @@ public class DanmuAnimQueue {
                     Object t = currentView.getTag();
                     if (t instanceof DanmuItemsVo) {
                         DanmuItemsVo tmp = (DanmuItemsVo) t;
+                        // Removed under the same id it was started with.
+                        int animId = tmp.metaInfo.animationSubType > 0 ? tmp.metaInfo.animationSubType : tmp.metaInfo.animation;
                         removeManagerView = GiftAnimManager.getInstance().removeAnimation(container.getContext(), String
-                                .valueOf(tmp.metaInfo.animation), container, currentView);
+                                .valueOf(animId), container, currentView);
                     }
                 }
 

@@ -13,7 +13,7 @@ import com.jalvebex.miroro.lite.base.ActivityTracker;
 import com.jalvebex.miroro.lite.utils.AppLogger;
 import com.jalvebex.miroro.lite.utils.AppUtils;
 import com.jalvebex.miroro.lite.utils.KvPreferences;
-import com.jalvebex.miroro.lite.utils.ThreadUtils;
+import com.jalvebex.miroro.lite.utils.task.DelayedTaskManager;
 import com.jalvebex.miroro.lite.view.usercard.UpdateDialog;
 
 import java.io.File;
@@ -98,7 +98,7 @@ public class AppUpdater {
     }
 
     private void cleanupDownloads() {
-        ThreadUtils.postOnIo("Update_removeDownloadFile", new Runnable() {
+        DelayedTaskManager.postOnIo("Update_removeDownloadFile", new Runnable() {
             @Override
             public void run() {
                 deleteStaleFiles();

@@ -9,7 +9,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.facebook.drawee.e.e;
+import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.span.SimpleDraweeSpanTextView;
 import com.google.android.flexbox.FlexboxLayout;
 import com.jalvebex.miroro.image.bubble.BubbleImageLoader;
@@ -23,7 +23,7 @@ import com.jalvebex.miroro.lite.utils.AppUtils;
 import com.jalvebex.miroro.lite.widget.adapterview.adapter.BaseRecyclerAdapter;
 import com.jalvebex.miroro.lite.widget.danmu.DanmuTextUtils;
 import com.jalvebex.miroro.lite.widget.toast.permission.DensityUtils;
-import com.jalvebex.miroro.util.QueryParser;
+import com.jalvebex.miroro.utils.QueryParser;
 import com.jalvebex.miroro.view.AvatarPlaceholder;
 import com.jalvebex.miroro.widget.gif.EmojiGiftView;
 import com.jalvebex.miroro.widget.gif.GifSpanFactory;
@@ -35,11 +35,11 @@ import java.util.List;
 import tv.miroro.widget.res.GenderRes;
 import tv.miroro.zues.OnViewClickListener;
 import tv.miroro.zues.rich.text.RichTextHelper;
-import tv.miroro.zues.rich.text.RichTextItem;
+import tv.miroro.zues.toolkit.richtext.RichTextItem;
 import tv.miroro.zues.rich.text.TextParser;
 import tv.miroro.zues.utils.CheckUtils;
 import tv.miroro.zues.utils.DisplayUtils;
-import tv.miroro.zues.widget.span.ImageDrawableSpan;
+import tv.miroro.zues.widget.span.DrawableImageSpan;
 import tv.miroro.zues.widget.span.LinkMovement;
 import tv.miroro.zues.widget.span.OnClickSpan;
 import tv.miroro.zues.widget.span.RichText;
@@ -148,15 +148,15 @@ public class DanmuRenderer {
 			// Recorded before HOLDER_TAG is appended, so it is the offset of the single
 			// placeholder character at the image position.
 			int start = builder.length();
-			com.facebook.drawee.e.b hierarchyBuilder =
-					new com.facebook.drawee.e.b(view.getContext().getResources());
-			hierarchyBuilder.b(placeHolder);
-			com.facebook.drawee.view.b holder = com.facebook.drawee.view.b.a(hierarchyBuilder.s(), view.getContext());
-			holder.a(com.facebook.drawee.backends.pipeline.c.a()
-					.a(url)
-					.i());
+			com.facebook.drawee.generic.GenericDraweeHierarchyBuilder hierarchyBuilder =
+					new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(view.getContext().getResources());
+			hierarchyBuilder.setPlaceholderImage(placeHolder);
+			com.facebook.drawee.view.DraweeHolder holder = com.facebook.drawee.view.DraweeHolder.create(hierarchyBuilder.build(), view.getContext());
+			holder.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+					.setUri(url)
+					.build());
 			builder.append(HOLDER_TAG);
-			builder.a(holder, start, start, imageWidth, imageHeight, true, 2);
+			builder.setImageSpan(holder, start, start, imageWidth, imageHeight, true, 2);
 			builder.append(" ");
 		}
 	}
@@ -213,18 +213,18 @@ public class DanmuRenderer {
 		//头像的样式
 		if (user != null && !AppUtils.isBlank(user.avatar) && item.metaInfo != null && item.metaInfo.showAvatar) {
 			int imageWidth = context.getResources().getDimensionPixelSize(R.dimen.danmu_head_icon);
-			e param = e.b((float) imageWidth);
+			RoundingParams param = RoundingParams.fromCornersRadius((float) imageWidth);
 			int placeHolder = GenderRes.getAvatarPlaceholder(user.gender);
-			com.facebook.drawee.e.b hierarchyBuilder =
-					new com.facebook.drawee.e.b(context.getResources());
-			hierarchyBuilder.b(placeHolder);
-			hierarchyBuilder.a(param);
-			com.facebook.drawee.view.b holder1 = com.facebook.drawee.view.b.a(hierarchyBuilder.s(), context);
-			holder1.a(com.facebook.drawee.backends.pipeline.c.a()
-					.a(user.avatar)
-					.i());
+			com.facebook.drawee.generic.GenericDraweeHierarchyBuilder hierarchyBuilder =
+					new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(context.getResources());
+			hierarchyBuilder.setPlaceholderImage(placeHolder);
+			hierarchyBuilder.setRoundingParams(param);
+			com.facebook.drawee.view.DraweeHolder holder1 = com.facebook.drawee.view.DraweeHolder.create(hierarchyBuilder.build(), context);
+			holder1.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+					.setUri(user.avatar)
+					.build());
 			builder.append(" ");
-			builder.a(holder1, start, start, imageWidth, imageWidth, false, 2);
+			builder.setImageSpan(holder1, start, start, imageWidth, imageWidth, false, 2);
 			builder.append(" ");
 		}
 		if (!AppUtils.isEmpty(item.medalList)) {
@@ -264,7 +264,7 @@ public class DanmuRenderer {
 		SimpleDraweeSpanTextView target = tvEmoji;
 		// Re-measures the text view and requests layout whenever a drawee span changes, so the row
 		// can change size.
-		builder.a(holder1 -> {
+		builder.setDraweeSpanChangedListener(holder1 -> {
 			if (target != null) {
 				target.measure(0, 0);
 				target.requestLayout();
@@ -391,17 +391,17 @@ public class DanmuRenderer {
 		String avatar = user != null ? user.avatar : null;
 		//头像的样式
 		if (user != null && !AppUtils.isBlank(avatar) && item.metaInfo != null && item.metaInfo.showAvatar) {
-			e param = e.b((float) context.getResources().getDimensionPixelSize(R.dimen.danmu_head_icon));
-			com.facebook.drawee.e.b hierarchyBuilder =
-					new com.facebook.drawee.e.b(context.getResources());
-			hierarchyBuilder.b(AvatarPlaceholder.getByGender(user.gender));
-			hierarchyBuilder.a(param);
-			com.facebook.drawee.view.b holder1 = com.facebook.drawee.view.b.a(hierarchyBuilder.s(), context);
-			holder1.a(com.facebook.drawee.backends.pipeline.c.a()
-					.a(avatar)
-					.i());
+			RoundingParams param = RoundingParams.fromCornersRadius((float) context.getResources().getDimensionPixelSize(R.dimen.danmu_head_icon));
+			com.facebook.drawee.generic.GenericDraweeHierarchyBuilder hierarchyBuilder =
+					new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(context.getResources());
+			hierarchyBuilder.setPlaceholderImage(AvatarPlaceholder.getByGender(user.gender));
+			hierarchyBuilder.setRoundingParams(param);
+			com.facebook.drawee.view.DraweeHolder holder1 = com.facebook.drawee.view.DraweeHolder.create(hierarchyBuilder.build(), context);
+			holder1.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+					.setUri(avatar)
+					.build());
 			builder.append(" ");
-			builder.a(holder1, start, start, context.getResources().getDimensionPixelSize(R.dimen.danmu_head_icon), context.getResources().getDimensionPixelSize(R.dimen.danmu_head_icon), false, 2);
+			builder.setImageSpan(holder1, start, start, context.getResources().getDimensionPixelSize(R.dimen.danmu_head_icon), context.getResources().getDimensionPixelSize(R.dimen.danmu_head_icon), false, 2);
 			builder.append(" ");
 		}
 		if (!AppUtils.isEmpty(item.medalList)) {
@@ -509,9 +509,9 @@ public class DanmuRenderer {
 		}
 		SimpleDraweeSpanTextView target = tvDefault;
 
-		builder.a(new com.facebook.drawee.span.b.c() {
+		builder.setDraweeSpanChangedListener(new com.facebook.drawee.span.DraweeSpanStringBuilder.DraweeSpanChangedListener() {
 			@Override
-			public void onDraweeSpanChanged(com.facebook.drawee.span.b holder) {
+			public void onDraweeSpanChanged(com.facebook.drawee.span.DraweeSpanStringBuilder holder) {
 				if (target != null) {
 					target.measure(0, 0);
 					target.requestLayout();
@@ -579,9 +579,9 @@ public class DanmuRenderer {
 		}
 		SimpleDraweeSpanTextView target = tvDefault;
 
-		builder.a(new com.facebook.drawee.span.b.c() {
+		builder.setDraweeSpanChangedListener(new com.facebook.drawee.span.DraweeSpanStringBuilder.DraweeSpanChangedListener() {
 			@Override
-			public void onDraweeSpanChanged(com.facebook.drawee.span.b holder) {
+			public void onDraweeSpanChanged(com.facebook.drawee.span.DraweeSpanStringBuilder holder) {
 				if (target != null) {
 					target.measure(0, 0);
 					target.requestLayout();
@@ -663,6 +663,7 @@ public class DanmuRenderer {
 				giftIconWidth = (targetHeight * drawable.getIntrinsicWidth()) / drawable.getIntrinsicHeight();
 			}
 			int targetWidth = giftIconWidth;
+			holder.registerTextView(R.id.tv_msg_default);
 			appendImageSpan(tvDefault, holder, builder, item.metaInfo.gift.icon,
 					R.drawable.default_gift_color, targetWidth, targetHeight);
 		}
@@ -695,7 +696,7 @@ public class DanmuRenderer {
 					comboDrawableCache.put(text, type);
 				}
 				if (type != null) {
-					builder.appendSpan("", new ImageDrawableSpan(type));
+					builder.appendSpan("", new DrawableImageSpan(type));
 					isSet = true;
 				}
 			}
@@ -714,7 +715,7 @@ public class DanmuRenderer {
 							type.getIntrinsicHeight());
 					comboDrawableCache.put("-1", type);
 				}
-				builder.appendSpan("", new ImageDrawableSpan(type));
+				builder.appendSpan("", new DrawableImageSpan(type));
 			}
 		}
 		// The gift click runs from the end of the nickname to one character before the end of the

@@ -292,9 +292,8 @@ public class HotWordPopup extends PopupWindow implements Handler.Callback, Runna
         do
         {
             // Picks a row from firstPosition to lastPosition that differs from the previous pick.
-            // With first 2 and last 5, nextInt(5) gives 0..4, modulo 4 gives 0..3, so the index is
-            // 2..5. The loop ends because the range holds at least two rows.
-            index = new Random().nextInt(lastPosition) % (lastPosition - firstPosition + 1) + firstPosition;
+            // The loop ends because the range holds at least two rows.
+            index = new Random().nextInt(lastPosition - firstPosition + 1) + firstPosition;
         }
         while (index == lastHighlightIndex);
         lastHighlightIndex = index;

@@ -184,7 +184,7 @@ public class MainGuideView extends FrameLayout implements View.OnTouchListener {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				super.onAnimationEnd(animation);
-				MainGuideView v = reference.get();
+				MainGuideView v = viewRef.get();
 				if (v != null) {
 					v.setVisibility(GONE);
 					v.resetState();

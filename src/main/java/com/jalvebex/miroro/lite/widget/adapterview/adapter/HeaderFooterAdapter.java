@@ -27,6 +27,13 @@ public class HeaderFooterAdapter<T extends RecyclerView.Adapter> extends Recycle
     }
 
     /**
+     * 添加顶部视图
+     */
+    public void addHeader(@NonNull View view) {
+        headers.add(view);
+    }
+
+    /**
      * 添加底部视图
      */
     public void addFooter(@NonNull View view) {

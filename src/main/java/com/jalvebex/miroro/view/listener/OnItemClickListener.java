@@ -1,0 +1,7 @@
+package com.jalvebex.miroro.view.listener;
+
+import android.view.View;
+
+public interface OnItemClickListener<T> {
+    void onItemClick(View view, T item);
+}

@@ -1,0 +1,5 @@
+package tv.miroro.gaea.model;
+
+public class QPayConfig {
+    public String appId;
+}

@@ -1,0 +1,6 @@
+package tv.miroro.gaea.model;
+
+public class WeChatConfig {
+    public String appId;
+    public String partnerId;
+}

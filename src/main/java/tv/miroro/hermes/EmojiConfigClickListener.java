@@ -1,0 +1,7 @@
+package tv.miroro.hermes;
+
+/**
+ * The room's name for the config page listener.
+ */
+public interface EmojiConfigClickListener extends EmojiPageListener {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the WeChat open SDK's PayResp (billing): WeChat's answer to a PayReq.
+package com.tencent.mm.opensdk.modelpay;
+
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+
+public class PayResp extends BaseResp {
+    public String prepayId;
+}
