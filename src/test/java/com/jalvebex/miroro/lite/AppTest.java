@@ -1,0 +1,69 @@
+package com.jalvebex.miroro.lite;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.jalvebex.miroro.lite.api.MiroroApi;
+import com.jalvebex.miroro.lite.utils.AppUtils;
+import com.jalvebex.miroro.lite.view.main.MainActivity;
+import com.jalvebex.miroro.lite.view.mine.LoginCallback;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import jalvebex.core.utils.MD5Digest;
+import standin.StandInServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: the stand-in server the app was started against, waiting for answers that
+ * arrive on OkHttp's threads, the main screen as the launcher opens it, and logging in.
+ */
+public class AppTest {
+
+    public static StandInServer server() {
+        return TestApp.server;
+    }
+
+    /** Runs the main looper for a moment. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+    }
+
+    /** Lets network answers arrive and runs the main looper until the condition holds (5 s at most). */
+    public static void waitFor(Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 100; i++) {
+                idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(50);
+            }
+            assertTrue("condition not met in 5 s", condition.call());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The main screen, started and showing the server's feed. */
+    public static ActivityController<MainActivity> startMain() {
+        final ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> {
+            RecyclerView feed = main.get().findViewById(R.id.rv_content);
+            return feed != null && feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0;
+        });
+        return main;
+    }
+
+    /** Logs in by password through the app's own call and callback. */
+    public static void login(String phone, String password) {
+        MiroroApi.login(phone, MD5Digest.getMD5Digest(password), 86, new LoginCallback());
+        waitFor(AppUtils::isLoggedIn);
+    }
+}
