@@ -159,7 +159,7 @@ public class StandInServer {
         return null;
     }
 
-    /** What was received of one kind: "report", "ban", "feedback", "qos", "heartbeat", "push", "payNotify". */
+    /** What was received of one kind: "report", "ban", "feedback", "qos", "heartbeat", "push", "payNotify", "search". */
     public synchronized List<JSONObject> received(String kind) {
         return new ArrayList<>(list(received, kind));
     }
@@ -304,6 +304,7 @@ public class StandInServer {
             case "api/live-filter/index.htm":
                 return liveFilter();
             case "api/so.htm":
+                record("search", p);
                 return search(p);
             case "api/so/suggest.htm":
                 return suggestions(p);
