@@ -78,6 +78,16 @@ public class SearchTest {
         ((EditText) activity.findViewById(R.id.search_text)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
+    /**
+     * Submits the screen's first keyword and waits for its results to settle: the lists are short,
+     * so the next page is asked for at once and comes back empty.
+     */
+    private static void results(Activity activity, String keyword) {
+        int toasts = ShadowToast.shownToastCount();
+        submit(activity, keyword);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts && "No more data".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     /** The texts on screen, in layout order (the search box left out). */
     static List<String> shown(Activity activity) {
         List<String> texts = new ArrayList<>();
@@ -133,8 +143,11 @@ public class SearchTest {
         return null;
     }
 
-    private static void tap(Activity activity, String text) {
-        row(activity.getWindow().getDecorView(), text).performClick();
+    /** Clicks a row, or the view of it with the id (0 for the row), once the list has settled. */
+    private static void tap(Activity activity, String text, int viewId) {
+        idle();
+        View row = row(activity.getWindow().getDecorView(), text);
+        (viewId == 0 ? row : row.findViewById(viewId)).performClick();
         idle();
     }
 
@@ -171,17 +184,17 @@ public class SearchTest {
     @Test
     public void resultNotLiveOpensTheUserCardAndALiveRoomGoesBackToTheMainScreenWhichPlaysIt() {
         SearchActivity search = openSearch();
-        submit(search, "Tom");
-        waitFor(() -> row(search.getWindow().getDecorView(), "Tom") != null);
-        tap(search, "Tom");
+        results(search, "Tom");
+        tap(search, "Tom", 0);
         Dialog card = ShadowDialog.getLatestDialog();
         assertTrue(card instanceof UserCardDialog && card.isShowing());
         card.dismiss();
         assertFalse(search.isFinishing());
 
+        // no page after the first is asked for any more (the first search reached the end)
         submit(search, "Night talk");
         waitFor(() -> row(search.getWindow().getDecorView(), "420") != null);
-        tap(search, "420");
+        tap(search, "420", 0);
         assertTrue(search.isFinishing());
         ShadowActivity result = shadowOf(search);
         shadowOf(main).receiveResult(opened, result.getResultCode(), result.getResultIntent());
@@ -204,13 +217,13 @@ public class SearchTest {
     public void hotGameListsItsLiveRoomsAndTheChosenOneIsHandedBack() {
         SearchActivity search = openSearch();
         waitFor(() -> shown(search).contains("Arena Heroes"));
-        tap(search, "Arena Heroes");
+        tap(search, "Arena Heroes", 0);
         Intent game = shadowOf(search).getNextStartedActivityForResult().intent;
         SearchGameCategoryActivity category = Robolectric.buildActivity(SearchGameCategoryActivity.class, game).setup().get();
         waitFor(() -> shown(category).contains("Ranked climb"));
         assertFalse(shown(category).contains("Late night songs"));
 
-        tap(category, "Ranked climb");
+        tap(category, "Ranked climb", 0);
         assertTrue(category.isFinishing());
         shadowOf(search).receiveResult(game, shadowOf(category).getResultCode(), shadowOf(category).getResultIntent());
         assertTrue(search.isFinishing());
@@ -232,11 +245,11 @@ public class SearchTest {
         shadowOf(network).setActiveNetworkInfo(online);
         type(search, "Are");
         waitFor(() -> shown(search).containsAll(Arrays.asList("Arena Heroes ranked", "Arena Heroes")));
-        tap(search, "Arena Heroes");
-        waitFor(() -> firstPages("Arena Heroes") == 1);
-        waitFor(() -> shown(search).contains("Games"));
-        idle();
-        row(search.getWindow().getDecorView(), "Arena Heroes").findViewById(R.id.ib_enter).performClick();
+        int toasts = ShadowToast.shownToastCount();
+        tap(search, "Arena Heroes", 0);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts && shown(search).contains("Games"));
+        assertEquals(1, firstPages("Arena Heroes"));
+        tap(search, "Arena Heroes", R.id.ib_enter);
         NavListItemVo zone = shadowOf(search).getNextStartedActivityForResult().intent.getParcelableExtra("nav_item");
         assertEquals("1", zone.targetKey);
     }
@@ -267,9 +280,7 @@ public class SearchTest {
     @Test
     public void sameKeywordAgainSendsNothingAndThePageAfterTheLastSaysNoMoreData() {
         SearchActivity search = openSearch();
-        submit(search, "Mi");
-        waitFor(() -> shown(search).contains("Night talk"));
-        waitFor(() -> "No more data".equals(ShadowToast.getTextOfLatestToast()));
+        results(search, "Mi");
         long sent = firstPages("Mi");
         submit(search, "Mi");
         idle();
@@ -280,17 +291,14 @@ public class SearchTest {
     public void followFromAResultRowAndTheBlacklistAnswer() {
         AppTest.login("13800000004", "123456");
         SearchActivity search = openSearch();
-        submit(search, "Mira");
-        // the list is short, so the next page is asked for at once and comes back empty
-        waitFor(() -> "No more data".equals(ShadowToast.getTextOfLatestToast()));
-        idle();
-        row(search.getWindow().getDecorView(), "Room 1003").findViewById(R.id.ll_subscribe).performClick();
+        results(search, "Mira");
+        tap(search, "Room 1003", R.id.ll_subscribe);
         waitFor(() -> "You are on this anchor's blacklist".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(server().follows(10004).contains(10003L));
 
         AppTest.login("13800000001", "123456");
         waitFor(() -> AppUtils.getLoginUid() == 10001);
-        row(search.getWindow().getDecorView(), "Room 1003").findViewById(R.id.ll_subscribe).performClick();
+        tap(search, "Room 1003", R.id.ll_subscribe);
         waitFor(() -> shown(search).contains("Subscribed"));
         assertTrue(server().follows(10001).contains(10003L));
     }
@@ -308,7 +316,7 @@ public class SearchTest {
                 "Casual", "Chess", "2 live", "Music", "A", "1 live", "Arena Heroes", "C", "Chess", "M", "2 live", "Music"),
                 shown(category));
 
-        tap(category, "Music");
+        tap(category, "Music", 0);
         waitFor(() -> shown(category).containsAll(Arrays.asList("Music", "Late night songs", "Night talk")));
         category.onBackPressed();
         idle();
