@@ -116,6 +116,10 @@ public class StandInServer {
     // pay orders by trade number; none is ever paid here
     private final Map<String, JSONObject> orders = new LinkedHashMap<>();
     private long nextTradeNo = 1;
+    // test hook: the next answers on one path, given in place of its work
+    private String hookPath;
+    private int hookCode;
+    private int hookTimes;
 
     public static void main(String[] args) throws IOException {
         StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
@@ -159,7 +163,10 @@ public class StandInServer {
         return null;
     }
 
-    /** What was received of one kind: "report", "ban", "feedback", "qos", "heartbeat", "push", "payNotify". */
+    /**
+     * What was received of one kind: "report", "ban", "feedback", "qos", "heartbeat", "push", "payNotify",
+     * "timestamp".
+     */
     public synchronized List<JSONObject> received(String kind) {
         return new ArrayList<>(list(received, kind));
     }
@@ -187,6 +194,13 @@ public class StandInServer {
 
     public synchronized byte[] upload(String key) {
         return uploads.get(key);
+    }
+
+    /** Test hook: answers the next requests on this path (times of them) with this code, doing nothing. */
+    public synchronized void answerNext(String path, int code, int times) {
+        hookPath = path;
+        hookCode = code;
+        hookTimes = times;
     }
 
     /** Starts or ends a room's live, as its anchor would from the broadcasting side. */
@@ -241,6 +255,10 @@ public class StandInServer {
         Object answer;
         synchronized (this) {
             try {
+                if (path.equals(hookPath) && hookTimes > 0) {
+                    hookTimes--;
+                    throw new Failure(hookCode, "Answered by a test");
+                }
                 answer = "upload".equals(path) ? upload(type, body) : dispatch(path, params);
                 if (answer == null) {
                     answer = new Raw(404, "text/plain", ("Not found: " + path).getBytes(StandardCharsets.UTF_8));
@@ -273,6 +291,7 @@ public class StandInServer {
     private Object dispatch(String path, Map<String, String> p) {
         switch (path) {
             case "api/timestamp/get.htm":
+                record("timestamp", p);
                 return new Raw("text/plain", String.valueOf(System.currentTimeMillis()));
             case "osmcommon":
                 return checkUpdate(p);
