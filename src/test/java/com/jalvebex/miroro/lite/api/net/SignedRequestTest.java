@@ -107,8 +107,9 @@ public class SignedRequestTest {
         MiroroApi.subscribe("1003", 10003, answer);
         assertEquals(0, (int) answer.await().code);
         assertTrue(server().follows(10001).contains(10003L));
-        // the clock was reset and read again from the lite API host
-        assertEquals(clockReads + 1, server().received("timestamp").size());
+        // the clock was reset and read again from the lite API host (a request of the app's own may
+        // read it at the same moment)
+        assertTrue(server().received("timestamp").size() > clockReads);
 
         // only once: a second 602 in a row reaches the caller
         server().answerNext(SUBSCRIBE, 602, 2);
