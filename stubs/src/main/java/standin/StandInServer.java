@@ -189,6 +189,16 @@ public class StandInServer {
         return uploads.get(key);
     }
 
+    /** A chat line from a viewer of the room, as that viewer's own send would add it. */
+    public synchronized JSONObject say(String roomId, long uid, String content) {
+        JSONObject room = room(roomId);
+        JSONObject message = obj("id", nextMessageId++, "roomId", room.getLongValue("id"), "type", 1,
+                "user", userVo(users.get(uid)), "createdTime", System.currentTimeMillis(), "content", content,
+                "isManager", managerLevel(room, uid) > 0 ? 1 : 0, "showAvatar", true);
+        list(chat, room.getString("id")).add(message);
+        return message;
+    }
+
     /** Starts or ends a room's live, as its anchor would from the broadcasting side. */
     public synchronized void setLive(String roomId, boolean live) {
         room(roomId).put("live", live);
@@ -818,9 +828,15 @@ public class StandInServer {
     private Object roomExpand(Map<String, String> p) {
         JSONObject room = room(p.get("roomId"));
         Long viewer = viewer(p);
-        return obj("barrageColorMapping", new JSONArray(), "emojiConfig", new JSONArray(),
-                "privileges", obj("emojiPrivileges", new JSONArray()),
-                "iconConfig", obj("bangConfig", new JSONObject(), "bottomList", new JSONArray()),
+        JSONArray emojiPrivileges = new JSONArray();
+        for (JSONObject config : objects(seed.getJSONArray("emojiConfig"))) {
+            if (config.getIntValue("enabled") == 1) {
+                emojiPrivileges.add(config.getIntValue("id"));
+            }
+        }
+        return obj("barrageColorMapping", new JSONArray(), "emojiConfig", seed.getJSONArray("emojiConfig"),
+                "privileges", obj("emojiPrivileges", emojiPrivileges),
+                "iconConfig", obj("bangConfig", new JSONObject(), "bottomList", seed.getJSONArray("bottomList")),
                 "ads", obj("giftBarAdNavList", new JSONArray()), "expandNavList", new JSONArray(),
                 "guess", guesses(room).isEmpty() ? null : obj("currentGuess", obj("type", 1,
                         "pollUrl", base + "api/guess/poll.htm?roomId=" + room.getString("id"),
@@ -1073,12 +1089,7 @@ public class StandInServer {
         if (banned(room, uid)) {
             throw new Failure(403, "You are banned from chatting in this room");
         }
-        String content = required(p, "content", "The message is empty");
-        JSONObject message = obj("id", nextMessageId++, "roomId", room.getLongValue("id"), "type", 1,
-                "user", userVo(users.get(uid)), "createdTime", System.currentTimeMillis(), "content", content,
-                "isManager", managerLevel(room, uid) > 0 ? 1 : 0, "showAvatar", true);
-        list(chat, room.getString("id")).add(message);
-        return message;
+        return say(room.getString("id"), uid, required(p, "content", "The message is empty"));
     }
 
     private Object ban(Map<String, String> p) {
