@@ -1,9 +1,14 @@
 package com.jalvebex.miroro.lite.view.mine;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.alibaba.fastjson.JSON;
 import com.jalvebex.miroro.lite.AppTest;
@@ -11,20 +16,7 @@ import com.jalvebex.miroro.lite.R;
 import com.jalvebex.miroro.lite.utils.AppUtils;
 import com.jalvebex.miroro.lite.utils.KvPreferences;
 import com.jalvebex.miroro.lite.view.main.MainActivity;
-
-import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
-import android.widget.RadioButton;
-import android.widget.ViewFlipper;
-
 import com.jalvebex.miroro.lite.view.settings.SettingsActivity;
-
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.TestScheduler;
-
-import java.util.concurrent.TimeUnit;
-
-import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
 
 import static com.jalvebex.miroro.lite.AppTest.idle;
 import static com.jalvebex.miroro.lite.AppTest.server;
@@ -45,6 +43,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * The account dialogs as LoginManager shows them on the started main screen: a user types and
+ * taps, the stand-in server keeps the accounts and makes the SMS codes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginDialogTest {
     private MainActivity main;
@@ -62,28 +64,28 @@ public class LoginDialogTest {
         }
     }
 
-    static Dialog dialog() {
+    private static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
 
-    static <T extends View> T view(int id) {
+    private static <T extends View> T view(int id) {
         return dialog().findViewById(id);
     }
 
-    static void type(int id, String text) {
+    private static void type(int id, String text) {
         ((TextView) view(id)).setText(text);
     }
 
-    static void click(int id) {
+    private static void click(int id) {
         view(id).performClick();
         idle();
     }
 
-    static String text(int id) {
+    private static String text(int id) {
         return ((TextView) view(id)).getText().toString();
     }
 
-    static String toast() {
+    private static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -108,13 +110,13 @@ public class LoginDialogTest {
         assertEquals(10001, JSON.parseObject(KvPreferences.getDefault().getString("DISK_CACHE_KEY_LOGIN"))
                 .getJSONObject("user").getLongValue("uid"));
         assertEquals("Luna", ((TextView) main.findViewById(R.id.tv_my_nickname)).getText().toString());
-        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer().getDrawerLockMode(android.view.Gravity.START));
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer().getDrawerLockMode(Gravity.START));
 
         // showing the login again logs out first, and the side menu locks
         LoginManager.getInstance().showLogin();
         idle();
         assertFalse(AppUtils.isLoggedIn());
-        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer().getDrawerLockMode(android.view.Gravity.START));
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer().getDrawerLockMode(Gravity.START));
         click(R.id.btn_close);
     }
 
@@ -301,7 +303,7 @@ public class LoginDialogTest {
         click(R.id.btn_confirm);
         waitFor(() -> !AppUtils.isLoggedIn());
         assertNull(KvPreferences.getDefault().getString("DISK_CACHE_KEY_LOGIN"));
-        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer().getDrawerLockMode(android.view.Gravity.START));
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer().getDrawerLockMode(Gravity.START));
         assertTrue(settings.isFinishing());
     }
 }

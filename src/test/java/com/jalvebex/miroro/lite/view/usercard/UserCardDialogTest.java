@@ -1,6 +1,5 @@
 package com.jalvebex.miroro.lite.view.usercard;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,9 +10,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.jalvebex.miroro.lite.AppTest;
 import com.jalvebex.miroro.lite.R;
 import com.jalvebex.miroro.lite.bean.NavListItemVo;
-import com.jalvebex.miroro.lite.view.main.popup.QualityPopup;
 import com.jalvebex.miroro.lite.view.home.HomeActivity;
 import com.jalvebex.miroro.lite.view.main.MainActivity;
+import com.jalvebex.miroro.lite.view.main.popup.QualityPopup;
 import com.jalvebex.miroro.lite.view.mine.LoginManager;
 
 import org.junit.After;
@@ -28,9 +27,12 @@ import static com.jalvebex.miroro.lite.AppTest.idle;
 import static com.jalvebex.miroro.lite.AppTest.server;
 import static com.jalvebex.miroro.lite.AppTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * The user card, mostly as the main screen's playing room opens it for its creator; counts,
+ * follows, reports and bans are the stand-in server's.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UserCardDialogTest {
 
@@ -149,5 +151,22 @@ public class UserCardDialogTest {
         assertEquals(HomeActivity.class.getName(), started.getComponent().getClassName());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, started).setup().get();
         waitFor(() -> "Luna".equals(((TextView) home.findViewById(R.id.tv_title)).getText().toString()));
+    }
+
+    @Test
+    public void ownCardHidesFollowAndBanAndReopensFromTheCache() {
+        AppTest.login("13800000001", "123456");
+        MainActivity main = AppTest.startMain().get();
+        UserCardDialog first = openCreatorCard(main);
+        waitFor(() -> "Luna".equals(text(R.id.tv_user_nickname)));
+        first.dismiss();
+        RecyclerView feed = main.findViewById(R.id.rv_content);
+        feed.getChildAt(0).findViewById(R.id.ll_user).performClick();
+        // before the server answers again, the cached card shows
+        assertEquals("Luna", text(R.id.tv_user_nickname));
+        assertEquals("1", text(R.id.tv_user_fans));
+        idle();
+        assertEquals(View.GONE, view(R.id.ll_subscribe).getVisibility());
+        assertEquals(View.INVISIBLE, view(R.id.tv_ban).getVisibility());
     }
 }
