@@ -103,6 +103,10 @@ public class NoblePayActivity extends FragmentActivity implements View.OnClickLi
         // Must be set before initData, which reads strings through context.
         context = this;
         initData();
+        // initData finishes when a param is missing; the views would read the empty items
+        if (isFinishing()) {
+            return;
+        }
         initViews();
 
         wxApi = WXAPIFactory.createWXAPI(getApplicationContext(), WeChatPayStrategy.appId);
