@@ -594,7 +594,7 @@ public class RechargeBottomDialog extends DialogFragment implements View.OnClick
         public void onPaySuccess(int errorCode) {
             isPaying = false;
             hideProgress();
-            onPaySuccess(errorCode);
+            RechargeBottomDialog.this.onPaySuccess(errorCode);
         }
 
         public void onPayFailure(int errorCode, int errorInfo) {
