@@ -2,29 +2,35 @@ package tv.miroro.gaea.ui;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.jalvebex.miroro.lite.AppTest;
 import com.jalvebex.miroro.lite.R;
 import com.jalvebex.miroro.lite.view.main.MainActivity;
+import com.jalvebex.miroro.view.dialog.RechargeDialog;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import com.alibaba.fastjson.JSONObject;
+import tv.miroro.gaea.model.PayTradeParam;
 
 import static com.jalvebex.miroro.lite.AppTest.server;
 import static com.jalvebex.miroro.lite.AppTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,11 +95,11 @@ public class PayActivityTest {
         assertEquals("13", order.getString("fromView"));
         waitFor(() -> server().received("payNotify").size() > notices);
         assertEquals("-1", server().received("payNotify").get(notices).getString("result"));
-        assertTrue(!pay.isFinishing());
+        assertFalse(pay.isFinishing());
     }
 
     @Test
-    public void alipaySuccessSetTheTestsOwnWayIsPaid() {
+    public void alipaySuccessSetByTheTestIsPaid() {
         PayTask.setResultStatusForTest("9000");
         PayActivity pay = openCheckout();
         payWith(pay, 1);
@@ -101,5 +107,23 @@ public class PayActivityTest {
         assertEquals(pay.getString(R.string.gaea_on_pay_success), ShadowToast.getTextOfLatestToast());
         assertEquals(666, shadowOf(pay).getResultCode());
         assertEquals("13", shadowOf(pay).getResultIntent().getStringExtra("_fromView"));
+    }
+
+    @Test
+    public void rechargeDialogOpensTheCheckoutFromItsOwnView() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RechargeDialog.newInstance().show(host.getSupportFragmentManager(), "recharge");
+        AppTest.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_recharge).performClick();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("58", next.<PayTradeParam>getParcelableExtra("tradeparam").fromView);
+    }
+
+    @Test
+    public void missingUserCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayActivity.class)
+                .putExtra("tradeparam", new PayTradeParam());
+        assertTrue(Robolectric.buildActivity(PayActivity.class, intent).setup().get().isFinishing());
     }
 }
