@@ -159,7 +159,10 @@ public class StandInServer {
         return null;
     }
 
-    /** What was received of one kind: "report", "ban", "feedback", "qos", "heartbeat", "push", "payNotify". */
+    /**
+     * What was received of one kind: "report", "ban", "feedback", "qos", "heartbeat", "push", "payNotify",
+     * "guessPoll", "guessRecommend".
+     */
     public synchronized List<JSONObject> received(String kind) {
         return new ArrayList<>(list(received, kind));
     }
@@ -820,7 +823,8 @@ public class StandInServer {
         Long viewer = viewer(p);
         return obj("barrageColorMapping", new JSONArray(), "emojiConfig", new JSONArray(),
                 "privileges", obj("emojiPrivileges", new JSONArray()),
-                "iconConfig", obj("bangConfig", new JSONObject(), "bottomList", new JSONArray()),
+                "iconConfig", obj("bangConfig", new JSONObject(), "bottomList", !room.getBooleanValue("live") ? new JSONArray()
+                        : array(obj("type", "19", "targetKey", "guess", "name", "Guess", "cover", "", "url", ""))),
                 "ads", obj("giftBarAdNavList", new JSONArray()), "expandNavList", new JSONArray(),
                 "guess", guesses(room).isEmpty() ? null : obj("currentGuess", obj("type", 1,
                         "pollUrl", base + "api/guess/poll.htm?roomId=" + room.getString("id"),
@@ -963,25 +967,32 @@ public class StandInServer {
     /** A room's bets; each is open until its seal time, sealed after. */
     private Object betPoll(Map<String, String> p) {
         long uid = loginUid(p);
+        record("guessPoll", p);
         long now = System.currentTimeMillis();
         JSONArray details = new JSONArray();
         for (JSONObject guess : guesses(room(p.get("roomId")))) {
             long seal = startTime + guess.getLongValue("sealAfter") * 1000;
+            // the viewer's stakes per option, placed elsewhere (the app places none)
+            JSONArray stakes = guess.containsKey("stakes") ? guess.getJSONObject("stakes").getJSONArray(String.valueOf(uid)) : null;
+            long staked = 0;
             JSONArray options = new JSONArray();
             for (JSONObject option : objects(guess.getJSONArray("options"))) {
+                long stake = stakes == null ? 0 : stakes.getLongValue(options.size());
+                staked += stake;
                 options.add(obj("state", -1, "optionContent", option.getString("content"),
                         "odds", option.getDoubleValue("odds"), "totalCoin", option.getLongValue("totalCoin"),
-                        "meta", obj("currentUserBetCoin", 0, "currentUserWinCoin", 0)));
+                        "meta", obj("currentUserBetCoin", stake, "currentUserWinCoin", 0)));
             }
             details.add(obj("roomGuessInfo", obj("state", now < seal ? 1 : 2, "subject", guess.getString("subject"),
                     "result", 0, "sealTime", seal, "currentTime", now,
-                    "meta", obj("currentUserBetCoin", 0, "currentUserWinCoin", 0)), "options", options));
+                    "meta", obj("currentUserBetCoin", staked, "currentUserWinCoin", 0)), "options", options));
         }
         return obj("guessDetailList", details, "updatedTime", now, "userCoin", coins(uid), "isEnd", details.isEmpty());
     }
 
     /** Live rooms with a bet, filtered by game (filterType = game id; -1 for all). */
     private Object betRecommend(Map<String, String> p) {
+        record("guessRecommend", p);
         long gameId = isBlank(p.get("filterType")) ? 0 : Long.parseLong(p.get("filterType"));
         List<JSONObject> items = new ArrayList<>();
         JSONArray filters = array(obj("type", -1, "name", "All"));

@@ -1,7 +1,10 @@
 package com.jalvebex.miroro.lite;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.jalvebex.miroro.lite.api.MiroroApi;
 import com.jalvebex.miroro.lite.utils.AppUtils;
@@ -59,6 +62,24 @@ public class AppTest {
             return feed != null && feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0;
         });
         return main;
+    }
+
+    /** Scrolls the feed to the room at the position and swipes left to its playing screen; returns its page. */
+    public static View playRoom(MainActivity main, final int position) {
+        final RecyclerView feed = main.findViewById(R.id.rv_content);
+        feed.smoothScrollToPosition(position);
+        waitFor(() -> feed.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
+                && feed.getLayoutManager().findViewByPosition(position) != null);
+        View room = feed.getLayoutManager().findViewByPosition(position);
+        long t = SystemClock.uptimeMillis();
+        float x = feed.getWidth() * 0.9f, y = feed.getHeight() / 2f, step = feed.getWidth() * 0.08f;
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            main.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * step, y, 0));
+        }
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x - 10 * step, y, 0));
+        idle();
+        return room;
     }
 
     /** Logs in by password through the app's own call and callback. */
