@@ -2,8 +2,10 @@ package com.jalvebex.miroro.player.ui.bet;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -56,7 +58,7 @@ public class BetPanelTest {
     }
 
     @Test
-    public void stakeAndMyStakeCloseWithBack() {
+    public void stakeAndMyStakeCloseWithBackOrTapOutside() {
         AppTest.login("13800000004", "123456");
         View card = openBetList();
         card.findViewById(R.id.fl_left).performClick();
@@ -74,11 +76,13 @@ public class BetPanelTest {
         assertTrue(mine.isShowing());
         assertEquals("200", text(mine, R.id.tv_coin));
         assertEquals("360", text(mine, R.id.tv_win_coin));
-        back();
+        ViewGroup panel = room.findViewById(R.id.bet_fragment_container);
+        tapOnVideo();
         assertFalse(mine.isShowing());
+        assertEquals(1, panel.getChildCount());
 
-        back();
-        assertEquals(0, ((ViewGroup) room.findViewById(R.id.bet_fragment_container)).getChildCount());
+        tapOnVideo();
+        assertEquals(0, panel.getChildCount());
     }
 
     @Test
@@ -184,6 +188,13 @@ public class BetPanelTest {
     private void back() {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AppTest.idle();
+    }
+
+    private void tapOnVideo() {
+        long t = SystemClock.uptimeMillis();
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         AppTest.idle();
     }
 
