@@ -60,6 +60,8 @@ public class PkTest {
         assertEquals("900", text(R.id.tv_pk_right_value));
         assertEquals("Kai", text(R.id.tv_pk_name));
         assertTrue(text(R.id.tv_pk_time), text(R.id.tv_pk_time).matches("PK [0-6]:\\d\\d"));
+        assertEquals(videoTop(R.dimen.main_item_video_margin_top_in_detail_pk),
+                room.findViewById(R.id.view_video_anchor_top).getLayoutParams().height);
 
         room.findViewById(R.id.tv_pk_look).performClick();
         AppTest.idle();
@@ -130,6 +132,8 @@ public class PkTest {
 
         send(packet(2, null, null));
         assertEquals(View.GONE, room.findViewById(R.id.rl_pk).getVisibility());
+        assertEquals(videoTop(R.dimen.main_item_video_margin_top_in_detail_default),
+                room.findViewById(R.id.view_video_anchor_top).getLayoutParams().height);
     }
 
     @Test
@@ -181,6 +185,10 @@ public class PkTest {
         packet.bgItems = new ArrayList<>(Collections.singletonList(item));
         packet.items = new ArrayList<>();
         return packet;
+    }
+
+    private int videoTop(int dimen) {
+        return main.getResources().getDimensionPixelSize(dimen);
     }
 
     private String text(int id) {
