@@ -109,7 +109,7 @@ public class PkTest {
         send(packet(3, info, null));
         send(packet(8, null, firstKill));
         assertEquals("1500", text(R.id.tv_pk_left_value));
-        assertTrue(text(R.id.tv_addition).endsWith("10%"));
+        assertEquals("First blood bonus +10%", text(R.id.tv_addition));
 
         // the top fan on our side opens the assist ranking
         View topFan = ((ViewGroup) room.findViewById(R.id.ll_pk_left_users)).getChildAt(3);
@@ -160,6 +160,7 @@ public class PkTest {
         View bang = room.findViewById(R.id.pk_bar).findViewById(R.id.iv_pk_fire_ball_bang);
         assertEquals(View.VISIBLE, strikeView.getVisibility());
         assertEquals(View.VISIBLE, bang.getVisibility());
+        assertEquals("Strike bonus +20%", text(R.id.tv_notice));
 
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         assertEquals(View.GONE, strikeView.getVisibility());
