@@ -180,6 +180,11 @@ public class StandInServer {
         return new ArrayList<>(list(comments, timelineId));
     }
 
+    /** Who liked the post. */
+    public synchronized Set<Long> ups(long timelineId) {
+        return new LinkedHashSet<>(set(ups, timelineId));
+    }
+
     /** The pay orders, oldest first: tradeNo, uid, kind, amount (money), payType, state. */
     public synchronized List<JSONObject> orders() {
         return new ArrayList<>(orders.values());

@@ -1,0 +1,227 @@
+package com.jalvebex.miroro.lite.view.home;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.jalvebex.miroro.lite.AppTest;
+import com.jalvebex.miroro.lite.R;
+import com.jalvebex.miroro.lite.view.main.MainActivity;
+import com.jalvebex.miroro.lite.view.usercard.UserCardDialog;
+import com.jalvebex.miroro.widget.thumbup.ThumbUpView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import tv.miroro.record.player.lite.RecVideoView;
+
+import static com.jalvebex.miroro.lite.AppTest.idle;
+import static com.jalvebex.miroro.lite.AppTest.login;
+import static com.jalvebex.miroro.lite.AppTest.server;
+import static com.jalvebex.miroro.lite.AppTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    /** Opens a user's space the way the user card's home button does. */
+    static HomeActivity openSpace(long uid) {
+        MainActivity main = AppTest.startMain().get();
+        final UserCardDialog card = new UserCardDialog(main);
+        card.showUserCard(uid);
+        waitFor(() -> ((TextView) card.findViewById(R.id.tv_user_nickname)).length() > 0);
+        card.findViewById(R.id.tv_home).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        final RecyclerView list = home.findViewById(R.id.rv_content);
+        waitFor(() -> ((TextView) home.findViewById(R.id.tv_title)).length() > 0 && list.getAdapter().getItemCount() > 2);
+        return home;
+    }
+
+    /** The post texts the list holds, top to bottom (scrolls through it). */
+    static List<String> posts(HomeActivity home) {
+        List<String> texts = new ArrayList<>();
+        RecyclerView list = home.findViewById(R.id.rv_content);
+        for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
+            View row = rowAt(list, p);
+            if (row != null && row.findViewById(R.id.view_like) != null) {
+                texts.add(((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    static View rowAt(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    /** The row whose text is given, found in a list of posts or comments. */
+    static View row(RecyclerView list, String text) {
+        for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
+            View row = rowAt(list, p);
+            TextView content = row == null ? null : row.findViewById(R.id.tv_content);
+            if (content != null && text.equals(content.getText().toString())) {
+                return row;
+            }
+        }
+        fail("no row " + text);
+        return null;
+    }
+
+    static View postRow(HomeActivity home, String text) {
+        return row((RecyclerView) home.findViewById(R.id.rv_content), text);
+    }
+
+    static HomeCommentView openComments(HomeActivity home, String post) {
+        postRow(home, post).findViewById(R.id.tv_comment).performClick();
+        final HomeCommentView sheet = home.findViewById(R.id.view_comment);
+        waitFor(() -> sheet.getVisibility() == View.VISIBLE && commentList(sheet).getAdapter().getItemCount() > 0);
+        return sheet;
+    }
+
+    static RecyclerView commentList(HomeCommentView sheet) {
+        return sheet.findViewById(R.id.rv_content);
+    }
+
+    static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(tv.miroro.zues.R.id.zues_dialog_confirm).performClick();
+        idle();
+    }
+
+    @Test
+    public void spaceShowsServerTimeline() {
+        HomeActivity home = openSpace(10001);
+        assertEquals("Luna", ((TextView) home.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(Arrays.asList("Rehearsal clip", "Thanks for the gifts tonight!"), posts(home));
+        RecyclerView list = home.findViewById(R.id.rv_content);
+        assertEquals("Luna", ((TextView) rowAt(list, 1).findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void loadMorePagesByBreakpoint() {
+        final HomeActivity home = openSpace(10003);
+        assertEquals(20, posts(home).size());
+        final RecyclerView list = home.findViewById(R.id.rv_content);
+        list.scrollToPosition(0);
+        idle();
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() == 23);
+        List<String> expected = new ArrayList<>();
+        for (int i = 21; i >= 1; i--) {
+            expected.add("Night talk #" + i);
+        }
+        assertEquals(expected, posts(home));
+    }
+
+    @Test
+    public void likeIsCountedOnServer() {
+        login("13800000003", "123456");
+        HomeActivity home = openSpace(10001);
+        final int before = server().ups(9001).size();
+        final ThumbUpView like = postRow(home, "Thanks for the gifts tonight!").findViewById(R.id.view_like);
+        like.performClick();
+        waitFor(() -> server().ups(9001).size() == before + 1 && like.isSelected());
+        assertTrue(server().ups(9001).contains(10003L));
+        assertEquals(String.valueOf(before + 1), like.getText().toString());
+    }
+
+    @Test
+    public void commentPostedThenDeletedLeavesServerAsBefore() {
+        login("13800000002", "123456");
+        HomeActivity home = openSpace(10001);
+        final List<JSONObject> before = server().comments(9001);
+        final HomeCommentView sheet = openComments(home, "Thanks for the gifts tonight!");
+        ((EditText) sheet.findViewById(R.id.edt_comment)).setText("Great night");
+        sheet.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> server().comments(9001).size() == before.size() + 1
+                && commentList(sheet).getAdapter().getItemCount() == before.size() + 1);
+        assertEquals("Great night", server().comments(9001).get(0).getString("content"));
+
+        View mine = row(commentList(sheet), "Great night");
+        assertEquals(View.GONE, row(commentList(sheet), "Lovely show").findViewById(R.id.btn_delete).getVisibility());
+        mine.findViewById(R.id.btn_delete).performClick();
+        confirm();
+        waitFor(() -> server().comments(9001).size() == before.size());
+        assertEquals(before, server().comments(9001));
+        waitFor(() -> commentList(sheet).getAdapter().getItemCount() == before.size());
+    }
+
+    @Test
+    public void subscribeThenUnsubscribeWithConfirm() {
+        login("13800000003", "123456");
+        HomeActivity home = openSpace(10002);
+        final View subscribe = home.findViewById(R.id.ll_subscribe);
+        subscribe.performClick();
+        waitFor(() -> server().follows(10003).contains(10002L) && subscribe.isSelected());
+        subscribe.performClick();
+        confirm();
+        waitFor(() -> !server().follows(10003).contains(10002L) && !subscribe.isSelected());
+    }
+
+    @Test
+    public void reportUserReachesServer() {
+        login("13800000002", "123456");
+        HomeActivity home = openSpace(10001);
+        final int before = server().received("report").size();
+        home.findViewById(R.id.btn_report).performClick();
+        ViewGroup reasons = ShadowDialog.getLatestDialog().findViewById(R.id.ll_report_container);
+        reasons.getChildAt(0).performClick();
+        confirm();
+        waitFor(() -> server().received("report").size() == before + 1);
+        JSONObject report = server().received("report").get(before);
+        assertEquals("10001", report.getString("reportedUid"));
+        assertEquals("2", report.getString("type"));
+    }
+
+    @Test
+    public void headerPhotoOpensViewer() {
+        HomeActivity home = openSpace(10001);
+        ViewPager carousel = home.findViewById(R.id.vp_header);
+        carousel.getChildAt(0).performClick();
+        idle();
+        View viewer = home.findViewById(R.id.timeline_detail_view);
+        assertEquals(View.VISIBLE, viewer.getVisibility());
+        assertEquals("1/1", ((TextView) viewer.findViewById(tv.miroro.poseidon.R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void videoPlaysPausesAndCloses() {
+        final HomeActivity home = openSpace(10001);
+        postRow(home, "Rehearsal clip").findViewById(R.id.iv_video).performClick();
+        final View viewer = home.findViewById(R.id.timeline_detail_view);
+        final RecVideoView video = viewer.findViewById(R.id.view_video);
+        waitFor(video::isPlaying);
+        View play = viewer.findViewById(R.id.ct_play);
+        play.performClick();
+        assertFalse(video.isPlaying());
+        play.performClick();
+        waitFor(video::isPlaying);
+
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitFor(() -> viewer.getVisibility() == View.GONE);
+        assertFalse(video.isPlaying());
+        assertFalse(home.isFinishing());
+    }
+}
