@@ -732,14 +732,12 @@ public class HomeCommentView extends LinearLayout
 
     private void sendComment()
     {
-        // Blank text sends nothing and leaves Send as it is.
-        if (AppUtils.isBlank(commentInput.getText().toString()))
-        {
-            return;
-        }
         // Send stays unclickable until a response arrives, which stops duplicate posts. Both
-        // callbacks restore it.
-        sendButton.setClickable(false);
+        // callbacks restore it. Blank text is not sent and gets no response, so Send stays as it is.
+        if (!AppUtils.isBlank(commentInput.getText().toString()))
+        {
+            sendButton.setClickable(false);
+        }
         MiroroApi.addComment(timelineVo.getTimelineId(), commentInput.getTag(), commentInput
                 .getText().toString(), new DefaultKSHttpCallback()
         {

@@ -1,12 +1,16 @@
 package com.jalvebex.miroro.lite.view.home;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -102,6 +106,18 @@ public class HomeActivityTest {
 
     static RecyclerView commentList(HomeCommentView sheet) {
         return sheet.findViewById(R.id.rv_content);
+    }
+
+    /** A finger's tap on the middle of the view, through the activity's touch dispatch. */
+    static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     static void confirm() {
@@ -213,15 +229,70 @@ public class HomeActivityTest {
         final View viewer = home.findViewById(R.id.timeline_detail_view);
         final RecVideoView video = viewer.findViewById(R.id.view_video);
         waitFor(video::isPlaying);
+        // the viewer's own controls take the touch
         View play = viewer.findViewById(R.id.ct_play);
-        play.performClick();
+        tap(home, play);
         assertFalse(video.isPlaying());
-        play.performClick();
+        tap(home, play);
         waitFor(video::isPlaying);
 
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         waitFor(() -> viewer.getVisibility() == View.GONE);
         assertFalse(video.isPlaying());
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void commentSheetClosesOnlyOnTapOutside() {
+        HomeActivity home = openSpace(10001);
+        HomeCommentView sheet = openComments(home, "Thanks for the gifts tonight!");
+        idle();
+        tap(home, sheet.findViewById(R.id.ll_title));
+        idle();
+        assertEquals(View.VISIBLE, sheet.getVisibility());
+        tap(home, home.findViewById(R.id.rl_title));
+        waitFor(() -> sheet.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void sendWorksAfterBlankKeyboardSend() {
+        login("13800000004", "123456");
+        HomeActivity home = openSpace(10001);
+        final int before = server().comments(9001).size();
+        HomeCommentView sheet = openComments(home, "Thanks for the gifts tonight!");
+        EditText input = sheet.findViewById(R.id.edt_comment);
+        input.setText("  ");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        idle();
+        input.setText("See you tomorrow");
+        tap(home, sheet.findViewById(R.id.btn_send));
+        waitFor(() -> server().comments(9001).size() == before + 1);
+        assertEquals("See you tomorrow", server().comments(9001).get(0).getString("content"));
+    }
+
+    @Test
+    public void postOwnerMayDeleteOthersComments() {
+        login("13800000001", "123456");
+        HomeActivity home = openSpace(10001);
+        HomeCommentView sheet = openComments(home, "Thanks for the gifts tonight!");
+        View tomsComment = row(commentList(sheet), "Lovely show");
+        assertEquals(View.VISIBLE, tomsComment.findViewById(R.id.btn_delete).getVisibility());
+    }
+
+    @Test
+    public void switchingUserDropsPreviousHeader() {
+        MainActivity main = AppTest.startMain().get();
+        final HomeFragment page = main.getHomeController();
+        final TextView title = page.getView().findViewById(R.id.tv_title);
+        main.updateRoomId(10001);
+        waitFor(() -> "Luna".contentEquals(title.getText()));
+        main.updateRoomId(10002);
+        // Kai's space has not arrived yet: report acts on nobody, not on Luna
+        Dialog shown = ShadowDialog.getLatestDialog();
+        page.getView().findViewById(R.id.btn_report).performClick();
+        assertEquals(shown, ShadowDialog.getLatestDialog());
+        waitFor(() -> "Kai".contentEquals(title.getText()));
+        RecyclerView list = page.getView().findViewById(R.id.rv_content);
+        assertEquals("Kai", ((TextView) rowAt(list, 1).findViewById(R.id.tv_name)).getText().toString());
     }
 }
