@@ -169,11 +169,16 @@ public class HomeActivityTest {
         HomeActivity home = openSpace(10001);
         final List<JSONObject> before = server().comments(9001);
         final HomeCommentView sheet = openComments(home, "Thanks for the gifts tonight!");
-        ((EditText) sheet.findViewById(R.id.edt_comment)).setText("Great night");
+        // a reply to Tom's comment
+        row(commentList(sheet), "Lovely show").findViewById(R.id.tv_content).performClick();
+        EditText input = sheet.findViewById(R.id.edt_comment);
+        assertEquals("Reply to Tom", input.getHint().toString());
+        input.setText("Great night");
         sheet.findViewById(R.id.btn_send).performClick();
         waitFor(() -> server().comments(9001).size() == before.size() + 1
                 && commentList(sheet).getAdapter().getItemCount() == before.size() + 1);
         assertEquals("Great night", server().comments(9001).get(0).getString("content"));
+        assertEquals(10004L, server().comments(9001).get(0).getLongValue("replyUid"));
 
         View mine = row(commentList(sheet), "Great night");
         assertEquals(View.GONE, row(commentList(sheet), "Lovely show").findViewById(R.id.btn_delete).getVisibility());
@@ -235,6 +240,9 @@ public class HomeActivityTest {
         assertFalse(video.isPlaying());
         tap(home, play);
         waitFor(video::isPlaying);
+        // releasing the seek bar at its middle seeks to the middle of the 30 s clip
+        tap(home, viewer.findViewById(R.id.sb_video));
+        assertEquals(15000, video.getCurrentPosition(), 1000);
 
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         waitFor(() -> viewer.getVisibility() == View.GONE);
@@ -294,5 +302,83 @@ public class HomeActivityTest {
         waitFor(() -> "Kai".contentEquals(title.getText()));
         RecyclerView list = page.getView().findViewById(R.id.rv_content);
         assertEquals("Kai", ((TextView) rowAt(list, 1).findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void backClosesEmojiPanelThenSheetThenScreen() {
+        HomeActivity home = openSpace(10001);
+        HomeCommentView sheet = openComments(home, "Thanks for the gifts tonight!");
+        View panel = sheet.findViewById(R.id.kps_panel);
+        sheet.findViewById(R.id.iv_emoji).performClick();
+        idle();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        home.dispatchKeyEvent(back);
+        idle();
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(View.VISIBLE, sheet.getVisibility());
+        home.dispatchKeyEvent(back);
+        waitFor(() -> sheet.getVisibility() == View.GONE);
+        assertFalse(home.isFinishing());
+        home.dispatchKeyEvent(back);
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void commenterAvatarOpensTheirCard() {
+        HomeActivity home = openSpace(10001);
+        HomeCommentView sheet = openComments(home, "Thanks for the gifts tonight!");
+        row(commentList(sheet), "Lovely show").findViewById(R.id.iv_avatar).performClick();
+        final Dialog card = ShadowDialog.getLatestDialog();
+        assertTrue(card instanceof UserCardDialog);
+        waitFor(() -> "Tom".contentEquals(((TextView) card.findViewById(R.id.tv_user_nickname)).getText()));
+    }
+
+    @Test
+    public void titleFadesInAsHeaderCollapses() {
+        HomeActivity home = openSpace(10003);
+        RecyclerView list = home.findViewById(R.id.rv_content);
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f;
+        float y = at[1] + 60;
+        long now = SystemClock.uptimeMillis();
+        home.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            home.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
+        }
+        home.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
+        idle();
+        assertEquals(1f, home.findViewById(R.id.tv_title).getAlpha(), 0.01f);
+        assertEquals(1f, home.findViewById(R.id.rl_title_bg).getAlpha(), 0.01f);
+    }
+
+    @Test
+    public void shareOpensShareSheet() {
+        HomeActivity home = openSpace(10001);
+        Dialog before = ShadowDialog.getLatestDialog();
+        home.findViewById(R.id.btn_share).performClick();
+        idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet != before && sheet.isShowing());
+    }
+
+    @Test
+    public void longPostExpandsAndKeepsItsState() {
+        HomeActivity home = openSpace(10002);
+        String text = "Tonight:\n1. Warm-up\n2. Ranked\n3. Duo\n4. Q&A\n5. Giveaway";
+        TextView more = postRow(home, text).findViewById(R.id.tv_content_more);
+        assertEquals("Show more", more.getText().toString());
+        more.performClick();
+        assertEquals("Show less", more.getText().toString());
+        // a rebind of the row keeps it open
+        RecyclerView list = home.findViewById(R.id.rv_content);
+        list.getAdapter().notifyDataSetChanged();
+        idle();
+        View row = postRow(home, text);
+        assertEquals("Show less", ((TextView) row.findViewById(R.id.tv_content_more)).getText().toString());
+        assertEquals(Integer.MAX_VALUE, ((TextView) row.findViewById(R.id.tv_content)).getMaxLines());
     }
 }
