@@ -1,6 +1,13 @@
 package com.jalvebex.miroro.lite;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 
 import com.jalvebex.miroro.lite.api.MiroroApi;
@@ -17,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 import jalvebex.core.utils.MD5Digest;
 import standin.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,5 +73,34 @@ public class AppTest {
     public static void login(String phone, String password) {
         MiroroApi.login(phone, MD5Digest.getMD5Digest(password), 86, new LoginCallback());
         waitFor(AppUtils::isLoggedIn);
+    }
+
+    /** Clicks a shown, enabled view as a user would, then runs the main looper. */
+    public static void click(View view) {
+        shadowOf(view).checkedPerformClick();
+        idle();
+    }
+
+    /** Clicks a view of the screen as a user would and starts the activity that the click asked for. */
+    public static <T extends Activity> ActivityController<T> open(Activity from, int viewId, Class<T> type) {
+        click(from.findViewById(viewId));
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup();
+    }
+
+    /** The main screen with its side menu opened (log in first: the menu is locked otherwise). */
+    public static MainActivity openMenu() {
+        MainActivity main = startMain().get();
+        click(main.findViewById(R.id.btn_menu));
+        // Robolectric draws no frames on its own, and the drawer slides in as it is drawn.
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 50 && !drawer.isDrawerOpen(GravityCompat.START); i++) {
+            main.getWindow().getDecorView().draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        return main;
     }
 }
