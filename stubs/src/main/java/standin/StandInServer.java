@@ -194,6 +194,12 @@ public class StandInServer {
         room(roomId).put("live", live);
     }
 
+    /** Sends a system message to every user, as the operators would. */
+    public synchronized void addMessage(String title, String content, String url) {
+        seed.getJSONArray("messages").add(obj("title", title, "content", content,
+                "createdTime", System.currentTimeMillis(), "url", url));
+    }
+
     // ---- seed
 
     private void load() throws IOException {
