@@ -105,6 +105,28 @@ public class ProfileTest {
         assertNotEquals("Offline", server().user(KAI).getString("nickname"));
     }
 
+    @Test
+    public void unsavedNicknameAsksOnBackAndCancelRestoresIt() {
+        click(R.id.rl_main_nickname);
+        edit(R.id.et_nickname_edit).setText("Draft");
+        click(R.id.iv_nickname_title_back);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(profile.getString(R.string.profile_nickname_notice_save),
+                ((TextView) ask.findViewById(R.id.tv_single_line_content)).getText().toString());
+        AppTest.click(ask.findViewById(R.id.btn_cancel));
+        assertEquals(AppUtils.getNickname(), edit(R.id.et_nickname_edit).getText().toString());
+        assertTrue(profile.findViewById(R.id.ll_main).isShown());
+    }
+
+    @Test
+    public void genderChoiceOnlyShowsItsNotice() {
+        click(R.id.rl_main_gender);
+        Dialog genders = ShadowDialog.getLatestDialog();
+        AppTest.click(genders.findViewById(R.id.tv_female));
+        assertFalse(genders.isShowing());
+        assertEquals(profile.getString(R.string.profile_gender_select_dialog_notice_deny), ShadowToast.getTextOfLatestToast());
+    }
+
     /** Gives a request that should not have been sent the time to arrive. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
@@ -130,11 +152,11 @@ public class ProfileTest {
         assertEquals(before, server().user(KAI).getString("nickname"));
     }
 
-    /** Picks an image of this size from the gallery and hands back a crop of the same size. */
-    private File pickAvatar(int size) throws IOException {
+    /** Picks an image of this size from a source of the dialog and hands back a crop of the same size. */
+    private File pickAvatar(int sourceId, int size) throws IOException {
         click(R.id.rl_main_avatar);
         click(R.id.btn_change_avatar);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_gallery).performClick();
+        AppTest.click(ShadowDialog.getLatestDialog().findViewById(sourceId));
         ShadowActivity shadow = shadowOf(profile);
         ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -156,7 +178,7 @@ public class ProfileTest {
 
     @Test
     public void avatarUploadStoresTheBytesAndTheNewKey() throws IOException {
-        File cropped = pickAvatar(600);
+        File cropped = pickAvatar(R.id.tv_gallery, 600);
         waitFor(() -> server().user(KAI).getString("avatar").startsWith("upload/"));
         String key = server().user(KAI).getString("avatar").substring("upload/".length());
         assertTrue(key, key.startsWith("jellyfish/rec/avatar/"));
@@ -168,7 +190,7 @@ public class ProfileTest {
     public void avatarUnder512IsRefusedAndNothingUploads() throws Exception {
         JSONObject kai = server().user(KAI);
         String before = kai.getString("avatar");
-        pickAvatar(300);
+        pickAvatar(R.id.tv_shot, 300);
         assertEquals(profile.getString(R.string.im_minsize_notify, 512, 512), ShadowToast.getTextOfLatestToast());
         settle();
         assertEquals(before, kai.getString("avatar"));

@@ -7,13 +7,17 @@ import android.widget.TextView;
 
 import com.jalvebex.miroro.lite.AppTest;
 import com.jalvebex.miroro.lite.R;
+import com.jalvebex.miroro.lite.utils.AppUtils;
 import com.jalvebex.miroro.lite.utils.KvPreferences;
+import com.jalvebex.miroro.lite.view.usercard.UserCardDialog;
 import com.jalvebex.miroro.lite.view.settings.SettingsActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.jalvebex.miroro.lite.AppTest.click;
 import static com.jalvebex.miroro.lite.AppTest.waitFor;
@@ -42,9 +46,22 @@ public class PushTest {
         return ((CheckedTextView) parent.findViewById(id)).isChecked();
     }
 
+    @Before
+    public void logIn() {
+        if (!AppUtils.isLoggedIn()) {
+            AppTest.login("13800000001", "123456");
+        }
+    }
+
+    @Test
+    public void creatorsAvatarOpensTheirCard() {
+        click(row(openPush()).findViewById(R.id.iv_avatar));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof UserCardDialog
+                && "Kai".contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_user_nickname)).getText()));
+    }
+
     @Test
     public void switchesAndCreatorFlagAreStoredOnLeave() {
-        AppTest.login("13800000001", "123456");
         ActivityController<PushActivity> push = openPush();
         View kai = row(push);
         assertEquals("Kai", ((TextView) kai.findViewById(R.id.tv_name)).getText().toString());

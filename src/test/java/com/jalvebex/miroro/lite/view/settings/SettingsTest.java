@@ -22,6 +22,7 @@ import static com.jalvebex.miroro.lite.AppTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Settings, opened from the side menu, logged in as Tom. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +63,16 @@ public class SettingsTest {
         assertFalse(checked(again, R.id.ct_content_bg_play));
         assertTrue(checked(again, R.id.ct_content_hard_decode));
         assertTrue(checked(again, R.id.ct_content_wlan_only));
+    }
+
+    @Test
+    public void aboutAndPrivacyOpenTheServersPages() {
+        String host = AppTest.server().baseUrl();
+        click(settings.findViewById(R.id.rl_content_about));
+        String about = shadowOf(settings).getNextStartedActivity().getStringExtra("url");
+        assertTrue(about, about.startsWith(host + "m-lite/about-us.htm?version="));
+        click(settings.findViewById(R.id.rl_content_private));
+        assertEquals(host + "m-lite/settings/privacy.htm", shadowOf(settings).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test
