@@ -165,7 +165,7 @@ public class StandInServer {
 
     /**
      * What was received of one kind: "report", "ban", "feedback", "qos", "heartbeat", "push", "payNotify",
-     * "timestamp".
+     * "timestamp", "update".
      */
     public synchronized List<JSONObject> received(String kind) {
         return new ArrayList<>(list(received, kind));
@@ -201,6 +201,12 @@ public class StandInServer {
         hookPath = path;
         hookCode = code;
         hookTimes = times;
+    }
+
+    /** Offers this version (versionCode, and level 0 forced / 1 optional) from the update check. */
+    public synchronized void setUpdate(int versionCode, int level) {
+        seed.getJSONObject("update").put("versionCode", versionCode);
+        seed.getJSONObject("update").put("level", level);
     }
 
     /** A chat line from a viewer of the room, as that viewer's own send would add it. */
@@ -304,6 +310,7 @@ public class StandInServer {
                 record("timestamp", p);
                 return new Raw("text/plain", String.valueOf(System.currentTimeMillis()));
             case "osmcommon":
+                record("update", p);
                 return checkUpdate(p);
             // home list, rooms, chat
             case "liteapi/index.htm":
