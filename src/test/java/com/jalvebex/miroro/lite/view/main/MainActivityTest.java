@@ -3,32 +3,32 @@ package com.jalvebex.miroro.lite.view.main;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.projection.MediaProjectionManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.jalvebex.miroro.constants.ConfigDetail;
 import com.jalvebex.miroro.lite.AppTest;
 import com.jalvebex.miroro.lite.R;
+import com.jalvebex.miroro.lite.utils.AppUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-
-import com.alibaba.fastjson.JSONObject;
-import com.jalvebex.miroro.lite.utils.AppUtils;
-
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,18 +63,8 @@ public class MainActivityTest {
         AppTest.idle();
     }
 
-    /** The labels of the sheet that shows now. */
-    private static List<String> sheet() {
-        ListView list = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
-        List<String> labels = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            labels.add(String.valueOf(list.getAdapter().getItem(i)));
-        }
-        return labels;
-    }
-
-    @Test
-    public void sharedRoomOffersPlatformsAndCopiesItsLink() {
+    /** Opens the playing room's detail and taps its bar's share; the sheet's list. */
+    private ListView shareRoom() {
         controller = AppTest.startMain();
         MainActivity main = controller.get();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -91,24 +81,49 @@ public class MainActivityTest {
             }
         }
         AppTest.idle();
-        String copy = main.getString(R.string.hades_share_copy);
-        assertEquals(Arrays.asList("SinaWeibo", "QQ", "QZone", "Wechat", "WechatMoments", copy,
-                main.getString(R.string.hades_capture_screen_share)), sheet());
-        ListView list = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
-        list.performItemClick(list.getChildAt(5), 5, 5);
-        AppTest.idle();
+        return ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
+    }
+
+    @Test
+    public void sharedRoomOffersPlatformsAndCopiesItsLink() {
+        ListView sheet = shareRoom();
+        MainActivity main = controller.get();
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < sheet.getAdapter().getCount(); i++) {
+            labels.add(String.valueOf(sheet.getAdapter().getItem(i)));
+        }
+        assertEquals(Arrays.asList("SinaWeibo", "QQ", "QZone", "Wechat", "WechatMoments",
+                main.getString(R.string.hades_share_copy), main.getString(R.string.hades_capture_screen_share)), labels);
+        sheet.performItemClick(sheet.getChildAt(5), 5, 5);
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(AppTest.server().baseUrl() + "m/share.htm?type=1&targetId=1001",
                 String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
     }
 
+    /** The card itself needs the device's screen capture, which answers nothing here. */
+    @Test
+    public void screenshotShareAsksForScreenCapture() {
+        ListView sheet = shareRoom();
+        MainActivity main = controller.get();
+        Intent capture = ((MediaProjectionManager) main.getSystemService(Context.MEDIA_PROJECTION_SERVICE))
+                .createScreenCaptureIntent();
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(capture.getComponent());
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(capture.getComponent(), new IntentFilter());
+        sheet.performItemClick(sheet.getChildAt(6), 6, 6);
+        AppTest.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(capture.getComponent(), asked.intent.getComponent());
+        assertEquals(1, asked.requestCode);
+    }
+
     @Test
     public void registrationIdReachesServerAtStart() {
+        int before = AppTest.server().received("push").size();
         controller = AppTest.startMain();
         String id = JPushInterface.getRegistrationID(controller.get());
         assertFalse(id.isEmpty());
-        AppTest.waitFor(() -> !AppTest.server().received("push").isEmpty());
-        JSONObject sent = AppTest.server().received("push").get(0);
+        AppTest.waitFor(() -> AppTest.server().received("push").size() > before);
+        JSONObject sent = AppTest.server().received("push").get(before);
         assertEquals(id, sent.getString("device_wid"));
         assertEquals("-1", sent.getString("uid"));
     }
@@ -126,20 +141,27 @@ public class MainActivityTest {
     }
 
     @Test
-    public void roomLinkOpensAndPlaysThatRoom() {
-        PushMessage message = new PushMessage();
-        message.targetKey = "1003";
-        Intent link = RoomIntents.createRoomIntent(RuntimeEnvironment.getApplication(), message);
+    public void tappedPushOpensAndPlaysItsRoom() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).setPackage(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_MSG_ID, "7")
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"pushContent\":\"{\\\"targetKey\\\":\\\"1003\\\"}\"}"));
+        AppTest.idle();
+        Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("chushoulite://room?roomId=1003", link.getDataString());
+        assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         controller = Robolectric.buildActivity(MainActivity.class, link).setup();
         AppTest.waitFor(() -> plays("1003"));
+        PushMessage message = new PushMessage();
         message.targetKey = "1002";
-        controller.newIntent(RoomIntents.createRoomIntent(RuntimeEnvironment.getApplication(), message));
+        controller.newIntent(RoomIntents.createRoomIntent(app, message));
         AppTest.waitFor(() -> plays("1002"));
     }
 
     @Test
     public void networkFlagsFollowConnectivity() {
         controller = AppTest.startMain();
+        assertTrue(AppUtils.isMobileOnly());
         ConnectivityManager cm = (ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
