@@ -72,6 +72,14 @@ public class MainSubDetailViewTest {
     }
 
     private static void passSendInterval() {
+        // the last send time is static and outlives the test that set it, while the clock restarts
+        try {
+            java.lang.reflect.Field last = MainSubDetailView.class.getDeclaredField("lastSendTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     }
 
