@@ -116,6 +116,10 @@ public class StandInServer {
     // pay orders by trade number; none is ever paid here
     private final Map<String, JSONObject> orders = new LinkedHashMap<>();
     private long nextTradeNo = 1;
+    // test hook: the next answers on one path, given in place of its work
+    private String hookPath;
+    private int hookCode;
+    private int hookTimes;
 
     public static void main(String[] args) throws IOException {
         StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
@@ -159,7 +163,10 @@ public class StandInServer {
         return null;
     }
 
-    /** What was received of one kind: "report", "ban", "feedback", "qos", "heartbeat", "push", "payNotify", "search". */
+    /**
+     * What was received of one kind: "report", "ban", "feedback", "qos", "heartbeat", "push", "payNotify",
+     * "timestamp", "guessPoll", "guessRecommend", "update", "search".
+     */
     public synchronized List<JSONObject> received(String kind) {
         return new ArrayList<>(list(received, kind));
     }
@@ -180,6 +187,11 @@ public class StandInServer {
         return new ArrayList<>(list(comments, timelineId));
     }
 
+    /** Who liked the post. */
+    public synchronized Set<Long> ups(long timelineId) {
+        return new LinkedHashSet<>(set(ups, timelineId));
+    }
+
     /** The pay orders, oldest first: tradeNo, uid, kind, amount (money), payType, state. */
     public synchronized List<JSONObject> orders() {
         return new ArrayList<>(orders.values());
@@ -189,9 +201,38 @@ public class StandInServer {
         return uploads.get(key);
     }
 
+    /** Test hook: answers the next requests on this path (times of them) with this code, doing nothing. */
+    public synchronized void answerNext(String path, int code, int times) {
+        hookPath = path;
+        hookCode = code;
+        hookTimes = times;
+    }
+
+    /** Offers this version (versionCode, and level 0 forced / 1 optional) from the update check. */
+    public synchronized void setUpdate(int versionCode, int level) {
+        seed.getJSONObject("update").put("versionCode", versionCode);
+        seed.getJSONObject("update").put("level", level);
+    }
+
+    /** A chat line from a viewer of the room, as that viewer's own send would add it. */
+    public synchronized JSONObject say(String roomId, long uid, String content) {
+        JSONObject room = room(roomId);
+        JSONObject message = obj("id", nextMessageId++, "roomId", room.getLongValue("id"), "type", 1,
+                "user", userVo(users.get(uid)), "createdTime", System.currentTimeMillis(), "content", content,
+                "isManager", managerLevel(room, uid) > 0 ? 1 : 0, "showAvatar", true);
+        list(chat, room.getString("id")).add(message);
+        return message;
+    }
+
     /** Starts or ends a room's live, as its anchor would from the broadcasting side. */
     public synchronized void setLive(String roomId, boolean live) {
         room(roomId).put("live", live);
+    }
+
+    /** Sends a system message to every user, as the operators would. */
+    public synchronized void addMessage(String title, String content, String url) {
+        seed.getJSONArray("messages").add(obj("title", title, "content", content,
+                "createdTime", System.currentTimeMillis(), "url", url));
     }
 
     // ---- seed
@@ -241,6 +282,10 @@ public class StandInServer {
         Object answer;
         synchronized (this) {
             try {
+                if (path.equals(hookPath) && hookTimes > 0) {
+                    hookTimes--;
+                    throw new Failure(hookCode, "Answered by a test");
+                }
                 answer = "upload".equals(path) ? upload(type, body) : dispatch(path, params);
                 if (answer == null) {
                     answer = new Raw(404, "text/plain", ("Not found: " + path).getBytes(StandardCharsets.UTF_8));
@@ -273,8 +318,10 @@ public class StandInServer {
     private Object dispatch(String path, Map<String, String> p) {
         switch (path) {
             case "api/timestamp/get.htm":
+                record("timestamp", p);
                 return new Raw("text/plain", String.valueOf(System.currentTimeMillis()));
             case "osmcommon":
+                record("update", p);
                 return checkUpdate(p);
             // home list, rooms, chat
             case "liteapi/index.htm":
@@ -819,9 +866,16 @@ public class StandInServer {
     private Object roomExpand(Map<String, String> p) {
         JSONObject room = room(p.get("roomId"));
         Long viewer = viewer(p);
-        return obj("barrageColorMapping", new JSONArray(), "emojiConfig", new JSONArray(),
-                "privileges", obj("emojiPrivileges", new JSONArray()),
-                "iconConfig", obj("bangConfig", new JSONObject(), "bottomList", new JSONArray()),
+        JSONArray emojiPrivileges = new JSONArray();
+        for (JSONObject config : objects(seed.getJSONArray("emojiConfig"))) {
+            if (config.getIntValue("enabled") == 1) {
+                emojiPrivileges.add(config.getIntValue("id"));
+            }
+        }
+        return obj("barrageColorMapping", new JSONArray(), "emojiConfig", seed.getJSONArray("emojiConfig"),
+                "privileges", obj("emojiPrivileges", emojiPrivileges),
+                "iconConfig", obj("bangConfig", new JSONObject(), "bottomList",
+                        room.getBooleanValue("live") ? seed.getJSONArray("bottomList") : new JSONArray()),
                 "ads", obj("giftBarAdNavList", new JSONArray()), "expandNavList", new JSONArray(),
                 "guess", guesses(room).isEmpty() ? null : obj("currentGuess", obj("type", 1,
                         "pollUrl", base + "api/guess/poll.htm?roomId=" + room.getString("id"),
@@ -964,25 +1018,32 @@ public class StandInServer {
     /** A room's bets; each is open until its seal time, sealed after. */
     private Object betPoll(Map<String, String> p) {
         long uid = loginUid(p);
+        record("guessPoll", p);
         long now = System.currentTimeMillis();
         JSONArray details = new JSONArray();
         for (JSONObject guess : guesses(room(p.get("roomId")))) {
             long seal = startTime + guess.getLongValue("sealAfter") * 1000;
+            // the viewer's stakes per option, placed elsewhere (the app places none)
+            JSONArray stakes = guess.containsKey("stakes") ? guess.getJSONObject("stakes").getJSONArray(String.valueOf(uid)) : null;
+            long staked = 0;
             JSONArray options = new JSONArray();
             for (JSONObject option : objects(guess.getJSONArray("options"))) {
+                long stake = stakes == null ? 0 : stakes.getLongValue(options.size());
+                staked += stake;
                 options.add(obj("state", -1, "optionContent", option.getString("content"),
                         "odds", option.getDoubleValue("odds"), "totalCoin", option.getLongValue("totalCoin"),
-                        "meta", obj("currentUserBetCoin", 0, "currentUserWinCoin", 0)));
+                        "meta", obj("currentUserBetCoin", stake, "currentUserWinCoin", 0)));
             }
             details.add(obj("roomGuessInfo", obj("state", now < seal ? 1 : 2, "subject", guess.getString("subject"),
                     "result", 0, "sealTime", seal, "currentTime", now,
-                    "meta", obj("currentUserBetCoin", 0, "currentUserWinCoin", 0)), "options", options));
+                    "meta", obj("currentUserBetCoin", staked, "currentUserWinCoin", 0)), "options", options));
         }
         return obj("guessDetailList", details, "updatedTime", now, "userCoin", coins(uid), "isEnd", details.isEmpty());
     }
 
     /** Live rooms with a bet, filtered by game (filterType = game id; -1 for all). */
     private Object betRecommend(Map<String, String> p) {
+        record("guessRecommend", p);
         long gameId = isBlank(p.get("filterType")) ? 0 : Long.parseLong(p.get("filterType"));
         List<JSONObject> items = new ArrayList<>();
         JSONArray filters = array(obj("type", -1, "name", "All"));
@@ -1074,12 +1135,7 @@ public class StandInServer {
         if (banned(room, uid)) {
             throw new Failure(403, "You are banned from chatting in this room");
         }
-        String content = required(p, "content", "The message is empty");
-        JSONObject message = obj("id", nextMessageId++, "roomId", room.getLongValue("id"), "type", 1,
-                "user", userVo(users.get(uid)), "createdTime", System.currentTimeMillis(), "content", content,
-                "isManager", managerLevel(room, uid) > 0 ? 1 : 0, "showAvatar", true);
-        list(chat, room.getString("id")).add(message);
-        return message;
+        return say(room.getString("id"), uid, required(p, "content", "The message is empty"));
     }
 
     private Object ban(Map<String, String> p) {

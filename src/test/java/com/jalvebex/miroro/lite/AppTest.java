@@ -1,7 +1,16 @@
 package com.jalvebex.miroro.lite;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.jalvebex.miroro.lite.api.MiroroApi;
 import com.jalvebex.miroro.lite.utils.AppUtils;
@@ -17,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 import jalvebex.core.utils.MD5Digest;
 import standin.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,9 +71,56 @@ public class AppTest {
         return main;
     }
 
+    /** Scrolls the feed to the room at the position and swipes left to its playing screen; returns its page. */
+    public static View playRoom(MainActivity main, final int position) {
+        final RecyclerView feed = main.findViewById(R.id.rv_content);
+        feed.smoothScrollToPosition(position);
+        waitFor(() -> feed.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
+                && feed.getLayoutManager().findViewByPosition(position) != null);
+        View room = feed.getLayoutManager().findViewByPosition(position);
+        long t = SystemClock.uptimeMillis();
+        float x = feed.getWidth() * 0.9f, y = feed.getHeight() / 2f, step = feed.getWidth() * 0.08f;
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            main.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * step, y, 0));
+        }
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x - 10 * step, y, 0));
+        idle();
+        return room;
+    }
+
     /** Logs in by password through the app's own call and callback. */
     public static void login(String phone, String password) {
         MiroroApi.login(phone, MD5Digest.getMD5Digest(password), 86, new LoginCallback());
         waitFor(AppUtils::isLoggedIn);
+    }
+
+    /** Clicks a shown, enabled view as a user would, then runs the main looper. */
+    public static void click(View view) {
+        shadowOf(view).checkedPerformClick();
+        idle();
+    }
+
+    /** Clicks a view of the screen as a user would and starts the activity that the click asked for. */
+    public static <T extends Activity> ActivityController<T> open(Activity from, int viewId, Class<T> type) {
+        click(from.findViewById(viewId));
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup();
+    }
+
+    /** The main screen with its side menu opened (log in first: the menu is locked otherwise). */
+    public static MainActivity openMenu() {
+        MainActivity main = startMain().get();
+        click(main.findViewById(R.id.btn_menu));
+        // Robolectric draws no frames on its own, and the drawer slides in as it is drawn.
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 50 && !drawer.isDrawerOpen(GravityCompat.START); i++) {
+            main.getWindow().getDecorView().draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        return main;
     }
 }
