@@ -179,6 +179,12 @@ public class StandInServer {
         return new LinkedHashSet<>(set(follows, uid));
     }
 
+    /** A user's push settings: all push off, night no-disturb on, the creators pushed no more. */
+    public synchronized JSONObject pushSettings(long uid) {
+        return obj("cancelled", pushCancelled.contains(uid), "sleepDisturb", sleepDisturbOn.contains(uid),
+                "off", new ArrayList<>(set(pushOff, uid)));
+    }
+
     public synchronized List<JSONObject> chatMessages(String roomId) {
         return new ArrayList<>(list(chat, roomId));
     }

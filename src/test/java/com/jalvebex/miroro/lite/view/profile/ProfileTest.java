@@ -77,10 +77,10 @@ public class ProfileTest {
         click(R.id.rl_main_sign);
         edit(R.id.et_sign_edit).setText("Climbing again");
         click(R.id.tv_sign_save);
-        waitFor(() -> "Climbing again".equals(server().user(KAI).getString("signature")));
+        waitFor(() -> "Climbing again".equals(AppUtils.getSignature()));
+        assertEquals("Climbing again", server().user(KAI).getString("signature"));
         assertEquals("Kaiser", server().user(KAI).getString("nickname"));
         assertEquals("Kaiser", AppUtils.getNickname());
-        assertEquals("Climbing again", AppUtils.getSignature());
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.jalvebex.miroro.lite.AppTest.click;
+import static com.jalvebex.miroro.lite.AppTest.server;
 import static com.jalvebex.miroro.lite.AppTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,12 +69,17 @@ public class PushTest {
         waitFor(() -> checked(push.get().getWindow().getDecorView(), R.id.ct_content_push_notice));
         assertTrue(checked(kai, R.id.ct_allow_push));
 
+        final boolean sleepBefore = server().pushSettings(10001).getBooleanValue("sleepDisturb");
         click(kai.findViewById(R.id.ct_allow_push));
         click(push.get().findViewById(R.id.ct_content_night_ignore));
         click(push.get().findViewById(R.id.ct_content_push_notice));
         assertFalse(row(push).findViewById(R.id.ct_allow_push).isEnabled());
         push.pause().stop().destroy();
         waitFor(() -> !KvPreferences.getDefault().getBooleanOr("DISK_CACHE_KEY_MASTER_PUSH", true));
+        // the three changes have reached the server before the screen asks for them again
+        waitFor(() -> server().pushSettings(10001).getBooleanValue("cancelled")
+                && server().pushSettings(10001).getBooleanValue("sleepDisturb") != sleepBefore
+                && server().pushSettings(10001).getJSONArray("off").contains(10002L));
 
         ActivityController<PushActivity> again = openPush();
         View decor = again.get().getWindow().getDecorView();
