@@ -357,7 +357,8 @@ class MainSubContentView extends MainSubView implements SwipeListener {
             public void onRoomsOffline(Set<String> closeKeys) {
                 try {
                     if (!AppUtils.isEmpty(closeKeys)) {
-                        Iterator iterator = items.iterator();
+                        // A copy, since removeItemNow removes from items.
+                        Iterator iterator = new ArrayList<>(items).iterator();
                         String current = getSubtitle();
                         while (iterator.hasNext()) {
                             NavListItemVo v = (NavListItemVo) iterator.next();
