@@ -143,11 +143,11 @@ import tv.miroro.zues.widget.span.RichText;
 class MainSubDetailView extends MainSubView implements View.OnClickListener, ViewTreeObserver.OnGlobalLayoutListener
 {
     /**
-     * One instance shared by every detail view. It is always the pinned first row: the adapter
-     * recognises it by identity (==), trimMessages never removes index 0, and onRoomInfo
-     * overwrites its fields for whichever room was bound most recently.
+     * One per detail view, so the nickname it caches is its own room's. It is always the pinned
+     * first row: the adapter recognises it by identity (==), trimMessages never removes index 0,
+     * and onRoomInfo overwrites its fields.
      */
-    private static final DanmuItemsVo systemNoticeItem = new DanmuItemsVo();
+    private final DanmuItemsVo systemNoticeItem = new DanmuItemsVo();
 
     // last sent content and time, shared to block repeated and too frequent messages
     private static long lastSendTime = 0;
