@@ -163,6 +163,40 @@ public class MainScreenTest {
     }
 
     @Test
+    public void thePollPausesWhileTheScreenIsStopped() {
+        main = AppTest.startMain();
+        waitFor(() -> playing(main.get(), "1001"));
+        main.pause().stop();
+        try {
+            server().setLive("1002", false);
+            advance(5);
+            long end = System.currentTimeMillis() + 1000;
+            waitFor(() -> System.currentTimeMillis() > end);
+            // no poll while stopped; the next one after the return finds the ended room
+            assertEquals("1001,1002,1003", roomIds(main.get()));
+            main.start().resume();
+            advance(5);
+            waitFor(() -> roomIds(main.get()).equals("1001,1003"));
+        } finally {
+            server().setLive("1002", true);
+        }
+    }
+
+    @Test
+    public void theFiveMinuteRefreshAddsARoomThatWentLive() {
+        main = AppTest.startMain();
+        waitFor(() -> playing(main.get(), "1001"));
+        try {
+            server().setLive("1004", true);
+            advance(300);
+            // the next page is appended; unseen rooms it no longer holds leave
+            waitFor(() -> roomIds(main.get()).endsWith(",1004"));
+        } finally {
+            server().setLive("1004", false);
+        }
+    }
+
+    @Test
     public void backTwiceExits() {
         main = AppTest.startMain();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
