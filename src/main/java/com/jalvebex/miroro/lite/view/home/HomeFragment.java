@@ -390,7 +390,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
                         public void onResultWithData(String s, String s1, String s2) {
                             // The event lets other screens update. On failure the server message
                             // is shown instead.
-                            EventBus.post(new SubscribeEvent(true));
+                            EventBus.post(new SubscribeEvent(true, user.uid));
                             setSubscribed(true);
                         }
 
@@ -413,7 +413,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
         MiroroApi.unsubscribe(null, user.uid, new DefaultKSHttpCallback() {
             @Override
             public void onResultWithData(String s, String s1, String s2) {
-                EventBus.post(new SubscribeEvent(false));
+                EventBus.post(new SubscribeEvent(false, user.uid));
                 setSubscribed(false);
             }
 

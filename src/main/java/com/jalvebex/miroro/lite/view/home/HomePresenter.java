@@ -44,7 +44,8 @@ public class HomePresenter implements HomeContract.Presenter{
 
     @Override
     public void setRefreshing(boolean refresh) {
-        if (requesting) {
+        // A refresh (another user, or the same again) is not held back by a page in flight.
+        if (requesting && !refresh) {
             AppLogger.logValue("HomePresenter", "getTimeLine is Requesting");
             return;
         }
@@ -94,7 +95,8 @@ public class HomePresenter implements HomeContract.Presenter{
             @Override
             public void onTimelineResult(long timelineId, String breakpoint, int count, List<TimelineVo> list) {
                 requesting = false;
-                if (timelineId != uid) {
+                // an answer for a user no longer shown is dropped
+                if (timelineId != PlayUrlCache.getInstance().getExpireTime()) {
                     return;
                 }
                 // Stores the cursor for the next page. The parameter shadows the field, hence the

@@ -568,8 +568,12 @@ public class MainFragment extends BaseFragment<MainContract.Presenter> implement
         if (livePanel != null) {
             NavListItemVo item = event.getNavItem();
             livePanel.insertSubscribed(item);
-            // Posters send no item, only the new state, which the playing room's buttons take.
-            livePanel.refreshItemPlayers(event.subscribed);
+            // Posters send no item, only the user and the new state, which the playing room's
+            // buttons take when that user is its anchor.
+            NavListItemVo current = presenter.getCurrentNavItem();
+            if (current != null && current.meta != null && current.meta.creatorUid == event.uid) {
+                livePanel.refreshItemPlayers(event.subscribed);
+            }
         }
     }
 

@@ -234,7 +234,7 @@ public class UserCardDialog extends BaseAlertDialog implements View.OnClickListe
                     public void onResultWithData(String apiCode, String rawData, String result) {
                         // The event is posted before the isShowing check, so other listeners hear
                         // of the change even if the dialog has closed.
-                        SubscribeEvent event = new SubscribeEvent(false);
+                        SubscribeEvent event = new SubscribeEvent(false, userId);
                         EventBus.post(event);
                         if (!isShowing()) {
                             return;
@@ -251,7 +251,7 @@ public class UserCardDialog extends BaseAlertDialog implements View.OnClickListe
                 MiroroApi.subscribe(null, userId, new DefaultKSHttpCallback() {
                     @Override
                     public void onResultWithData(String apiCode, String rawData, String result) {
-                        SubscribeEvent event = new SubscribeEvent(true);
+                        SubscribeEvent event = new SubscribeEvent(true, userId);
                         EventBus.post(event);
                         if (!isShowing()) {
                             return;

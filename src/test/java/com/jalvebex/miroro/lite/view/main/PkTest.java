@@ -92,7 +92,8 @@ public class PkTest {
         waitFor(() -> room.findViewById(R.id.img_live_pk_prepare).getVisibility() == View.VISIBLE);
 
         send(packet(7, null, null));
-        assertEquals(View.VISIBLE, room.findViewById(R.id.rl_pk_start).getVisibility());
+        // the start animation shows once its asset is parsed, off the main thread
+        waitFor(() -> room.findViewById(R.id.rl_pk_start).getVisibility() == View.VISIBLE);
 
         info = new DanmuPKInfoVo();
         info.PKState = StatusCodes.sortDefault;

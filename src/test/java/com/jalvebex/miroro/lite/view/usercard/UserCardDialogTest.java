@@ -79,8 +79,11 @@ public class UserCardDialogTest {
         click(R.id.ll_subscribe);
         waitFor(() -> server().follows(10002).contains(10001L));
         waitFor(() -> main.getString(R.string.common_usercard_subscribed).equals(text(R.id.tv_subscribe)));
+        // the playing room is Luna's, so its own follow button goes too
+        assertEquals(View.GONE, main.findViewById(R.id.fl_subscribe).getVisibility());
         click(R.id.ll_subscribe);
         waitFor(() -> !server().follows(10002).contains(10001L));
+        waitFor(() -> main.findViewById(R.id.fl_subscribe).getVisibility() == View.VISIBLE);
         card.dismiss();
     }
 
