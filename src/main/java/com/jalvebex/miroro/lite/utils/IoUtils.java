@@ -12,17 +12,6 @@ public class IoUtils {
      * rest.
      */
     public static void closeQuietly(Closeable... closeables) {
-        if (closeables == null) {
-            return;
-        }
-        for (Closeable closeable : closeables) {
-            if (closeable == null) {
-                continue;
-            }
-            try {
-                closeable.close();
-            } catch (Exception ignored) {
-            }
-        }
+        tv.miroro.internal.core.contact.IoUtils.closeQuietly(closeables);
     }
 }

@@ -36,16 +36,20 @@ public class IoUtils {
     }
 
     /**
-     * Closes each non-null closeable, ignoring failures.
+     * Closes each non-null item in order; a failure to close one is ignored and does not stop the
+     * rest.
      */
     public static void closeQuietly(Closeable... closeables) {
+        if (closeables == null) {
+            return;
+        }
         for (Closeable closeable : closeables) {
             if (closeable == null) {
                 continue;
             }
             try {
                 closeable.close();
-            } catch (IOException ignored) {
+            } catch (Exception ignored) {
             }
         }
     }

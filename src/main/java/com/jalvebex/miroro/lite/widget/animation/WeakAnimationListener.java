@@ -1,13 +1,13 @@
 package com.jalvebex.miroro.lite.widget.animation;
 
-import android.view.animation.Animation;
-
 import java.lang.ref.WeakReference;
+
+import tv.miroro.zues.toolkit.listener.SimpleAnimationListener;
 
 /**
  * An Animation.AnimationListener with empty callbacks that can hold its view weakly.
  */
-public class WeakAnimationListener<T> implements Animation.AnimationListener {
+public class WeakAnimationListener<T> extends SimpleAnimationListener {
     protected WeakReference<T> viewRef;
 
     public WeakAnimationListener() {
@@ -16,17 +16,5 @@ public class WeakAnimationListener<T> implements Animation.AnimationListener {
 
     public WeakAnimationListener(T target) {
         viewRef = new WeakReference<>(target);
-    }
-
-    @Override
-    public void onAnimationStart(Animation animation) {
-    }
-
-    @Override
-    public void onAnimationEnd(Animation animation) {
-    }
-
-    @Override
-    public void onAnimationRepeat(Animation animation) {
     }
 }
