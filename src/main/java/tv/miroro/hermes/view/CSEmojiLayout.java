@@ -15,23 +15,10 @@ import tv.miroro.hermes.EmojiClickListener;
 import tv.miroro.hermes.EmojiManager;
 import tv.miroro.hermes.EmojiPageListener;
 import tv.miroro.hermes.R;
-import tv.miroro.hermes.model.EmojiItem;
 import tv.miroro.hermes.model.EmojiOptions;
 import tv.miroro.zues.widget.tabstrip.PagerSlidingTabStrip;
 
 public class CSEmojiLayout extends LinearLayout {
-
-    /**
-     * Called with the tapped emoji, under the name the comment box uses.
-     */
-    public interface EmojiActionListener extends EmojiClickListener {
-        void onSend(EmojiItem emoji);
-
-        @Override
-        default void onClick(EmojiItem emoji) {
-            onSend(emoji);
-        }
-    }
 
     private Context context;
 

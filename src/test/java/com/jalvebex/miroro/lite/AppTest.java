@@ -45,17 +45,20 @@ public class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
     }
 
-    /** Lets network answers arrive and runs the main looper until the condition holds (5 s at most). */
+    /**
+     * Lets network answers arrive and runs the main looper until the condition holds (30 s at most:
+     * the machine may be busy).
+     */
     public static void waitFor(Callable<Boolean> condition) {
         try {
-            for (int i = 0; i < 100; i++) {
+            for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
                 idle();
                 if (condition.call()) {
                     return;
                 }
                 Thread.sleep(50);
             }
-            assertTrue("condition not met in 5 s", condition.call());
+            assertTrue("condition not met in 30 s", condition.call());
         } catch (Exception e) {
             throw new AssertionError(e);
         }

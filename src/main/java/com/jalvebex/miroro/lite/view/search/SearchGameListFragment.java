@@ -300,9 +300,10 @@ public class SearchGameListFragment extends BaseFragment<SearchGameContract.Pres
     @Override
     public void showItems(List<NavListItemVo> items2, boolean isLoadMore) {
         // A first load or a refresh replaces the rows, and load more appends. A null list adds
-        // nothing but still refreshes the adapter.
+        // nothing but still refreshes the adapter. A first page makes later pages loadable again.
         if(!isLoadMore){
             items.clear();
+            recyclerView.setHasMoreItems(true);
         }
         if(null != items2){
             items.addAll(items2);

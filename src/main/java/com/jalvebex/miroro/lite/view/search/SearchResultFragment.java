@@ -268,8 +268,10 @@ public class SearchResultFragment extends BaseFragment<SearchContract2.Presenter
     @Override
     public void showResults(List<SearchPanelsVo> panels, boolean loadMore) {
         // A first page replaces items through collectItems, which adds headers and filters styles.
-        // A later page appends only the last panel's navItemList as it is.
+        // A later page appends only the last panel's navItemList as it is. A first page makes later
+        // pages loadable again.
         if (!loadMore) {
+            recyclerView.setHasMoreItems(true);
             items.clear();
             presenter.collectItems(items, panels);
             adapter.notifyDataSetChanged();

@@ -1,6 +1,7 @@
 package com.jalvebex.miroro.lite.view.settings;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.annotation.NonNull;
@@ -19,7 +20,7 @@ import com.jalvebex.miroro.lite.utils.AppLogger;
 import com.jalvebex.miroro.lite.utils.AppUtils;
 import com.jalvebex.miroro.lite.utils.KvPreferences;
 import com.jalvebex.miroro.lite.view.diagnose.DiagnoseActivity;
-import com.jalvebex.miroro.lite.view.mine.LoginManager;
+import com.jalvebex.miroro.lite.view.mine.LoginDialog;
 import com.jalvebex.miroro.lite.view.mine.LogoutCallback;
 import com.jalvebex.miroro.lite.view.push.PushActivity;
 import com.jalvebex.miroro.lite.widget.toast.ToastUtil;
@@ -44,6 +45,7 @@ public class SettingsPresenter implements SettingsContract.SettingsPresenterApi 
     private String cacheDirPath = Environment.getExternalStorageDirectory()
             .getAbsolutePath() + "/jalvebex/chushoulite/.account_thumbnail/";
     private SettingsContract.SettingsView view;
+    private LoginDialog loginDialog;
 
     /**
      * Constructing the presenter binds it to the view at once; there is no separate attach step.
@@ -239,7 +241,20 @@ public class SettingsPresenter implements SettingsContract.SettingsPresenterApi 
     @Override
     public void openPrivacy(Context context) {
         if (!AppUtils.isLoggedIn()) {
-            LoginManager.getInstance().showLogin();
+            // A login dialog already on screen blocks a second one. The dismiss listener clears
+            // the reference so the next tap can open a new one.
+            if (null != loginDialog && loginDialog.isShowing()) {
+                return;
+            }
+
+            loginDialog = new LoginDialog(context);
+            loginDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    loginDialog = null;
+                }
+            });
+            loginDialog.show();
         } else {
             Router2.openWeb(context, AgreementUrls.getUrl(37), context
                     .getString(R.string.settings_menu_privacy_setting));

@@ -335,4 +335,45 @@ public class SearchTest {
         }
         assertEquals("HCABCDEFGHIJKLMNOPQRSTUVWXYZ\uff03", String.join("", letters));
     }
+
+    /** Registers a user with the nickname on the server, as the app's register page does. */
+    private static void register(String phone, String nickname) throws Exception {
+        read(server().baseUrl() + "api/sms/send.htm?phoneNum=" + phone);
+        read(server().baseUrl() + "api/register.htm?username=" + phone + "&password=x&nickname=" + nickname
+                + "&verifyCode=" + server().smsCode(phone));
+    }
+
+    private static void read(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            while (in.read() != -1) {
+            }
+        }
+    }
+
+    /** Scrolls the result list to its end until the page after the last says no more data. */
+    private static void scrollToTheLastPage(SearchActivity search) {
+        int toasts = ShadowToast.shownToastCount();
+        ViewGroup list = search.getSupportFragmentManager().findFragmentByTag("tag_result").getView()
+                .findViewById(R.id.recycler_view);
+        waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                list.getChildAt(i).scrollBy(0, 100000);
+            }
+            return ShadowToast.shownToastCount() > toasts && "No more data".equals(ShadowToast.getTextOfLatestToast());
+        });
+    }
+
+    @Test
+    public void aNewSearchAfterTheLastPageOfAnotherLoadsItsNextPagesAgain() throws Exception {
+        for (int i = 0; i < 24; i++) {
+            register("1390000" + (1000 + i), "Zed" + i);
+        }
+        SearchActivity search = openSearch();
+        for (String keyword : new String[]{"Zed", "Ze"}) {
+            submit(search, keyword);
+            scrollToTheLastPage(search);
+            assertTrue(keyword, server().received("search").stream()
+                    .anyMatch(p -> keyword.equals(p.getString("keyword")) && p.getString("breakpoint") != null));
+        }
+    }
 }

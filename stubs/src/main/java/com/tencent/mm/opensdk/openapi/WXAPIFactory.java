@@ -2,7 +2,7 @@
 // installed: registration fails, the supported API level is 0 and nothing can be sent. Only a
 // test's own call to setPayResultForTest makes WeChat present: a PayReq then comes back, as WeChat
 // answers, by starting the app's <package>.wxapi.WXPayEntryActivity, whose handleIntent hands a
-// PayResp with the test's errCode to the handler.
+// PayResp with the test's errCode to the handler; without the test's call it hands nothing on.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
@@ -46,7 +46,7 @@ public class WXAPIFactory {
                 }
                 String pkg = appContext.getPackageName();
                 Intent answer = new Intent().setClassName(pkg, pkg + ".wxapi.WXPayEntryActivity")
-                        .putExtra(EXTRA_ERR_CODE, errCode.intValue())
+                        .putExtra(EXTRA_ERR_CODE, true)
                         .putExtra(EXTRA_PREPAY_ID, ((PayReq) req).prepayId)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (appContext.getPackageManager().resolveActivity(answer, 0) == null) {
@@ -58,11 +58,12 @@ public class WXAPIFactory {
 
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-                if (intent == null || !intent.hasExtra(EXTRA_ERR_CODE)) {
+                Integer errCode = testErrCode;
+                if (errCode == null || intent == null || !intent.hasExtra(EXTRA_ERR_CODE)) {
                     return false;
                 }
                 PayResp resp = new PayResp();
-                resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, -1);
+                resp.errCode = errCode;
                 resp.prepayId = intent.getStringExtra(EXTRA_PREPAY_ID);
                 handler.onResp(resp);
                 return true;

@@ -1,7 +1,8 @@
 // Stand-in for the QQ wallet SDK (a billing service that can't be had here). Mobile QQ is not
 // installed and nothing can be sent. Only a test's own call to setPayResultForTest makes it present:
 // a PayApi then comes back, as mobile QQ answers, by opening the request's callbackScheme in the
-// app, whose handleIntent hands a PayResponse with the test's retCode to the listener.
+// app, whose handleIntent hands a PayResponse with the test's retCode to the listener;
+// without the test's call it hands nothing on.
 package com.tencent.mobileqq.openpay.api;
 
 import android.content.Context;
@@ -44,8 +45,7 @@ public class OpenApiFactory {
                 }
                 PayApi pay = (PayApi) api;
                 Intent answer = new Intent(Intent.ACTION_VIEW, Uri.parse(pay.callbackScheme + "://openpay/pay")
-                        .buildUpon().appendQueryParameter("retCode", String.valueOf(retCode))
-                        .appendQueryParameter("serialNumber", pay.serialNumber).build())
+                        .buildUpon().appendQueryParameter("serialNumber", pay.serialNumber).build())
                         .setPackage(appContext.getPackageName())
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (appContext.getPackageManager().resolveActivity(answer, 0) == null) {
@@ -57,12 +57,13 @@ public class OpenApiFactory {
 
             @Override
             public boolean handleIntent(Intent intent, IOpenApiListener listener) {
+                Integer retCode = testRetCode;
                 Uri data = intent == null ? null : intent.getData();
-                if (data == null || data.getQueryParameter("retCode") == null) {
+                if (retCode == null || data == null || data.getQueryParameter("serialNumber") == null) {
                     return false;
                 }
                 PayResponse response = new PayResponse();
-                response.retCode = Integer.parseInt(data.getQueryParameter("retCode"));
+                response.retCode = retCode;
                 response.serialNumber = data.getQueryParameter("serialNumber");
                 listener.onOpenResponse(response);
                 return true;
