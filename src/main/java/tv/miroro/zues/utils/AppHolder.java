@@ -13,8 +13,10 @@ public class AppHolder {
         appContext = application.getApplicationContext();
     }
 
+    /**
+     * The application context lives as long as the process, so a next start in it keeps it.
+     */
     public static void release() {
-        appContext = null;
     }
 
     static Context get() {
