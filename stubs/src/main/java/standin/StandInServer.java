@@ -235,6 +235,14 @@ public class StandInServer {
         room(roomId).put("live", live);
     }
 
+    /** Opens a new room for the user and starts its live, as its anchor would from the broadcasting side. */
+    public synchronized void addRoom(String roomId, long uid, String name) {
+        rooms.put(roomId, obj("id", Long.parseLong(roomId), "uid", uid, "name", name, "announcement", "",
+                "gameId", 3, "live", true, "liveType", 2, "onlineCount", 0, "cover", "", "tags", array(),
+                "managers", array(), "lastLive", "Live now", "streams", array(obj("protocol", 2, "name", "HD",
+                        "definitionType", 1, "bitrate", 1500, "url", "live/" + roomId + "_hd.flv"))));
+    }
+
     /** Sends a system message to every user, as the operators would. */
     public synchronized void addMessage(String title, String content, String url) {
         seed.getJSONArray("messages").add(obj("title", title, "content", content,
@@ -331,7 +339,9 @@ public class StandInServer {
                 return checkUpdate(p);
             // home list, rooms, chat
             case "liteapi/index.htm":
-                return page(roomItems(liveRooms(0), viewer(p)), p.get("breakpoint"), 10, "items");
+                // a next page holds the rooms already sent that are still live, then the next ten
+                return page(roomItems(liveRooms(0), viewer(p)), "0",
+                        (isBlank(p.get("breakpoint")) ? 0 : Integer.parseInt(p.get("breakpoint"))) + 10, "items");
             case "liteapi/online-room/get-id-list.htm":
                 return onlineIds(p);
             case "liteapi/online-room/get.htm":
