@@ -103,6 +103,10 @@ public class StandInServer {
     private final Map<String, List<JSONObject>> chat = new HashMap<>();
     private final Map<String, Long> bans = new HashMap<>();
     private long nextMessageId = 1;
+    // the seed's live events queued so far: each room's show start, how far it is queued, and its background and H5 events
+    private final Map<String, Long> showStarts = new HashMap<>();
+    private final Map<String, Long> showQueued = new HashMap<>();
+    private final Map<String, List<JSONObject>> liveEvents = new HashMap<>();
     // timelines with their likes and comments
     private final Map<Long, JSONObject> timelines = new LinkedHashMap<>();
     private final Map<Long, Set<Long>> ups = new HashMap<>();
@@ -1106,6 +1110,7 @@ public class StandInServer {
 
     private Object chatGet(Map<String, String> p) {
         room(p.get("roomId"));
+        queueLiveEvents(p.get("roomId"));
         List<JSONObject> messages = list(chat, p.get("roomId"));
         String breakpoint = p.get("breakpoint");
         JSONArray items = new JSONArray();
@@ -1122,8 +1127,70 @@ public class StandInServer {
         }
         String next = messages.isEmpty() ? (breakpoint == null ? "0" : breakpoint)
                 : messages.get(messages.size() - 1).getString("id");
-        return obj("breakpoint", next, "items", items, "bgItems", new JSONArray(), "h5Items", new JSONArray(),
+        // background and H5 events after the breakpoint; a first poll starts from now
+        JSONObject lists = obj("bgItems", new JSONArray(), "h5Items", new JSONArray());
+        for (JSONObject event : list(liveEvents, p.get("roomId"))) {
+            if (!isBlank(breakpoint) && event.getLongValue("id") > Long.parseLong(breakpoint)) {
+                lists.getJSONArray(event.getString("list")).add(event.get("item"));
+            }
+            next = String.valueOf(Math.max(Long.parseLong(next), event.getLongValue("id")));
+        }
+        return obj("breakpoint", next, "items", items, "bgItems", lists.get("bgItems"), "h5Items", lists.get("h5Items"),
                 "interval", 1000, "currentTime", System.currentTimeMillis());
+    }
+
+    /**
+     * Queues the seed's live events of the room that are due by now, in time order: chat items go
+     * to the room's chat, background and H5 items to its events, each under the next message id.
+     * A room's show starts at its first poll; an event is due "at" seconds into it, and again
+     * each "every" seconds when given.
+     */
+    private void queueLiveEvents(String roomId) {
+        long now = System.currentTimeMillis();
+        if (!showStarts.containsKey(roomId)) {
+            showStarts.put(roomId, now);
+            showQueued.put(roomId, now - 1);
+        }
+        long start = showStarts.get(roomId);
+        long queued = showQueued.get(roomId);
+        List<Object[]> due = new ArrayList<>();
+        for (JSONObject event : objects(seed.getJSONArray("liveEvents"))) {
+            if (!roomId.equals(event.getString("roomId"))) {
+                continue;
+            }
+            long every = event.getLongValue("every") * 1000;
+            long time = start + event.getLongValue("at") * 1000;
+            if (every > 0 && time <= queued) {
+                time += ((queued - time) / every + 1) * every;
+            }
+            for (; time <= now && time > queued; time += every) {
+                due.add(new Object[] {time, event});
+                if (every <= 0) {
+                    break;
+                }
+            }
+        }
+        due.sort((a, b) -> Long.compare((Long) a[0], (Long) b[0]));
+        for (Object[] entry : due) {
+            JSONObject event = (JSONObject) entry[1];
+            String kind = event.containsKey("items") ? "items" : event.containsKey("bgItems") ? "bgItems" : "h5Items";
+            JSONObject item = new JSONObject(new LinkedHashMap<String, Object>(event.getJSONObject(kind)));
+            if (kind.equals("items")) {
+                item.put("id", nextMessageId++);
+                item.put("roomId", Long.parseLong(roomId));
+                item.put("user", userVo(users.get(item.getLongValue("uid"))));
+                item.put("createdTime", entry[0]);
+                list(chat, roomId).add(item);
+            } else {
+                for (String key : new String[] {"url", "mvpAvatar"}) {
+                    if (item.containsKey(key)) {
+                        item.put(key, url(item.getString(key)));
+                    }
+                }
+                list(liveEvents, roomId).add(obj("id", nextMessageId++, "list", kind, "item", item));
+            }
+        }
+        showQueued.put(roomId, now);
     }
 
     private boolean banned(JSONObject room, long uid) {
