@@ -240,6 +240,11 @@ public class BetResultPoller implements Handler.Callback {
                             for (BetResultListener listener: listeners) {
                                 listener.onUpdate(betData);
                             }
+                            // The callback hears each update too, so the room's notifier shows
+                            // the bet once data is here.
+                            if (callback != null) {
+                                callback.onItemUpdated(currentItem);
+                            }
                             // The next poll is 3 s after this response arrives, not at a fixed
                             // rate.
                             timer.sendEmptyMessageDelayed(1, 3000L);
