@@ -1,0 +1,151 @@
+package com.jalvebex.miroro.lite.view.main;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.jalvebex.miroro.constants.ConfigDetail;
+import com.jalvebex.miroro.lite.AppTest;
+import com.jalvebex.miroro.lite.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import static com.jalvebex.miroro.lite.AppTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A playing room opened from the feed: its bet notifier, its bottom bar and chat, its line change. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RoomScreenTest {
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+    private View room;
+
+    @Before
+    public void start() {
+        AppTest.login("13800000004", "123456");
+        controller = AppTest.startMain();
+        main = controller.get();
+    }
+
+    /** The bus is static: a screen left running would hear the next test's events. */
+    @After
+    public void stop() {
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void runningBetShowsInTheNotifierOnceThePanelPolled() throws IOException {
+        // room 1001 has a running bet
+        play(0);
+        View notifier = room.findViewById(R.id.interact_notifier);
+        assertEquals(View.GONE, notifier.getVisibility());
+
+        AppTest.click(bottomIcon("guess"));
+        RecyclerView list = room.findViewById(R.id.rv_bet_list);
+        waitFor(() -> list.getChildCount() > 0);
+        assertEquals(View.VISIBLE, notifier.getVisibility());
+        assertEquals("Will Luna hit the high note?",
+                ((TextView) notifier.findViewById(R.id.tv_bet_notifier_subject)).getText().toString());
+        shot("target/room-bet-notifier.png");
+    }
+
+    @Test
+    public void inputAndChatRowsReadInPkAndNormalRooms() throws IOException {
+        // room 1001 is in a PK
+        play(0);
+        waitFor(() -> room.findViewById(R.id.rl_pk).getVisibility() == View.VISIBLE);
+        AppTest.idle();
+        assertReadable(rect(room.findViewById(R.id.rl_pk)));
+        shot("target/room-pk.png");
+
+        // room 1003 is not
+        AppTest.click(room.findViewById(R.id.btn_close));
+        play(2);
+        assertReadable(rect(room.findViewById(R.id.video)));
+        shot("target/room-normal.png");
+    }
+
+    @Test
+    public void changingTheLineNamesLineAndQuality() {
+        play(0);
+        AppTest.click(bottomIcon("more"));
+        PopupWindow popup = shadowOf(main.getApplication()).getLatestPopupWindow();
+        ViewGroup lines = popup.getContentView().findViewById(R.id.ll_playlist);
+        waitFor(() -> lines.getChildCount() > 0);
+        RadioGroup line1 = lines.getChildAt(0).findViewById(R.id.rg_defi);
+        for (int i = 0; i < line1.getChildCount(); i++) {
+            if (((RadioButton) line1.getChildAt(i)).getText().toString().equals("SD")) {
+                line1.getChildAt(i).performClick();
+            }
+        }
+        AppTest.idle();
+        // the notice over the room's video
+        TextView toast = room.findViewById(R.id.video).findViewById(R.id.tv_change_lines);
+        assertEquals("Switching to line Line 1 SD, please wait", toast.getText().toString());
+    }
+
+    /** Plays the feed's room at the position and waits for its bottom icons. */
+    private void play(int position) {
+        room = AppTest.playRoom(main, position);
+        ViewGroup icons = room.findViewById(R.id.ll_bottom_all_button);
+        waitFor(() -> icons.getChildCount() > 0 && room.findViewById(R.id.rv_msg).getHeight() > 0);
+    }
+
+    private View bottomIcon(String key) {
+        ViewGroup icons = room.findViewById(R.id.ll_bottom_all_button);
+        for (int i = 0; i < icons.getChildCount(); i++) {
+            if (key.equals(((ConfigDetail) icons.getChildAt(i).getTag()).mTargetKey)) {
+                return icons.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no " + key + " icon");
+    }
+
+    /** The input's hint fits its width on one line, and every chat row is below what covers the top. */
+    private void assertReadable(Rect top) {
+        TextView input = room.findViewById(R.id.tv_bottom_input);
+        float textWidth = input.getPaint().measureText(input.getText().toString());
+        assertTrue(textWidth + " in " + input.getWidth(),
+                textWidth <= input.getWidth() - input.getTotalPaddingLeft() - input.getTotalPaddingRight());
+        RecyclerView rows = room.findViewById(R.id.rv_msg);
+        assertTrue(rows.getChildCount() > 0);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            Rect row = rect(rows.getChildAt(i));
+            assertTrue(row + " under " + top, row.top >= top.bottom);
+        }
+    }
+
+    private static Rect rect(View view) {
+        int[] xy = new int[2];
+        view.getLocationOnScreen(xy);
+        return new Rect(xy[0], xy[1], xy[0] + view.getWidth(), xy[1] + view.getHeight());
+    }
+
+    private void shot(String path) throws IOException {
+        View root = main.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
