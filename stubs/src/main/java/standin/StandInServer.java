@@ -120,6 +120,8 @@ public class StandInServer {
     private String hookPath;
     private int hookCode;
     private int hookTimes;
+    // test hook: how far this server's clock runs ahead
+    private long clockOffset;
 
     public static void main(String[] args) throws IOException {
         StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
@@ -230,6 +232,14 @@ public class StandInServer {
         return message;
     }
 
+    /**
+     * Test hook: from now on this server's clock reads the seconds given since its start, as if
+     * that much time had passed (PK moments and phases, the horn, votes and lucky draws follow it).
+     */
+    public synchronized void setClock(long seconds) {
+        clockOffset = startTime + seconds * 1000 - System.currentTimeMillis();
+    }
+
     /** Starts or ends a room's live, as its anchor would from the broadcasting side. */
     public synchronized void setLive(String roomId, boolean live) {
         room(roomId).put("live", live);
@@ -311,6 +321,11 @@ public class StandInServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(raw.bytes);
         }
+    }
+
+    /** This server's clock, in ms. */
+    private long now() {
+        return System.currentTimeMillis() + clockOffset;
     }
 
     private static Raw envelope(int code, String message, Object data) {
@@ -878,7 +893,7 @@ public class StandInServer {
                 emojiPrivileges.add(config.getIntValue("id"));
             }
         }
-        return obj("barrageColorMapping", new JSONArray(), "emojiConfig", seed.getJSONArray("emojiConfig"),
+        JSONObject answer = obj("barrageColorMapping", new JSONArray(), "emojiConfig", seed.getJSONArray("emojiConfig"),
                 "privileges", obj("emojiPrivileges", emojiPrivileges),
                 "iconConfig", obj("bangConfig", new JSONObject(), "bottomList",
                         room.getBooleanValue("live") ? seed.getJSONArray("bottomList") : new JSONArray()),
@@ -887,6 +902,59 @@ public class StandInServer {
                         "pollUrl", base + "api/guess/poll.htm?roomId=" + room.getString("id"),
                         "url", base + "m/guess/index.htm?roomId=" + room.getString("id"))),
                 "isSubscribed", viewer != null && set(follows, viewer).contains(room.getLongValue("uid")));
+        addLiveParts(answer, room);
+        return answer;
+    }
+
+    /**
+     * The room's horn, H5 nav and tips, vote and lucky draws (seed "roomExpands"); the horn sounds
+     * every bangEvery seconds and a vote or draw runs until endAfter, on this server's clock.
+     */
+    private void addLiveParts(JSONObject answer, JSONObject room) {
+        JSONObject parts = seed.getJSONObject("roomExpands").getJSONObject(room.getString("id"));
+        if (parts == null || !room.getBooleanValue("live")) {
+            return;
+        }
+        long now = now();
+        if (parts.containsKey("bang")) {
+            long every = parts.getLongValue("bangEvery") * 1000;
+            answer.getJSONObject("iconConfig").put("bangConfig", parts.getJSONObject("bang"));
+            answer.put("autoBang", obj("bangTime", startTime + ((now - startTime) / every + 1) * every,
+                    "currentTime", now, "isDone", false));
+        }
+        if (parts.containsKey("h5Nav")) {
+            JSONObject nav = parts.getJSONObject("h5Nav");
+            answer.put("displayH5Nav", obj("type", nav.getIntValue("type"), "name", nav.getString("name"),
+                    "targetKey", room.getString("id"), "meta", obj("url", url(nav.getString("url")), "autoDisplay", 1)));
+        }
+        if (parts.containsKey("h5Tips")) {
+            JSONObject tips = (JSONObject) parts.getJSONObject("h5Tips").clone();
+            tips.put("url", url(tips.getString("url")));
+            answer.put("h5Tips", tips);
+        }
+        JSONObject vote = interaction(parts.getJSONObject("vote"), now);
+        if (vote != null) {
+            answer.put("vote", obj("currentVote", vote));
+        }
+        JSONArray draws = new JSONArray();
+        for (JSONObject draw : objects(parts.getJSONArray("luckyDraws"))) {
+            if (interaction(draw, now) != null) {
+                draws.add(interaction(draw, now));
+            }
+        }
+        if (!draws.isEmpty()) {
+            answer.put("luckyDraw", obj("luckDrawList", draws));
+        }
+    }
+
+    /** A vote or lucky draw while it runs, its end and the time now in ms; null once over. */
+    private JSONObject interaction(JSONObject item, long now) {
+        if (item == null || now >= startTime + item.getLongValue("endAfter") * 1000) {
+            return null;
+        }
+        return obj("key", item.getString("key"), "id", item.getString("key"), "title", item.getString("title"),
+                "icon", url(item.getString("icon")), "url", url(item.getString("url")), "count", item.getIntValue("count"),
+                "endTime", startTime + item.getLongValue("endAfter") * 1000, "currentTime", now, "showClose", 1);
     }
 
     /** The room's PK from its own side; remaining time runs on this server's clock. */
@@ -905,7 +973,7 @@ public class StandInServer {
             long mine = counts.getLongValue(side);
             long theirs = counts.getLongValue(1 - side);
             // once the time is up: state 2 (result), result 1 win, 2 lose, 0 tie (StatusCodes)
-            boolean over = end <= System.currentTimeMillis();
+            boolean over = end <= now();
             return obj("PKInfo", obj("pkId", pk.getLongValue("pkId"), "PKState", over ? 2 : pk.getIntValue("PKState"),
                     "result", over ? (mine > theirs ? 1 : mine < theirs ? 2 : 0) : -1, "pkType", pk.getIntValue("pkType"),
                     "opponentRoom", obj("pkRoomId", opponent.getLongValue("id"), "pkUid", owner.getLongValue("uid"),
@@ -913,10 +981,40 @@ public class StandInServer {
                             "pkStyle", pk.getIntValue("pkType")),
                     "receiveCount", mine, "opponentReceiveCount", theirs,
                     "maxPKDuration", pk.getLongValue("maxPKDuration"),
-                    "remainDuration", Math.max(0, (end - System.currentTimeMillis()) / 1000), "endTimeStamp", end,
-                    "specialMoment", new JSONArray(), "rewardList", new JSONArray(), "opponentRewardList", new JSONArray()));
+                    "remainDuration", Math.max(0, (end - now()) / 1000), "endTimeStamp", end,
+                    "specialMoment", over ? new JSONArray() : moments(pk.getLongValue("pkId")),
+                    "rewardList", fans(roomId), "opponentRewardList", fans(opponent.getLongValue("id"))));
         }
         return new JSONObject();
+    }
+
+    /**
+     * The PK's special moments so far (seed "pkMoments", at seconds from this server's start): a
+     * first kill from then on, a strike while its duration runs, with the seconds left.
+     */
+    private JSONArray moments(long pkId) {
+        long now = now();
+        JSONArray moments = new JSONArray();
+        for (JSONObject moment : objects(seed.getJSONArray("pkMoments"))) {
+            long at = startTime + moment.getLongValue("at") * 1000;
+            long end = at + moment.getLongValue("duration") * 1000;
+            if (moment.getLongValue("pkId") != pkId || at > now || (moment.containsKey("duration") && end <= now)) {
+                continue;
+            }
+            moments.add(obj("type", moment.getIntValue("type"), "roomId", moment.getLongValue("roomId"),
+                    "addition", moment.getFloatValue("addition"), "remainDuration", Math.max(0, (end - now) / 1000),
+                    "maxDuration", moment.getLongValue("duration"), "endTime", end));
+        }
+        return moments;
+    }
+
+    /** The room's top PK fans, best first (seed "pkFans"), as UserVo. */
+    private JSONArray fans(long roomId) {
+        JSONArray fans = new JSONArray();
+        for (Long uid : longs(seed.getJSONObject("pkFans").getJSONArray(String.valueOf(roomId)))) {
+            fans.add(userVo(users.get(uid)));
+        }
+        return fans;
     }
 
     private Object navList(Map<String, String> p) {
