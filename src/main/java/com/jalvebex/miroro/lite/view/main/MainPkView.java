@@ -185,6 +185,7 @@ public class MainPkView extends MainSubView implements View.OnClickListener, Vis
         // A rebound view starts hidden with no PK state until ensureViews and a PK packet arrive.
         timerStarted = false;
         hidden = true;
+        mvpUser.uid = -1;
         resetState();
         refreshVisibility();
     }
@@ -505,8 +506,8 @@ public class MainPkView extends MainSubView implements View.OnClickListener, Vis
         }
         UserVo mvpOpp = fillRewards(orderedOppRewards, opponentRewards);
         pkBar.setRewardAvatars(orderedRewards, orderedOppRewards);
-        // A uid below zero means no MVP has come from a result packet (actions 7 and the prepare
-        // state set it to -1). Then the first entry of the winning side's list is used: our list
+        // A uid below zero means no MVP has come from a result packet (bind, action 7 and the
+        // prepare state set it to -1). Then the first entry of the winning side's list is used: our list
         // on a win, the opponent's on a loss.
         long mvpId = mvpUser.uid;
         if (result == StatusCodes.levelLow) {
