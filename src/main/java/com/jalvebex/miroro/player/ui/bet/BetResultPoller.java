@@ -214,6 +214,7 @@ public class BetResultPoller implements Handler.Callback {
                 Response<BetData> response = (Response<BetData>) JsonUtils.fromJson(body, responseType);
                 if (response != null) {
                     if (response.code == 0 && response.data != null) {
+                        boolean first = betData == null;
                         betData = response.data;
                         updateTimestamps(betData.updatedTime, betData.userCoin);
                         // Filters the list in place, so listeners and getData see only details
@@ -240,9 +241,9 @@ public class BetResultPoller implements Handler.Callback {
                             for (BetResultListener listener: listeners) {
                                 listener.onUpdate(betData);
                             }
-                            // The callback hears each update too, so the room's notifier shows
-                            // the bet once data is here.
-                            if (callback != null) {
+                            // The callback hears the first data too, so the room's notifier
+                            // shows the bet once data is here.
+                            if (callback != null && first) {
                                 callback.onItemUpdated(currentItem);
                             }
                             // The next poll is 3 s after this response arrives, not at a fixed
