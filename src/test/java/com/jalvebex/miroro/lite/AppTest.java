@@ -11,6 +11,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.AnimationUtils;
 
 import com.jalvebex.miroro.lite.api.MiroroApi;
 import com.jalvebex.miroro.lite.utils.AppUtils;
@@ -66,6 +67,9 @@ public class AppTest {
 
     /** The main screen, started and showing the server's feed. */
     public static ActivityController<MainActivity> startMain() {
+        // Robolectric sets the clock back for each test, but the animation clock keeps the last
+        // time read in the test before, so scrolls and swipes would stand still until it is passed.
+        AnimationUtils.currentAnimationTimeMillis();
         final ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> {
             RecyclerView feed = main.get().findViewById(R.id.rv_content);

@@ -197,7 +197,8 @@ public class PkTest {
         return ((TextView) room.findViewById(id)).getText().toString();
     }
 
-    private static boolean hasText(View view, String text) {
+    /** Whether a text view under the view holds the text. */
+    static boolean hasText(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return true;
         }

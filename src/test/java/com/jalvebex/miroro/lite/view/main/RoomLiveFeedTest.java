@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,15 +61,15 @@ public class RoomLiveFeedTest {
             public void onChildViewRemoved(View parent, View child) {
             }
         });
-        await(() -> hasText(room.findViewById(R.id.ll_gift_animation), "Tom sent Rocket x3"));
-        await(() -> played.contains("Rocket for Luna!"));
-        assertTrue(hasText(room.findViewById(R.id.rv_msg), "Tom : sent a Rocket"));
+        AppTest.waitFor(() -> PkTest.hasText(room.findViewById(R.id.ll_gift_animation), "Tom sent Rocket x3"));
+        AppTest.waitFor(() -> played.contains("Rocket for Luna!"));
+        assertTrue(PkTest.hasText(room.findViewById(R.id.rv_msg), "Tom : sent a Rocket"));
     }
 
     @Test
     public void onlineAndLoyalCountsShow() {
         open(0, "1001");
-        await(() -> "3215".equals(text(R.id.tv_creator_online_count)));
+        AppTest.waitFor(() -> "3215".equals(text(R.id.tv_creator_online_count)));
         assertEquals("2 online", text(R.id.tv_loyal_counts));
         assertEquals(View.VISIBLE, room.findViewById(R.id.tv_loyal_counts).getVisibility());
         assertEquals(2, ((RecyclerView) room.findViewById(R.id.rv_loyal)).getAdapter().getItemCount());
@@ -83,7 +82,7 @@ public class RoomLiveFeedTest {
         // the round's moments come one after another; the start, the strike and the result show for a while
         final int[] moments = {R.id.rl_pk_start, R.id.pk_strike_view, R.id.fl_live_pk_result_left};
         final Set<Integer> shown = new HashSet<>();
-        await(() -> {
+        AppTest.waitFor(() -> {
             for (int id : moments) {
                 if (room.findViewById(id).getVisibility() == View.VISIBLE) {
                     shown.add(id);
@@ -98,41 +97,13 @@ public class RoomLiveFeedTest {
     @Test
     public void tipPageShows() {
         open(2, "1003");
-        await(() -> room.findViewById(R.id.view_h5_container) != null
+        AppTest.waitFor(() -> room.findViewById(R.id.view_h5_container) != null
                 && room.findViewById(R.id.view_h5_container).getVisibility() == View.VISIBLE);
         WebView page = (WebView) ((ViewGroup) room.findViewById(R.id.view_h5_container)).getChildAt(0);
         assertEquals(AppTest.server().baseUrl() + "m/activity/night-talk.htm", shadowOf(page).getLastLoadedUrl());
     }
 
-    /** Runs the main looper until the condition holds; the server's events come on its own clock (30 s at most). */
-    private static void await(Callable<Boolean> condition) {
-        try {
-            long end = System.currentTimeMillis() + 30000;
-            while (!condition.call() && System.currentTimeMillis() < end) {
-                AppTest.idle();
-                Thread.sleep(50);
-            }
-            assertTrue("condition not met in time", condition.call());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private String text(int id) {
         return ((TextView) room.findViewById(id)).getText().toString();
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

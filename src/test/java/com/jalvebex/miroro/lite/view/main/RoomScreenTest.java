@@ -57,12 +57,13 @@ public class RoomScreenTest {
         // room 1001 has a running bet
         play(0);
         View notifier = room.findViewById(R.id.interact_notifier);
-        assertEquals(View.GONE, notifier.getVisibility());
+        assertEquals(null, notifier.findViewById(R.id.tv_bet_notifier_subject));
 
         AppTest.click(bottomIcon("guess"));
         RecyclerView list = room.findViewById(R.id.rv_bet_list);
         waitFor(() -> list.getChildCount() > 0);
-        assertEquals(View.VISIBLE, notifier.getVisibility());
+        // the notifier turns its pages (the room's vote and draws too) until the bet's shows
+        waitFor(() -> notifier.isShown() && notifier.findViewById(R.id.tv_bet_notifier_subject) != null);
         assertEquals("Will Luna hit the high note?",
                 ((TextView) notifier.findViewById(R.id.tv_bet_notifier_subject)).getText().toString());
         shot("target/room-bet-notifier.png");
@@ -77,8 +78,9 @@ public class RoomScreenTest {
         assertReadable(rect(room.findViewById(R.id.rl_pk)));
         shot("target/room-pk.png");
 
-        // room 1003 is not
-        AppTest.click(room.findViewById(R.id.btn_close));
+        // room 1003 is not (a new screen: the swipe guide shows over this one by now)
+        stop();
+        start();
         play(2);
         assertReadable(rect(room.findViewById(R.id.video)));
         shot("target/room-normal.png");

@@ -191,9 +191,7 @@ public class SearchTest {
         card.dismiss();
         assertFalse(search.isFinishing());
 
-        // no page after the first is asked for any more (the first search reached the end)
-        submit(search, "Night talk");
-        waitFor(() -> row(search.getWindow().getDecorView(), "420") != null);
+        results(search, "Night talk");
         tap(search, "420", 0);
         assertTrue(search.isFinishing());
         ShadowActivity result = shadowOf(search);
