@@ -951,9 +951,10 @@ public class StandInServer {
             answer.put("vote", obj("currentVote", vote));
         }
         JSONArray draws = new JSONArray();
-        for (JSONObject draw : objects(parts.getJSONArray("luckyDraws"))) {
-            if (interaction(draw, now) != null) {
-                draws.add(interaction(draw, now));
+        for (JSONObject item : objects(parts.getJSONArray("luckyDraws"))) {
+            JSONObject draw = interaction(item, now);
+            if (draw != null) {
+                draws.add(draw);
             }
         }
         if (!draws.isEmpty()) {

@@ -22,9 +22,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.TestScheduler;
-
 import static com.jalvebex.miroro.lite.AppTest.server;
 import static com.jalvebex.miroro.lite.AppTest.waitFor;
 import static com.jalvebex.miroro.lite.view.main.MainScreenTest.playing;
@@ -39,12 +36,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedRestartTest {
-    private static final TestScheduler clock = new TestScheduler();
     private ActivityController<MainActivity> main;
 
     @BeforeClass
     public static void useTestClock() {
-        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        MainScreenTest.useTestClock();
     }
 
     @After
@@ -94,7 +90,7 @@ public class FeedRestartTest {
                 // ended before it is reached; one poll of the online rooms
                 server().setLive("2009", false);
                 live.remove("2009");
-                clock.advanceTimeBy(5, TimeUnit.SECONDS);
+                MainScreenTest.clock.advanceTimeBy(5, TimeUnit.SECONDS);
                 waitFor(() -> !roomIds(main.get()).contains("2009"));
             }
             final int position = step;

@@ -1,7 +1,5 @@
 package com.jalvebex.miroro.lite.view.main;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,9 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 import static com.jalvebex.miroro.lite.AppTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -53,7 +48,7 @@ public class RoomScreenTest {
     }
 
     @Test
-    public void runningBetShowsInTheNotifierOnceThePanelPolled() throws IOException {
+    public void runningBetShowsInTheNotifierOnceThePanelPolled() {
         // room 1001 has a running bet
         play(0);
         View notifier = room.findViewById(R.id.interact_notifier);
@@ -66,24 +61,21 @@ public class RoomScreenTest {
         waitFor(() -> notifier.isShown() && notifier.findViewById(R.id.tv_bet_notifier_subject) != null);
         assertEquals("Will Luna hit the high note?",
                 ((TextView) notifier.findViewById(R.id.tv_bet_notifier_subject)).getText().toString());
-        shot("target/room-bet-notifier.png");
     }
 
     @Test
-    public void inputAndChatRowsReadInPkAndNormalRooms() throws IOException {
+    public void inputAndChatRowsReadInPkAndNormalRooms() {
         // room 1001 is in a PK
         play(0);
         waitFor(() -> room.findViewById(R.id.rl_pk).getVisibility() == View.VISIBLE);
         AppTest.idle();
         assertReadable(rect(room.findViewById(R.id.rl_pk)));
-        shot("target/room-pk.png");
 
         // room 1003 is not (a new screen: the swipe guide shows over this one by now)
         stop();
         start();
         play(2);
         assertReadable(rect(room.findViewById(R.id.video)));
-        shot("target/room-normal.png");
     }
 
     @Test
@@ -140,14 +132,5 @@ public class RoomScreenTest {
         int[] xy = new int[2];
         view.getLocationOnScreen(xy);
         return new Rect(xy[0], xy[1], xy[0] + view.getWidth(), xy[1] + view.getHeight());
-    }
-
-    private void shot(String path) throws IOException {
-        View root = main.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }
