@@ -2,6 +2,7 @@ package com.jalvebex.miroro.lite.view.main;
 
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -54,6 +55,8 @@ public class RoomScreenTest {
         View notifier = room.findViewById(R.id.interact_notifier);
         assertEquals(null, notifier.findViewById(R.id.tv_bet_notifier_subject));
 
+        // the room's own answer, which names its bet, comes after the swipe: a tap before it finds none
+        waitFor(() -> !TextUtils.isEmpty(main.getBetManager().getRoomId()));
         AppTest.click(bottomIcon("guess"));
         RecyclerView list = room.findViewById(R.id.rv_bet_list);
         waitFor(() -> list.getChildCount() > 0);

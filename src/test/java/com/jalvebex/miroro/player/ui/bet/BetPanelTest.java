@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -162,7 +163,8 @@ public class BetPanelTest {
         main = AppTest.startMain().get();
         room = AppTest.playRoom(main, position);
         ViewGroup icons = room.findViewById(R.id.ll_bottom_all_button);
-        waitFor(() -> icons.getChildCount() > 0);
+        // the room's own answer, which names its bet, comes after the swipe: a tap before it finds none
+        waitFor(() -> icons.getChildCount() > 0 && !TextUtils.isEmpty(main.getBetManager().getRoomId()));
         for (int i = 0; i < icons.getChildCount(); i++) {
             ConfigDetail icon = (ConfigDetail) icons.getChildAt(i).getTag();
             if ("guess".equals(icon.mTargetKey)) {
