@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.jalvebex.miroro.lite.AppTest;
 import com.jalvebex.miroro.lite.R;
 import com.jalvebex.miroro.lite.bean.NavListItemVo;
+import com.jalvebex.miroro.lite.utils.KvPreferences;
 import com.jalvebex.miroro.lite.view.home.HomeActivity;
 import com.jalvebex.miroro.lite.view.main.MainActivity;
 import com.jalvebex.miroro.lite.view.main.popup.QualityPopup;
@@ -54,8 +55,13 @@ public class UserCardDialogTest {
         idle();
     }
 
-    /** Opens the card of the playing room's creator, as a tap on the room's user row does. */
+    /**
+     * Opens the card of the playing room's creator, as a tap on the room's user row does. The copy
+     * an earlier test cached goes first, so the card shows only once the server has answered; a
+     * tap before that answer would race with it.
+     */
     private static UserCardDialog openCreatorCard(MainActivity main) {
+        KvPreferences.getDefault().remove2("DISK_CACHE_KEY_USER_PROFILE_PREFIX10001").commit2();
         RecyclerView feed = main.findViewById(R.id.rv_content);
         waitFor(() -> feed.getChildCount() > 0 && feed.getChildAt(0).findViewById(R.id.ll_user) != null);
         feed.getChildAt(0).findViewById(R.id.ll_user).performClick();
