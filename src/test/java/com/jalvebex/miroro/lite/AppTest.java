@@ -51,15 +51,20 @@ public class AppTest {
      * the machine may be busy).
      */
     public static void waitFor(Callable<Boolean> condition) {
+        waitFor(condition, 30);
+    }
+
+    /** As waitFor, for up to the seconds given. */
+    public static void waitFor(Callable<Boolean> condition, int seconds) {
         try {
-            for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
+            for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; ) {
                 idle();
                 if (condition.call()) {
                     return;
                 }
                 Thread.sleep(50);
             }
-            assertTrue("condition not met in 30 s", condition.call());
+            assertTrue("condition not met in " + seconds + " s", condition.call());
         } catch (Exception e) {
             throw new AssertionError(e);
         }

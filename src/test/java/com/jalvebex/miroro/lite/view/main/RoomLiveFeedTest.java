@@ -79,7 +79,8 @@ public class RoomLiveFeedTest {
     @Test
     public void pkRoundMomentsShow() {
         open(1, "1002");
-        // the round's moments come one after another; the start, the strike and the result show for a while
+        // the round's moments come one after another; the start, the strike and the result show for a while.
+        // A round comes every 20 s, so the one under way may be half gone: wait for the next.
         final int[] moments = {R.id.rl_pk_start, R.id.pk_strike_view, R.id.fl_live_pk_result_left};
         final Set<Integer> shown = new HashSet<>();
         AppTest.waitFor(() -> {
@@ -89,7 +90,7 @@ public class RoomLiveFeedTest {
                 }
             }
             return shown.size() == moments.length && "Tom".equals(text(R.id.tv_pk_nickname));
-        });
+        }, 60);
         assertEquals("First blood bonus +10%", text(R.id.tv_addition));
         assertEquals("Strike bonus +20%", text(R.id.tv_notice));
     }
