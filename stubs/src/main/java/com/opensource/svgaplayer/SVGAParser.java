@@ -1,7 +1,6 @@
 // Stand-in for SVGAPlayer's SVGAParser (animation renderer). It reads an SVGA 2 file from the assets
-// (a zlib-deflated MovieEntity) only as far as its frame rate and frame count, on the caller's thread
-// (the small asset is read at once; a reading thread stalled for half a minute under Robolectric), and
-// completes later on the main thread with an entity, or with an error when the asset can't be read.
+// (a zlib-deflated MovieEntity) only as far as its frame rate and frame count, off the main thread,
+// and completes on the main thread with an entity, or with an error when the asset can't be read.
 package com.opensource.svgaplayer;
 
 import android.content.Context;
@@ -28,34 +27,39 @@ public class SVGAParser {
     }
 
     public void parse(final String assetsName, final ParseCompletion callback) {
-        SVGAVideoEntity entity = null;
-        try (InputStream in = new InflaterInputStream(context.getAssets().open(assetsName))) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            // MovieEntity field 2 is the MovieParams; its fields 3 and 4 are fps and frames.
-            byte[] params = field(out.toByteArray(), 2);
-            long fps = params == null ? 0 : varint(field(params, 3));
-            long frames = params == null ? 0 : varint(field(params, 4));
-            if (fps > 0 && frames > 0) {
-                entity = new SVGAVideoEntity((int) fps, (int) frames);
-            }
-        } catch (IOException | RuntimeException e) {
-            entity = null;
-        }
-        final SVGAVideoEntity result = entity;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                if (result != null) {
-                    callback.onComplete(result);
-                } else {
-                    callback.onError();
+                SVGAVideoEntity entity = null;
+                try (InputStream in = new InflaterInputStream(context.getAssets().open(assetsName))) {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[4096];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                    // MovieEntity field 2 is the MovieParams; its fields 3 and 4 are fps and frames.
+                    byte[] params = field(out.toByteArray(), 2);
+                    long fps = params == null ? 0 : varint(field(params, 3));
+                    long frames = params == null ? 0 : varint(field(params, 4));
+                    if (fps > 0 && frames > 0) {
+                        entity = new SVGAVideoEntity((int) fps, (int) frames);
+                    }
+                } catch (IOException | RuntimeException e) {
+                    entity = null;
                 }
+                final SVGAVideoEntity result = entity;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (result != null) {
+                            callback.onComplete(result);
+                        } else {
+                            callback.onError();
+                        }
+                    }
+                });
             }
-        });
+        }).start();
     }
 
     /**
