@@ -11,8 +11,10 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 
+import com.jalvebex.miroro.constants.ConfigDetail;
 import com.jalvebex.miroro.lite.api.MiroroApi;
 import com.jalvebex.miroro.lite.utils.AppUtils;
 import com.jalvebex.miroro.lite.view.main.MainActivity;
@@ -111,6 +113,17 @@ public class AppTest {
     public static void click(View view) {
         shadowOf(view).checkedPerformClick();
         idle();
+    }
+
+    /** The room's bottom-bar icon of the key the server's icon config gives it ("guess", "more", ...). */
+    public static View bottomIcon(View room, String key) {
+        ViewGroup icons = room.findViewById(R.id.ll_bottom_all_button);
+        for (int i = 0; i < icons.getChildCount(); i++) {
+            if (key.equals(((ConfigDetail) icons.getChildAt(i).getTag()).mTargetKey)) {
+                return icons.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no " + key + " icon");
     }
 
     /** Clicks a view of the screen as a user would and starts the activity that the click asked for. */

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.jalvebex.miroro.constants.ConfigDetail;
 import com.jalvebex.miroro.lite.AppTest;
 import com.jalvebex.miroro.lite.R;
 import com.jalvebex.miroro.lite.utils.AppUtils;
@@ -75,11 +74,7 @@ public class MainActivityTest {
         View room = ((RecyclerView) main.findViewById(R.id.rv_content)).getChildAt(0);
         ViewGroup bar = room.findViewById(R.id.ll_bottom_all_button);
         AppTest.waitFor(() -> bar.getChildCount() > 0);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            if ("share".equals(((ConfigDetail) bar.getChildAt(i).getTag()).mTargetKey)) {
-                bar.getChildAt(i).performClick();
-            }
-        }
+        AppTest.bottomIcon(room, "share").performClick();
         AppTest.idle();
         return ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
     }

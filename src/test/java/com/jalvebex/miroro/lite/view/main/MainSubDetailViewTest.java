@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.jalvebex.miroro.constants.ConfigDetail;
 import com.jalvebex.miroro.lite.AppTest;
 import com.jalvebex.miroro.lite.R;
 import com.jalvebex.miroro.lite.bean.DanmuFullVo;
@@ -164,13 +163,7 @@ public class MainSubDetailViewTest {
         openRoom("13800000003");
         RecVideoView video = room.findViewById(R.id.view_video);
         assertTrue(video.getPlayInfo(), video.getPlayInfo().contains("live/1001_hd.flv"));
-        ViewGroup bottomBar = room.findViewById(R.id.ll_bottom_all_button);
-        for (int i = 0; i < bottomBar.getChildCount(); i++) {
-            View icon = bottomBar.getChildAt(i);
-            if ("more".equals(((ConfigDetail) icon.getTag()).mTargetKey)) {
-                icon.performClick();
-            }
-        }
+        AppTest.bottomIcon(room, "more").performClick();
         AppTest.waitFor(() -> popup() != null && popup().findViewById(R.id.radiobutton_2) != null);
         popup().findViewById(R.id.radiobutton_2).performClick();
         AppTest.waitFor(() -> video.getPlayInfo().contains("live/1001_sd.flv") && video.isPlaying());

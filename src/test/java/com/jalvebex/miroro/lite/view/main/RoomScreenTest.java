@@ -10,7 +10,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.jalvebex.miroro.constants.ConfigDetail;
 import com.jalvebex.miroro.lite.AppTest;
 import com.jalvebex.miroro.lite.R;
 
@@ -57,7 +56,7 @@ public class RoomScreenTest {
 
         // the room's own answer, which names its bet, comes after the swipe: a tap before it finds none
         waitFor(() -> !TextUtils.isEmpty(main.getBetManager().getRoomId()));
-        AppTest.click(bottomIcon("guess"));
+        AppTest.click(AppTest.bottomIcon(room, "guess"));
         RecyclerView list = room.findViewById(R.id.rv_bet_list);
         waitFor(() -> list.getChildCount() > 0);
         // the notifier turns its pages (the room's vote and draws too) until the bet's shows
@@ -84,7 +83,7 @@ public class RoomScreenTest {
     @Test
     public void changingTheLineNamesLineAndQuality() {
         play(0);
-        AppTest.click(bottomIcon("more"));
+        AppTest.click(AppTest.bottomIcon(room, "more"));
         PopupWindow popup = shadowOf(main.getApplication()).getLatestPopupWindow();
         ViewGroup lines = popup.getContentView().findViewById(R.id.ll_playlist);
         waitFor(() -> lines.getChildCount() > 0);
@@ -105,16 +104,6 @@ public class RoomScreenTest {
         room = AppTest.playRoom(main, position);
         ViewGroup icons = room.findViewById(R.id.ll_bottom_all_button);
         waitFor(() -> icons.getChildCount() > 0 && room.findViewById(R.id.rv_msg).getHeight() > 0);
-    }
-
-    private View bottomIcon(String key) {
-        ViewGroup icons = room.findViewById(R.id.ll_bottom_all_button);
-        for (int i = 0; i < icons.getChildCount(); i++) {
-            if (key.equals(((ConfigDetail) icons.getChildAt(i).getTag()).mTargetKey)) {
-                return icons.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no " + key + " icon");
     }
 
     /** The input's hint fits its width on one line, and every chat row is below what covers the top. */

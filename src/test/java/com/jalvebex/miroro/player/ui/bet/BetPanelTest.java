@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.jalvebex.miroro.constants.ConfigDetail;
 import com.jalvebex.miroro.lite.AppTest;
 import com.jalvebex.miroro.lite.R;
 import com.jalvebex.miroro.lite.view.main.MainActivity;
@@ -165,12 +164,7 @@ public class BetPanelTest {
         ViewGroup icons = room.findViewById(R.id.ll_bottom_all_button);
         // the room's own answer, which names its bet, comes after the swipe: a tap before it finds none
         waitFor(() -> icons.getChildCount() > 0 && !TextUtils.isEmpty(main.getBetManager().getRoomId()));
-        for (int i = 0; i < icons.getChildCount(); i++) {
-            ConfigDetail icon = (ConfigDetail) icons.getChildAt(i).getTag();
-            if ("guess".equals(icon.mTargetKey)) {
-                icons.getChildAt(i).performClick();
-            }
-        }
+        AppTest.bottomIcon(room, "guess").performClick();
         AppTest.idle();
     }
 
