@@ -292,7 +292,7 @@ public class HomeActivityTest {
         MainActivity main = AppTest.startMain().get();
         final HomeFragment page = main.getHomeController();
         final TextView title = page.getView().findViewById(R.id.tv_title);
-        main.updateRoomId(10001);
+        // the feed's first room is Luna's; a second request for her could answer after Kai's
         waitFor(() -> "Luna".contentEquals(title.getText()));
         main.updateRoomId(10002);
         // Kai's space has not arrived yet: report acts on nobody, not on Luna
