@@ -61,12 +61,20 @@ public class PushTest {
                 && "Kai".contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_user_nickname)).getText()));
     }
 
+    /** Whether the key holds a value: a missing one reads as each default in turn. */
+    private static boolean stored(String key) {
+        return KvPreferences.getDefault().getBooleanOr(key, true) == KvPreferences.getDefault().getBooleanOr(key, false);
+    }
+
     @Test
     public void switchesAndCreatorFlagAreStoredOnLeave() {
+        KvPreferences.getDefault().remove2("DISK_CACHE_KEY_MASTER_PUSH").remove2("DISK_CACHE_KEY_PUSH_NO_DISTURB").commit2();
         ActivityController<PushActivity> push = openPush();
         View kai = row(push);
         assertEquals("Kai", ((TextView) kai.findViewById(R.id.tv_name)).getText().toString());
-        waitFor(() -> checked(push.get().getWindow().getDecorView(), R.id.ct_content_push_notice));
+        // both switches' answers are in: one landing after a tap would undo it
+        waitFor(() -> stored("DISK_CACHE_KEY_MASTER_PUSH") && stored("DISK_CACHE_KEY_PUSH_NO_DISTURB"));
+        assertTrue(checked(push.get().getWindow().getDecorView(), R.id.ct_content_push_notice));
         assertTrue(checked(kai, R.id.ct_allow_push));
 
         final boolean sleepBefore = server().pushSettings(10001).getBooleanValue("sleepDisturb");
