@@ -16,7 +16,6 @@ import android.view.animation.AnimationUtils;
 
 import com.jalvebex.miroro.constants.ConfigDetail;
 import com.jalvebex.miroro.lite.api.MiroroApi;
-import com.jalvebex.miroro.lite.utils.AppUtils;
 import com.jalvebex.miroro.lite.view.main.MainActivity;
 import com.jalvebex.miroro.lite.view.mine.LoginCallback;
 
@@ -25,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import jalvebex.core.utils.MD5Digest;
 import standin.StandInServer;
@@ -103,10 +103,17 @@ public class AppTest {
         return room;
     }
 
-    /** Logs in by password through the app's own call and callback. */
+    /** Logs in by password through the app's own call and callback, and waits for its answer. */
     public static void login(String phone, String password) {
-        MiroroApi.login(phone, MD5Digest.getMD5Digest(password), 86, new LoginCallback());
-        waitFor(AppUtils::isLoggedIn);
+        final AtomicBoolean answered = new AtomicBoolean();
+        MiroroApi.login(phone, MD5Digest.getMD5Digest(password), 86, new LoginCallback() {
+            @Override
+            public void onResultWithData(String api, String action, String jsonData) {
+                super.onResultWithData(api, action, jsonData);
+                answered.set(true);
+            }
+        });
+        waitFor(answered::get);
     }
 
     /** Clicks a shown, enabled view as a user would, then runs the main looper. */

@@ -49,6 +49,9 @@ public class HomeActivityTest {
     /** Opens a user's space the way the user card's home button does. */
     static HomeActivity openSpace(long uid) {
         MainActivity main = AppTest.startMain().get();
+        // the feed's room shows Luna on the main screen's own space page, which shares the shown space
+        final TextView mainTitle = main.getHomeController().getView().findViewById(R.id.tv_title);
+        waitFor(() -> "Luna".contentEquals(mainTitle.getText()));
         final UserCardDialog card = new UserCardDialog(main);
         card.showUserCard(uid);
         waitFor(() -> ((TextView) card.findViewById(R.id.tv_user_nickname)).length() > 0);

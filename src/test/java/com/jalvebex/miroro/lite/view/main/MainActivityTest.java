@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jalvebex.miroro.lite.AppTest;
@@ -74,6 +75,10 @@ public class MainActivityTest {
         View room = ((RecyclerView) main.findViewById(R.id.rv_content)).getChildAt(0);
         ViewGroup bar = room.findViewById(R.id.ll_bottom_all_button);
         AppTest.waitFor(() -> bar.getChildCount() > 0);
+        // share acts on the room's info, whose answer also greets in the chat's first row
+        RecyclerView chat = room.findViewById(R.id.rv_msg);
+        AppTest.waitFor(() -> chat.getChildCount() > 0 && ((TextView) chat.getChildAt(0)
+                .findViewById(R.id.tv_header_content)).getText().toString().contains("Luna"));
         AppTest.bottomIcon(room, "share").performClick();
         AppTest.idle();
         return ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();

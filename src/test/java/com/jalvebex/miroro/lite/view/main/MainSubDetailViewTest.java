@@ -161,6 +161,8 @@ public class MainSubDetailViewTest {
     @Test
     public void pickedLineRestartsPlay() {
         openRoom("13800000003");
+        // the play address is asked for when the feed shows the room, apart from the detail's requests
+        AppTest.waitFor(() -> MainScreenTest.playing(controller.get(), ROOM));
         RecVideoView video = room.findViewById(R.id.view_video);
         assertTrue(video.getPlayInfo(), video.getPlayInfo().contains("live/1001_hd.flv"));
         AppTest.bottomIcon(room, "more").performClick();

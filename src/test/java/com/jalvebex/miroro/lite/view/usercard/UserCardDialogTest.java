@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.jalvebex.miroro.lite.AppTest;
 import com.jalvebex.miroro.lite.R;
+import com.jalvebex.miroro.lite.api.cache.UserProfileCache;
 import com.jalvebex.miroro.lite.bean.NavListItemVo;
 import com.jalvebex.miroro.lite.utils.KvPreferences;
 import com.jalvebex.miroro.lite.view.home.HomeActivity;
@@ -37,9 +38,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UserCardDialogTest {
 
+    /** Luna's cached card. */
+    private static final String CARD_CACHE = "DISK_CACHE_KEY_USER_PROFILE_PREFIX10001";
+
     @After
     public void logout() {
         LoginManager.getInstance().logout();
+        KvPreferences.getDefault().remove2(CARD_CACHE).commit2();
     }
 
     private static <T extends View> T view(int id) {
@@ -56,12 +61,13 @@ public class UserCardDialogTest {
     }
 
     /**
-     * Opens the card of the playing room's creator, as a tap on the room's user row does. The copy
-     * an earlier test cached goes first, so the card shows only once the server has answered; a
-     * tap before that answer would race with it.
+     * Opens the card of the playing room's creator, as a tap on the room's user row does. The
+     * feed's own request for the card is answered first, and its cached copy goes, so the card
+     * shows only once the server has answered it; a tap before either answer would race with it.
      */
     private static UserCardDialog openCreatorCard(MainActivity main) {
-        KvPreferences.getDefault().remove2("DISK_CACHE_KEY_USER_PROFILE_PREFIX10001").commit2();
+        waitFor(() -> UserProfileCache.getInstance().loadUserCard(10001) != null);
+        KvPreferences.getDefault().remove2(CARD_CACHE).commit2();
         RecyclerView feed = main.findViewById(R.id.rv_content);
         waitFor(() -> feed.getChildCount() > 0 && feed.getChildAt(0).findViewById(R.id.ll_user) != null);
         feed.getChildAt(0).findViewById(R.id.ll_user).performClick();
