@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -44,6 +45,9 @@ public class PkTest {
     /** Plays room 1001, which the server has in a PK with room 1002. */
     @Before
     public void playRoomInPk() {
+        // Frames come only as the looper's clock is idled forward. Otherwise each frame of a running
+        // animation moves the clock on, and one idle can pass the whole start animation unseen.
+        ShadowChoreographer.setPaused(true);
         main = AppTest.startMain().get();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof MainFragment) {
