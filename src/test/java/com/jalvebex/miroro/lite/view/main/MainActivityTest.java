@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jalvebex.miroro.lite.AppTest;
@@ -76,9 +75,7 @@ public class MainActivityTest {
         ViewGroup bar = room.findViewById(R.id.ll_bottom_all_button);
         AppTest.waitFor(() -> bar.getChildCount() > 0);
         // share acts on the room's info, whose answer also greets in the chat's first row
-        RecyclerView chat = room.findViewById(R.id.rv_msg);
-        AppTest.waitFor(() -> chat.getChildCount() > 0 && ((TextView) chat.getChildAt(0)
-                .findViewById(R.id.tv_header_content)).getText().toString().contains("Luna"));
+        AppTest.waitFor(() -> MainScreenTest.greets(room, "Luna"));
         AppTest.bottomIcon(room, "share").performClick();
         AppTest.idle();
         return ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();

@@ -88,6 +88,13 @@ public class MainScreenTest {
         return ids.toString();
     }
 
+    /** The room's chat greets in its first row with the anchor that api/room/get.htm names. */
+    static boolean greets(View page, String anchor) {
+        RecyclerView chat = page.findViewById(R.id.rv_msg);
+        return chat.getChildCount() > 0 && ((TextView) chat.getChildAt(0)
+                .findViewById(R.id.tv_header_content)).getText().toString().contains(anchor);
+    }
+
     /** The room's video has shown its first frame: the player is there and the cover is gone. */
     static boolean playing(Activity activity, String roomId) {
         View page = page(activity, roomId);
@@ -135,10 +142,7 @@ public class MainScreenTest {
         main.get().dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, feed.getWidth() * 0.1f, y, 0));
         View page = page(main.get(), "1001");
         waitFor(() -> page.findViewById(R.id.layout_detail).getVisibility() == View.VISIBLE);
-        RecyclerView chat = page.findViewById(R.id.rv_msg);
-        // the chat's first row greets with the anchor of api/room/get.htm
-        waitFor(() -> chat.getChildCount() > 0 && ((TextView) chat.getChildAt(0)
-                .findViewById(R.id.tv_header_content)).getText().toString().contains("Luna"));
+        waitFor(() -> greets(page, "Luna"));
     }
 
     @Test
