@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -174,8 +175,10 @@ public class MainSubDetailViewTest {
     @Test
     public void insertedEmojiShowsAsImage() {
         openRoom("13800000003");
+        ImageView emoji = room.findViewById(R.id.iv_btn_emoji);
+        assertEquals(R.drawable.im_emoji, shadowOf(emoji.getDrawable()).getCreatedFromResId());
         room.findViewById(R.id.tv_bottom_input).performClick();
-        room.findViewById(R.id.iv_btn_emoji).performClick();
+        emoji.performClick();
         AppTest.idle();
         GridView grid = room.findViewById(R.id.emoji_gridView);
         grid.performItemClick(grid.getChildAt(0), 0, 0);

@@ -66,6 +66,8 @@ public class PkTest {
         assertTrue(text(R.id.tv_pk_time), text(R.id.tv_pk_time).matches("PK [0-6]:\\d\\d"));
         assertEquals(videoTop(R.dimen.main_item_video_margin_top_in_detail_pk),
                 room.findViewById(R.id.view_video_anchor_top).getLayoutParams().height);
+        // no result yet, so no MVP over the timer
+        assertEquals(View.GONE, room.findViewById(R.id.pk_mvp).getVisibility());
 
         room.findViewById(R.id.tv_pk_look).performClick();
         AppTest.idle();

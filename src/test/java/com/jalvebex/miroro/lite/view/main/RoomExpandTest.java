@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalvebex.miroro.lite.AppTest;
@@ -73,6 +74,9 @@ public class RoomExpandTest {
         LuckydrawNotifier vote = notifierPage(2);
         // it ends 900 s after the server's start: 13:20 from the time set, less the time taken to start
         assertTrue(texts(vote).toString(), texts(vote).toString().matches(".*1[23]:\\d\\d.*"));
+        // a vote with no icon has its own placeholder, not the lucky draw's
+        ImageView icon = vote.findViewById(R.id.iv_luckydraw_icon);
+        assertEquals(R.drawable.ic_vote_default, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
         AppTest.click(vote);
         WebView page = webView(room.findViewById(R.id.view_h5_container));

@@ -39,14 +39,14 @@ public class LuckydrawNotifier extends LinearLayout implements View.OnClickListe
     public void setData(LuckyDrawManager manager) {
         luckyDraw = manager;
         type = 1;
-        bind((VoteList) manager.getData(), manager.getRemainTime());
+        bind((VoteList) manager.getData(), manager.getRemainTime(), R.drawable.ic_luckydraw_default);
         updateRemainCount(manager.getRemainCount());
     }
 
     public void setData(VoteManager manager) {
         vote = manager;
         type = 2;
-        bind((VoteList) manager.getData(), manager.getRemainTime());
+        bind((VoteList) manager.getData(), manager.getRemainTime(), R.drawable.ic_vote_default);
         countView.setVisibility(GONE);
     }
 
@@ -66,8 +66,8 @@ public class LuckydrawNotifier extends LinearLayout implements View.OnClickListe
         countView.setText(getResources().getString(R.string.luckydraw_remain_count, count));
     }
 
-    private void bind(VoteList item, long remain) {
-        ImageLoader.loadImage(iconView, item != null ? item.icon : null, R.drawable.ic_luckydraw_default);
+    private void bind(VoteList item, long remain, int placeholder) {
+        ImageLoader.loadImage(iconView, item != null ? item.icon : null, placeholder);
         updateRemainTime(remain);
     }
 
