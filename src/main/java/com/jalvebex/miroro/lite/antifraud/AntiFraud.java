@@ -8,7 +8,7 @@ import com.jalvebex.miroro.lite.utils.device.DeviceInfo;
 import com.jalvebex.miroro.lite.utils.thread.ExecutorHelper;
 
 public class AntiFraud {
-    private static boolean initialized;
+    private static volatile boolean initialized;
 
     /**
      * Runs on a background executor, so getDeviceId returns an empty string until this finishes.
