@@ -509,13 +509,14 @@ public class HttpClient {
 			return false;
 		}
 
-		// 构造Request
-		Request request = applyHeaders(new Request.Builder().url(url).tag(QosReportParams.newInstance())).build();
+		init();
 		Response response = null;
 		InputStream ins = null;
 
 		// 开始请求下载文件
 		try {
+			// 构造Request
+			Request request = applyHeaders(new Request.Builder().url(url).tag(QosReportParams.newInstance())).build();
 			response = client.newCall(request).execute();
 			if (response.code() != 200) {
 				return false;
