@@ -162,7 +162,8 @@ public final class ServerConfig {
       config219.luckHost = "https://183-luck-api.internal.example/";
       config219.gmapiHost = "https://183-gamemate.internal.example/";
       config219.gmHost = "https://183-gamemate.internal.example/";
-      // liteApiHost is never set here, so getLiteApiHost() returns null while this set is current.
+      // Reads devConfig, like statHost above.
+      config219.liteApiHost = devConfig.liteApiHost;
       config219.port = 8178;
       config219.envName = "219";
     }
