@@ -19,8 +19,12 @@ public class HostIpInterceptor implements Interceptor {
 			String remoteSocketAddress = chain.connection().socket().getRemoteSocketAddress().toString();
 			if (!TextUtils.isEmpty(remoteSocketAddress)) {
 				int startIndex = remoteSocketAddress.indexOf("/") + 1;
-				if (startIndex < remoteSocketAddress.length()) {
-					ip = remoteSocketAddress.substring(startIndex);
+				int endIndex = remoteSocketAddress.lastIndexOf(":");
+				if (endIndex < startIndex) {
+					endIndex = remoteSocketAddress.length();
+				}
+				if (startIndex < endIndex) {
+					ip = remoteSocketAddress.substring(startIndex, endIndex);
 				}
 			}
 		} catch (Exception ignore) {
