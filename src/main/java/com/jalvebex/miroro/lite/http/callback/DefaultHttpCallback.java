@@ -138,6 +138,10 @@ public class DefaultHttpCallback implements Callback {
                 }
             }else {
                 result.data = response.message();
+                ResponseBody errorBody = response.body();
+                if (null!=errorBody){
+                    errorBody.close();
+                }
             }
         }
         return true;
