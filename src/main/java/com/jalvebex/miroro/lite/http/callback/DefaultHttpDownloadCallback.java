@@ -57,16 +57,19 @@ public class DefaultHttpDownloadCallback extends DefaultHttpCallback {
         }
         KSHttpCallback listener = getListener();
         if (!(listener instanceof FileDownloadCallback)){
+            IoUtils.closeQuietly(response);
             return;
         }
         File targetFile = ((FileDownloadCallback) listener).getFile();
         // Without a target file, success is reported and the body is not read.
         if (null==targetFile){
+            IoUtils.closeQuietly(response);
             notifyDownloaded();
             return;
         }
         if (null==result){
             //Nothing to do.
+            IoUtils.closeQuietly(response);
             return;
         }
         if (null!=response.body()){
