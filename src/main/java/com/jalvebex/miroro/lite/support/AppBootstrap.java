@@ -68,12 +68,11 @@ public class AppBootstrap
         if (!manager.isInitialized())
         {
             File cacheFile = new File(AppConstants.cacheDir);
-            // Only the parent directory is created here. If cacheDir itself does not exist,
-            // creating .nomedia throws IOException, which is printed while startup continues.
-            File dir = cacheFile.getParentFile();
-            if (!dir.exists())
+            // The cache directory itself is created here so that .nomedia can be placed in it.
+            // If creating .nomedia throws IOException, it is printed while startup continues.
+            if (!cacheFile.exists())
             {
-                dir.mkdirs();
+                cacheFile.mkdirs();
             }
 
             // Android's media scanner skips folders that contain .nomedia, which keeps cached
