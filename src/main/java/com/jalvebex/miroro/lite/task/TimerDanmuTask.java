@@ -90,6 +90,9 @@ public class TimerDanmuTask extends DanmuListener implements IntervalListener {
     @Override
     public void onResultWithCode(String callType, int code, String ret) {
         requesting = false;
+        if (!TextUtils.equals(requestRoomId, roomId2)) {
+            return;
+        }
 
         if (callback != null) {
             callback.onResultWithCode(callType, code, ret);
