@@ -106,7 +106,7 @@ public class ProfileUploadQueue {
         return offered;
     }
 
-    private void fetchUploadToken(String taskId, final String timestamp) {
+    private void fetchUploadToken(final String taskId, final String timestamp) {
         AppLogger.debugLog(logTag + " 更新token" + taskId + " " + timestamp);
         try {
             MiroroApi.getUploadToken(taskId, timestamp, new DefaultKSHttpCallback() {
@@ -119,7 +119,7 @@ public class ProfileUploadQueue {
                 public void onResultWithData(String url, String msg, String token) {
                     AppLogger.debugLog(logTag + " 更新qiniu token");
                     if (!AppUtils.isBlank(token)) {
-                        uploadWithToken(token);
+                        uploadWithToken(Integer.parseInt(taskId), token);
                     }
                 }
             });
@@ -129,14 +129,20 @@ public class ProfileUploadQueue {
     }
 
     /**
-     * The token goes to the oldest queued task. An empty queue drops it without caching it.
+     * The token goes to the queued task with the given id. If none is queued it is dropped
+     * without caching it.
      */
-    private void uploadWithToken(String token) {
-        if (pendingQueue.isEmpty()) {
+    private void uploadWithToken(int taskId, String token) {
+        ProfileUploadTask task = null;
+        for (ProfileUploadTask pending : pendingQueue) {
+            if (pending.getTaskId() == taskId && pendingQueue.remove(pending)) {
+                task = pending;
+                break;
+            }
+        }
+        if (task == null) {
             return;
         }
-
-        ProfileUploadTask task = pendingQueue.poll();
 
         LongSparseArray<String> tokenTimeStampArray = tokenCache.get(task.getTaskId());
         if (tokenTimeStampArray == null) {
