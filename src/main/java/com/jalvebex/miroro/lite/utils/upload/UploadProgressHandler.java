@@ -71,6 +71,7 @@ public class UploadProgressHandler implements  ProfileUploadTask.TaskListener {
         // A new dialog is made when none exists or the current activity differs from the one the
         // dialog was made for. If that activity has been collected, the existing dialog is reused.
         if (dialog == null || (dialogActivity != null && dialogActivity != activity)) {
+            dismissDialog();
             dialog = new ProgressDialog(activity);
             dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
