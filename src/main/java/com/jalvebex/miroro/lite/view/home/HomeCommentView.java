@@ -102,10 +102,14 @@ public class HomeCommentView extends LinearLayout
      */
     private String nextCursor = null;
     /**
-     * Blocks overlapping requests. resetInput clears it, so a response can still land after
-     * hide().
+     * Blocks overlapping requests. resetInput clears it, and a response that lands after hide()
+     * is dropped.
      */
     private boolean loading = false;
+    /**
+     * Bumped by resetInput; a response whose request saw an older value is ignored.
+     */
+    private int loadGeneration = 0;
 
     private int emojiSize;
     private int padding;
@@ -458,6 +462,7 @@ public class HomeCommentView extends LinearLayout
     private void resetInput()
     {
         loading = false;
+        loadGeneration++;
         keyboardVisible = false;
         commentInput.setText(null);
         hideKeyboard();
@@ -604,6 +609,7 @@ public class HomeCommentView extends LinearLayout
             nextCursor = null;
         }
         loading = true;
+        final int generation = loadGeneration;
         // Needs timelineVo bound by bindTimeline.
         MiroroApi.getCommentFlow(timelineVo.getTimelineId(), nextCursor, new
                 TimelineDetailHttpCallback(timelineVo.getTimelineId())
@@ -612,12 +618,20 @@ public class HomeCommentView extends LinearLayout
             public void onResultWithData(String netToken, String data, String checksum)
             {
                 super.onResultWithData(netToken, data, checksum);
+                if (generation != loadGeneration)
+                {
+                    return;
+                }
                 loading = false;
             }
 
             @Override
             public void onResultWithCode(String netToken, int errCode, String errStr)
             {
+                if (generation != loadGeneration)
+                {
+                    return;
+                }
                 ToastUtil.showText(errStr);
                 loading = false;
             }
@@ -626,6 +640,10 @@ public class HomeCommentView extends LinearLayout
             protected void onTimelineResult(int retNum, String nextPage, int total,
                                             TimelineVo data)
             {
+                if (generation != loadGeneration)
+                {
+                    return;
+                }
                 loading = false;
                 // The cursor is stored before merging, so the next load-more continues from this
                 // page.
@@ -733,11 +751,14 @@ public class HomeCommentView extends LinearLayout
     private void sendComment()
     {
         // Send stays unclickable until a response arrives, which stops duplicate posts. Both
-        // callbacks restore it. Blank text is not sent and gets no response, so Send stays as it is.
-        if (!AppUtils.isBlank(commentInput.getText().toString()))
+        // callbacks restore it. Blank text is not sent, so Send stays as it is; the keyboard still
+        // closes.
+        if (AppUtils.isBlank(commentInput.getText().toString()))
         {
-            sendButton.setClickable(false);
+            hideKeyboard();
+            return;
         }
+        sendButton.setClickable(false);
         MiroroApi.addComment(timelineVo.getTimelineId(), commentInput.getTag(), commentInput
                 .getText().toString(), new DefaultKSHttpCallback()
         {
