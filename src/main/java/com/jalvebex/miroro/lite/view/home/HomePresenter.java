@@ -23,6 +23,7 @@ public class HomePresenter implements HomeContract.Presenter{
      * Allows only one timeline request at a time. It is cleared by a response or by onStop.
      */
     private boolean requesting = false;
+    private int requestSeq = 0;
     private HomeContract.View view;
 
     private String breakpoint;
@@ -55,6 +56,7 @@ public class HomePresenter implements HomeContract.Presenter{
             return;
         }
         requesting = true;
+        final int seq = ++requestSeq;
         if (refresh) {
             // A refresh drops the page cursor, so the timeline starts from its first page.
             breakpoint = null;
@@ -89,11 +91,17 @@ public class HomePresenter implements HomeContract.Presenter{
             @Override
             public void onResultWithCode(String s, int i, String s1) {
                 // A failed request clears the flag, so load-more can try again.
-                requesting = false;
+                if (seq == requestSeq) {
+                    requesting = false;
+                }
             }
 
             @Override
             public void onTimelineResult(long timelineId, String breakpoint, int count, List<TimelineVo> list) {
+                // an answer superseded by a later request is dropped
+                if (seq != requestSeq) {
+                    return;
+                }
                 requesting = false;
                 // an answer for a user no longer shown is dropped
                 if (timelineId != PlayUrlCache.getInstance().getExpireTime()) {
