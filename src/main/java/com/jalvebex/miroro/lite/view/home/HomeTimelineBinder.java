@@ -572,8 +572,8 @@ public class HomeTimelineBinder {
             // zero with neither hidden hides it.
             if (hideGift || hideBang || giftPointCount > 0 || bangCount > 0) {
                 holder.setVisible(true, R.id.ll_money);
-                holder.setText2(R.id.tv_bang, AppUtils.getContext().getString(R.string.home_money_bang, AppUtils.formatCount(bangCount)));
-                holder.setText2(R.id.tv_coin, AppUtils.getContext().getString(R.string.home_money_coin, AppUtils.formatCount(giftPointCount)));
+                holder.setText2(R.id.tv_bang, AppUtils.getContext().getString(R.string.home_money_bang, hideBang ? AppUtils.getContext().getString(R.string.common_usercard_private) : AppUtils.formatCount(bangCount)));
+                holder.setText2(R.id.tv_coin, AppUtils.getContext().getString(R.string.home_money_coin, hideGift ? AppUtils.getContext().getString(R.string.common_usercard_private) : AppUtils.formatCount(giftPointCount)));
             } else {
                 holder.setVisible(false, R.id.ll_money);
             }
