@@ -55,8 +55,8 @@ class MainFavoritePanel extends MainSubView {
      */
     private List<NavListItemVo> favorites = new ArrayList<>();
     /**
-     * Set when a scroll settles with the last item visible. Cleared only by a non-animated update
-     * that reaches an expanded list, so one request is in flight at a time.
+     * Set when a scroll settles with the last item visible. Cleared only by a non-animated update,
+     * so one request is in flight at a time.
      */
     private boolean loadingMore = false;
 
@@ -317,11 +317,15 @@ class MainFavoritePanel extends MainSubView {
     }
 
     /**
-     * Not expanded: store result as pending. animated: replace the whole list. Otherwise: append a
-     * page, skipping keys already shown.
+     * Not expanded: store an animated result as pending and drop a page. animated: replace the
+     * whole list. Otherwise: append a page, skipping keys already shown.
      */
     public void updateFavorites(boolean animated, List<NavListItemVo> result) {
         if (!isExpanded()) {
+            if (!animated) {
+                loadingMore = false;
+                return;
+            }
             pendingFavorites.clear();
             if (result != null) {
                 pendingFavorites.addAll(result);
