@@ -386,7 +386,6 @@ public class MainPkView extends MainSubView implements View.OnClickListener, Vis
         // Phase transitions run only when the state changes; pkState itself is always overwritten
         // at the end, so a repeated packet only refreshes counts, avatars and the opponent.
         if (pkState != state) {
-            refreshVisibility();
             if (state == StatusCodes.sortByHot) {
                 AppLogger.logValue("MainSubItemPKView", "更新状态 pre : " + pkState + ", now : 准备");
                 firstKillView.hide();
@@ -400,6 +399,7 @@ public class MainPkView extends MainSubView implements View.OnClickListener, Vis
                 // starting at countdownStep (5).
                 if (mode == StatusCodes.stateOnline) {
                     resetViews();
+                    displayBgResource(R.drawable.bg_showpk);
                     prepareView.startCountdown(countdownStep);
                 }
             } else if (state == StatusCodes.sortDefault) {
@@ -413,6 +413,7 @@ public class MainPkView extends MainSubView implements View.OnClickListener, Vis
             }
         }
         pkState = state;
+        refreshVisibility();
         updateOpponent(pkInfo);
         // The bar's timer starts once and restarts only after the prepare state clears
         // timerStarted.
