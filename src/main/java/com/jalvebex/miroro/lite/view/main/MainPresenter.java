@@ -251,6 +251,9 @@ public class MainPresenter {
         if (room != null && room.room != null) {
             this.roomId = String.valueOf(room.room.id);
         }
+        if (room == null) {
+            return;
+        }
         List<RoomBangListVo> list = room.bangList;
         if (!AppUtils.isEmpty(list)) {
             bangListInfos.clear();
@@ -566,6 +569,9 @@ public class MainPresenter {
                 if (StringUtils.isEmpty(item.mUrl)) {
                     return;
                 }
+                if (view == null) {
+                    return;
+                }
                 MainSubDetailView detailView = view.getSecondaryPlayer();
                 if (detailView == null) {
                     return;
@@ -575,6 +581,9 @@ public class MainPresenter {
         } else if (event.type == 46) {
             if (event.data instanceof String) {
                 String url = (String) event.data;
+                if (view == null) {
+                    return;
+                }
                 MainSubDetailView detailView = view.getSecondaryPlayer();
                 if (detailView == null) {
                     return;
