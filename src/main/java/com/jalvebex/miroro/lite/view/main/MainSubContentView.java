@@ -641,7 +641,7 @@ class MainSubContentView extends MainSubView implements SwipeListener {
             // views until convert tags them again.
             int childCount = layoutManager.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                View child = layoutManager.findViewByPosition(i);
+                View child = layoutManager.getChildAt(i);
                 if (child != null) {
                     releaseItem(child);
                     child.setTag(null);
