@@ -73,8 +73,9 @@ public class UserCardPanel extends MainSubView implements View.OnClickListener {
             offlineLayout.setVisibility(View.GONE);
         }
         if (offlineAnimator != null) {
-            offlineAnimator.cancel();
+            AnimatorSet animator = offlineAnimator;
             offlineAnimator = null;
+            animator.cancel();
         }
         shown = false;
     }
@@ -118,15 +119,15 @@ public class UserCardPanel extends MainSubView implements View.OnClickListener {
                 super.onAnimationEnd(animation);
                 // Repeat the bounce after a short pause.
                 AnimatorSet holder = animatorRef.get();
-                if (holder != null) {
+                if (holder != null && holder == offlineAnimator) {
                     // The delay applies to every restart: 500 + 500 + 1000 = one bounce every 2 s.
                     holder.setStartDelay(1000);
                     holder.start();
                 }
             }
         });
-        animatorSet.start();
         offlineAnimator = animatorSet;
+        animatorSet.start();
         closeButton.setOnClickListener(this);
         subscribeLayout.setOnClickListener(this);
         homeButton.setOnClickListener(this);
@@ -210,7 +211,7 @@ public class UserCardPanel extends MainSubView implements View.OnClickListener {
             if (userCard == null || userCard.userCardInfo == null){
                 return;
             }
-            UserVo user = userCard.userCardInfo;
+            final UserVo user = userCard.userCardInfo;
             long roomId = user.getRoomId();
             // Only negative room ids are skipped; 0 is sent.
             if (roomId < 0) {
@@ -221,7 +222,9 @@ public class UserCardPanel extends MainSubView implements View.OnClickListener {
                 public void onResultWithData(String jsonData, String tag, String msg) {
                     // Local state is flipped without a refetch. On an error code nothing changes,
                     // so the user can tap again.
-                    userCard.userCardInfo.meta.isSubscribed = true;
+                    if (user.meta != null) {
+                        user.meta.isSubscribed = true;
+                    }
                     updateSubscribeState();
                 }
 
@@ -231,6 +234,9 @@ public class UserCardPanel extends MainSubView implements View.OnClickListener {
             });
         } else if (v == closeButton) {
             DeviceStatReporter.reportClose();
+            if (offlineLayout != null) {
+                offlineLayout.setVisibility(View.GONE);
+            }
         } else if (v == homeButton) {
             // Starts from the tracked current activity, not the host.
             Activity activity = ActivityTracker.getInstance().getCurrentActivity();
