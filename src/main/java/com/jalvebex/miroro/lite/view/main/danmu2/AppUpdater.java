@@ -200,7 +200,7 @@ public class AppUpdater {
 							}
 						} else if (name.equals("apk_updateDesc")) {
 							String strUpdateDesc = parser.nextText();
-							if (strUpdateDesc != null) {
+							if (strUpdateDesc != null && updateInfo != null) {
 								updateInfo.setChangeLog(strUpdateDesc);
 							}
 						} else if (name.equals("notify")) {
@@ -283,6 +283,7 @@ public class AppUpdater {
             activity.startActivity(intent);
         } catch (Exception e) {
             AppLogger.logTagged("UpdateWrapper", ("file size=" + file.length()));
+            return false;
         }
         return true;
    }
