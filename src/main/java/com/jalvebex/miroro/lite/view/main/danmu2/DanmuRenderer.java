@@ -104,6 +104,8 @@ public class DanmuRenderer {
 			// so it matches the stored keys.
 			if (colorMapping.containsKey("#667685")) {
 				shareTextColor = Color.parseColor(colorMapping.get("#667685"));
+			} else {
+				shareTextColor = Color.parseColor("#667685");
 			}
 			// After an update these two strings become hex forms of the resource colors. The bind
 			// methods use them as lookup keys into colorMapping for the plain nickname and content
@@ -588,7 +590,7 @@ public class DanmuRenderer {
 				}
 			}
 		});
-		builder.setSpan(new OnClickSpan(messageClick), 0, builder.length() - 1 > 0 ? builder.length() - 1 : 0, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+		builder.setSpan(new OnClickSpan(messageClick), 0, builder.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 		tvDefault.setDraweeSpanStringBuilder(builder);
 		tvDefault.setTag(R.id.tag_position, item);
 		tvDefault.setMovementMethod(LinkMovement.getInstance());
