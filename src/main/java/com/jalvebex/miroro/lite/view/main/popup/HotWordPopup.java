@@ -301,8 +301,8 @@ public class HotWordPopup extends PopupWindow implements Handler.Callback, Runna
         if(lastHighlightIndex < 0 || lastHighlightIndex >= layoutManager.getItemCount()) return;
 
         // Each row's root view must be a ShimmerFrameLayout; the child index is taken relative to
-        // firstPosition.
-        final ShimmerFrameLayout shimmerFrameLayout = (ShimmerFrameLayout) listView.getChildAt(lastHighlightIndex - firstPosition);
+        // the first visible row, even if that row is only partly shown.
+        final ShimmerFrameLayout shimmerFrameLayout = (ShimmerFrameLayout) listView.getChildAt(lastHighlightIndex - layoutManager.findFirstVisibleItemPosition());
         shimmerFrameLayout.setDuration(2000);
         // One pass per highlight; the next one is chained from onAnimationEnd.
         shimmerFrameLayout.setRepeatCount(0);
