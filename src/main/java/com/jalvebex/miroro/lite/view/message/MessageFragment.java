@@ -237,8 +237,9 @@ public class MessageFragment extends BaseFragment<MessageContract.MessagePresent
     public void onRefreshFailed()
     {
         AppLogger.debugLog("message   刷新失败");
-        // Used for load-more failures as well; it only stops the refresh indicator.
+        // Used for load-more failures as well; it stops the refresh indicator and finishes load-more.
         refreshLayout.setRefreshing(false);
+        messageList.loadMoreFinish(false, true);
     }
 
     @Override
