@@ -86,7 +86,9 @@ public class AreaCodeActivity extends BaseActivity implements View.OnClickListen
                 }
                 final List<AreaCodeVo> data = com.alibaba.fastjson.JSON.parseArray(jsonData, AreaCodeVo.class);
                 areaCodes.clear();
-                areaCodes.addAll(data);
+                if (null != data) {
+                    areaCodes.addAll(data);
+                }
                 adapter.notifyDataSetChanged();
             }
 
@@ -105,6 +107,14 @@ public class AreaCodeActivity extends BaseActivity implements View.OnClickListen
         if (v == closeButton) {
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (isFinishing()) {
+            selectListener = null;
+        }
+        super.onDestroy();
     }
 
 }
