@@ -204,7 +204,6 @@ public abstract class BaseLoginDialog extends BaseAlertDialog implements View.On
     @Override
     public void dismiss() {
         cancelCountdown();
-        countdownListener = null;
         super.dismiss();
     }
 
