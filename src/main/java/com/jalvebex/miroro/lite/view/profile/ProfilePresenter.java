@@ -116,7 +116,7 @@ public class ProfilePresenter implements ProfileContract.ProfilePresenter
                 UserVo userVo = JSON.parseObject(content, UserVo.class);
                 // Any other reply, including an unparsable one, shows the failure toast and leaves
                 // the cache untouched.
-                if (userVo != null && userVo.signature.equals(signature))
+                if (userVo != null && userVo.signature != null && userVo.signature.equals(signature))
                 {
                     // The cached login profile is rewritten under DISK_CACHE_KEY_LOGIN so later
                     // reads see the new value. If no profile is cached, only the view is updated.
@@ -320,7 +320,7 @@ public class ProfilePresenter implements ProfileContract.ProfilePresenter
                     if ((minWidth > 0 && size[0] < minWidth)
                             || (minHeight > 0 && size[1] < minHeight))
                     {
-                        ToastUtils.show(context, String.format(context.getString(R.string.im_minsize_notify), minWidth, minWidth));
+                        ToastUtils.show(context, String.format(context.getString(R.string.im_minsize_notify), minWidth, minHeight));
                         AppLogger.debugLog("profile   裁剪失败");
                         return;
                     }
