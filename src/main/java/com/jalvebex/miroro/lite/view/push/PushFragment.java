@@ -124,7 +124,8 @@ public class PushFragment extends BaseFragment<PushContract.PushPresenter> imple
                 }) {
             @Override
             public void convert(BaseRecyclerAdapter.CommonViewHolder helper, PushListItemVo item) {
-                // Rows without a creator skip all binding, including click listeners.
+                // Rows without a creator get no click listeners and show a cleared avatar, name
+                // and their own push state.
                 if (item.getCreator() != null) {
                     FrescoThumbnailView drawViews = (FrescoThumbnailView) helper.findView(R.id.iv_avatar);
                     drawViews.loadImage(item.getCreator().avatar, ResourceUtils.defaultAvatar(),
@@ -150,6 +151,13 @@ public class PushFragment extends BaseFragment<PushContract.PushPresenter> imple
                     int[] totalReferences = new int[1];
                     totalReferences[0] = R.id.ct_allow_push;
                     helper.setOnClickListeners(totalReferences);
+                } else {
+                    FrescoThumbnailView drawViews = (FrescoThumbnailView) helper.findView(R.id.iv_avatar);
+                    drawViews.loadImage((String) null, ResourceUtils.defaultAvatar(),
+                            ImageSize.Preset.SMALL, ImageSize.Preset.SMALL);
+                    helper.setText2(R.id.tv_name, "");
+                    CheckedTextView pushCheck = (CheckedTextView) helper.findView(R.id.ct_allow_push);
+                    pushCheck.setChecked(item.isPushFlag());
                 }
             }
         };
