@@ -71,7 +71,7 @@ public class PushPresenterImpl implements PushContract.PushPresenter {
 
                 // Results are dropped once the fragment is no longer attached; breakPoint is left
                 // unchanged then.
-                if (!view.isAttached() || pushList == null) {
+                if (!view.isAttached() || updatelist == null) {
                     AppLogger.debug("push   关注列表更新失败");
                 } else {
                     pushList = updatelist;
@@ -101,7 +101,7 @@ public class PushPresenterImpl implements PushContract.PushPresenter {
                     return;
                 }
                 PushListVo updatelist = com.alibaba.fastjson.JSONObject.parseObject(retString, PushListVo.class);
-                if (!view.isAttached() || pushList == null) {
+                if (!view.isAttached() || updatelist == null) {
                     AppLogger.debug("push   关注列表更新失败");
                 } else {
                     pushList = updatelist;
