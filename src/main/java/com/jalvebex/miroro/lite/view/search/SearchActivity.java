@@ -86,6 +86,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     params.put("keyword", inputStr);
                     params.put("type", 3);
                     params.put("logType", 12);
+                    logs.clear();
                     logs.add(params);
                     MiroroApi.sendFeedback(logs.toJSONString());
                     // Skips a redundant transaction while the suggestion page is already shown.
@@ -114,6 +115,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             params.put("keyword", word);
             params.put("type", 2);
             params.put("logType", 12);
+            logs.clear();
             logs.add(params);
             MiroroApi.sendFeedback(logs.toJSONString());
             if (AppUtils.isEmpty(word)) {
@@ -290,22 +292,37 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     public void initFragments(){
         // Each presenter is built with its fragment. SearchAssociatedPresenter attaches itself to
         // its view in its constructor.
-        homeFragment = SearchHomeFragment.newInstance();
+        homeFragment = (SearchHomeFragment) getSupportFragmentManager().findFragmentByTag("tag_home");
+        if (homeFragment == null) {
+            homeFragment = SearchHomeFragment.newInstance();
+        }
         homePresenter = new SearchHomePresenter(homeFragment);
-        associatedFragment = new SearchAssociatedFragment();
+        associatedFragment = (SearchAssociatedFragment) getSupportFragmentManager().findFragmentByTag("tag_associated");
+        if (associatedFragment == null) {
+            associatedFragment = new SearchAssociatedFragment();
+        }
         associatedPresenter = new SearchAssociatedPresenter(associatedFragment);
-        resultFragment = new SearchResultFragment();
+        resultFragment = (SearchResultFragment) getSupportFragmentManager().findFragmentByTag("tag_result");
+        if (resultFragment == null) {
+            resultFragment = new SearchResultFragment();
+        }
         resultPresenter = new SearchResultPresenter(resultFragment);
 
         // Home is added last so it sits on top in the container, and the other two start hidden.
         // The tags match the strings switchTag uses.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, resultFragment, "tag_result")
-                .hide(resultFragment)
-                .add(R.id.fragment_container, associatedFragment, "tag_associated")
-                .hide(associatedFragment)
-                .add(R.id.fragment_container, homeFragment, "tag_home")
-                .show(homeFragment)
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        if (!resultFragment.isAdded()) {
+            ft.add(R.id.fragment_container, resultFragment, "tag_result");
+        }
+        ft.hide(resultFragment);
+        if (!associatedFragment.isAdded()) {
+            ft.add(R.id.fragment_container, associatedFragment, "tag_associated");
+        }
+        ft.hide(associatedFragment);
+        if (!homeFragment.isAdded()) {
+            ft.add(R.id.fragment_container, homeFragment, "tag_home");
+        }
+        ft.show(homeFragment)
                 .commit();
         currentTag = "tag_home";
     }
