@@ -77,6 +77,7 @@ public class SearchAssociatedFragment extends BaseFragment<SearchContract.Search
                             params.put("keyword", word);
                             params.put("type", 1);
                             params.put("logType", 12);
+                            logs.clear();
                             logs.add(params);
                             MiroroApi.sendFeedback(logs.toJSONString());
 
