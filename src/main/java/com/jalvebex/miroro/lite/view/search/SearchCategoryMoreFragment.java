@@ -142,6 +142,8 @@ public class SearchCategoryMoreFragment extends BaseFragment<GameCategoryContrac
                         }else{
                             tvLiveCount.setVisibility(View.INVISIBLE);
                         }
+                    }else{
+                        tvLiveCount.setVisibility(View.INVISIBLE);
                     }
                 }else {
                     holder.setVisible(false,R.id.ll_content);
