@@ -154,9 +154,9 @@ public class SearchCategoryMorePresenter implements GameCategoryContract.GameCat
                     }
                 }
             }
-            if(isCandidate){
-                // Candidate items follow their header in server order, and items must be non-null
-                // for addAll. A panel with an empty name adds its items with no header.
+            if(isCandidate && null != panelList.items){
+                // Candidate items follow their header in server order; a panel with null items
+                // adds only its header. A panel with an empty name adds its items with no header.
                 navItems.addAll(panelList.items);
             }
         }
