@@ -175,6 +175,9 @@ public class SearchGameListFragment extends BaseFragment<SearchGameContract.Pres
                     ivSmallerCorver.loadImage(item.cover, R.drawable.search_square_icon_default);
                 }
                 holder.setText2(R.id.tv_live_title,item.name);
+                ivRightCornerIcon.setVisibility(View.GONE);
+                ivRightCornerIcon1.setVisibility(View.GONE);
+                ivRightCornerIcon2.setVisibility(View.GONE);
                 NavListItemMetaVo meta = item.meta;
                 if(null != meta){
                     holder.setText2(R.id.tv_nickname,meta.creator);
