@@ -139,6 +139,8 @@ public class SearchHomeFragment extends BaseFragment<SearchPanelContract.Present
                     } else {
                         liveCountView.setVisibility(View.INVISIBLE);
                     }
+                } else {
+                    liveCountView.setVisibility(View.INVISIBLE);
                 }
             }
         };
@@ -276,8 +278,8 @@ public class SearchHomeFragment extends BaseFragment<SearchPanelContract.Present
                     } else {
                         hotItems.addAll(items.subList(0, 8));
                     }
-                    hotAdapter.notifyDataSetChanged();
                 }
+                hotAdapter.notifyDataSetChanged();
                 break;
             }
 
