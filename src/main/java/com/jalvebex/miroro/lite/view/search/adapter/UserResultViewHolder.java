@@ -87,6 +87,7 @@ public class UserResultViewHolder extends CommonRecyclerViewAdapter.CommonViewHo
             return;
         }
 
+        stopPulse();
         if (meta.live) {
             online.setVisibility(View.VISIBLE);
             annulus.setVisibility(View.VISIBLE);
@@ -135,6 +136,14 @@ public class UserResultViewHolder extends CommonRecyclerViewAdapter.CommonViewHo
         nickname.setText(vo.name);
         image.loadImage(vo.cover);
 
+    }
+
+    private void stopPulse() {
+        if (animatorSet != null) {
+            animatorSet.removeAllListeners();
+            animatorSet.cancel();
+            animatorSet = null;
+        }
     }
 
     /**
