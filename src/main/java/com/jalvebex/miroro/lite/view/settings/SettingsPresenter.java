@@ -173,7 +173,9 @@ public class SettingsPresenter implements SettingsContract.SettingsPresenterApi 
     }
 
     private static void handleError(Throwable throwable) throws Exception {
-
+        AppLogger.debugLog("settings  清除缓存出错" + throwable);
+        throwable.printStackTrace();
+        ToastUtil.showText(throwable.toString());
     }
 
     @Override
