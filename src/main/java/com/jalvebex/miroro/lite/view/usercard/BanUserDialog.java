@@ -102,6 +102,7 @@ public class BanUserDialog extends BaseAlertDialog
 			@Override
 			public void onClick(View v)
 			{
+				if (roomId == null) return;
 				banUser(Long.valueOf(roomId), bannedUid, nickname, 1);
 			}
 		});
@@ -110,6 +111,7 @@ public class BanUserDialog extends BaseAlertDialog
 			@Override
 			public void onClick(View v)
 			{
+				if (roomId == null) return;
 				banUser(Long.valueOf(roomId), bannedUid, nickname, 2);
 			}
 		});
