@@ -1,6 +1,7 @@
 package com.jalvebex.miroro.lite.widget.adapterview.adapter;
 
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.StringRes;
@@ -222,7 +223,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
                 if (view != null) {
                     // Every registered view gets the same runnable; unscheduleDrawable removes it
                     // from all of them.
-                    view.postDelayed(what, when);
+                    view.postDelayed(what, when - SystemClock.uptimeMillis());
                 }
             }
         }
