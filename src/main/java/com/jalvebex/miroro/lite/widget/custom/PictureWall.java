@@ -221,9 +221,9 @@ public class PictureWall<T> extends ViewGroup implements ViewGroup.OnHierarchyCh
                     x += child.getMeasuredWidth() + spacing;
                 }
 
-                // Wraps after the child whose position within a group of columnCount matches the
-                // per-row count, moving down one cell height plus spacing.
-                if (i % columnCount + 1 == row) {
+                // Wraps after the last child of each group of the per-row count, moving down one
+                // cell height plus spacing.
+                if (i % row + 1 == row) {
                     paddingTop += child.getMeasuredHeight() + spacing;
                     x = paddingLeft;
                 }
