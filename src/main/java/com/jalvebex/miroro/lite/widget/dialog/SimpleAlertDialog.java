@@ -38,9 +38,9 @@ public class SimpleAlertDialog extends BaseAlertDialog implements View.OnClickLi
      * Default button texts are looked up from the application context when the dialog is
      * constructed.
      */
-    private String confirmText = AppUtils.getContext().getString(R.string.diagnose_quit_dialog_cancel);
+    private String confirmText = AppUtils.getContext().getString(R.string.diagnose_quit_dialog_ok);
 
-    private String cancelText = AppUtils.getContext().getString(R.string.diagnose_quit_dialog_ok);
+    private String cancelText = AppUtils.getContext().getString(R.string.diagnose_quit_dialog_cancel);
 
     private OnButtonClickListener confirmListener;
 
