@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import java.lang.ref.WeakReference;
+
 import com.jalvebex.miroro.lite.base.ActivityTracker;
 import com.jalvebex.miroro.lite.utils.AppUtils;
 
@@ -15,6 +17,7 @@ import com.jalvebex.miroro.lite.utils.AppUtils;
  */
 public class ToastUtil {
     private static ToastBuilder currentToast;
+    private static WeakReference<Activity> toastActivity;
 
     /**
      * Does nothing when no application context is available.
@@ -37,9 +40,10 @@ public class ToastUtil {
         }
 
         // One toast is kept and reused, so a new message replaces the previous text instead of
-        // queuing; it stays bound to the Activity that was current when it was first made.
-        if (currentToast == null) {
+        // queuing; it is made again whenever the current Activity changes.
+        if (currentToast == null || toastActivity == null || toastActivity.get() != activity) {
             currentToast = ToastProxy.create(activity, text, Toast.LENGTH_SHORT);
+            toastActivity = new WeakReference<>(activity);
         } else {
             currentToast.setText(text);
         }
