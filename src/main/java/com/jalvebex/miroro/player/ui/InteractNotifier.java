@@ -200,8 +200,10 @@ public class InteractNotifier extends RelativeLayout implements Handler.Callback
     public void release() {
         reset();
         stopAutoScroll();
-        // refresh() re-reads the managers still held, so the pager is rebuilt from their current
-        // data rather than left empty.
+        // The managers are dropped first, so refresh() leaves the pager empty and hidden.
+        luckyDraw = null;
+        interactInfo = null;
+        betInfo = null;
         refresh();
         attached = false;
     }
