@@ -97,6 +97,18 @@ public class RoomExpandTest {
     }
 
     @Test
+    public void nextLuckyDrawCountsFromItsReceipt() {
+        // the first draw has up to 60 s left; when it ends, the second has less than 600 s left,
+        // not its 660 s at receipt
+        play(540);
+        waitFor(() -> texts(notifierPage(1)).contains("3 left"));
+        shadowOf(Looper.getMainLooper()).idleFor(61, TimeUnit.SECONDS);
+        LuckydrawNotifier next = notifierPage(1);
+        waitFor(() -> texts(next).contains("10 left"));
+        assertTrue(texts(next).toString(), texts(next).toString().matches(".*\\b0\\d:\\d\\d.*"));
+    }
+
+    @Test
     public void pkFirstKillAndTopFans() {
         play(10);
         ViewGroup fans = room.findViewById(R.id.ll_pk_left_users);

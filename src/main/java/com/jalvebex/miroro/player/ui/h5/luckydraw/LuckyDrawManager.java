@@ -2,13 +2,16 @@ package com.jalvebex.miroro.player.ui.h5.luckydraw;
 
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 
 import com.jalvebex.miroro.parser.JsonConverter;
 import com.jalvebex.miroro.player.ui.h5.model.H5Event;
 import com.jalvebex.miroro.player.ui.h5.model.VoteList;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,6 +37,7 @@ public class LuckyDrawManager implements Handler.Callback {
     private final LuckyDrawListener listener;
     private final CallbackHandler timer = new CallbackHandler(this);
     private final List<VoteList> draws = new ArrayList<>();
+    private final Map<VoteList, Long> received = new HashMap<>();
     private String roomId;
     private VoteList current;
     private long remainTime;
@@ -45,6 +49,7 @@ public class LuckyDrawManager implements Handler.Callback {
     public void reset() {
         timer.clear(null);
         draws.clear();
+        received.clear();
         current = null;
         remainTime = 0;
     }
@@ -62,6 +67,11 @@ public class LuckyDrawManager implements Handler.Callback {
         }
         draws.clear();
         draws.addAll(items);
+        received.clear();
+        long now = SystemClock.elapsedRealtime();
+        for (VoteList item : items) {
+            received.put(item, now);
+        }
         next();
     }
 
@@ -77,6 +87,7 @@ public class LuckyDrawManager implements Handler.Callback {
             Logger.d("LuckyDrawManager", "not a lucky draw: " + message);
             return;
         }
+        received.put(draw, SystemClock.elapsedRealtime());
         for (int i = 0; i < draws.size(); i++) {
             if (draws.get(i).key.equals(draw.key)) {
                 draws.set(i, draw);
@@ -118,9 +129,12 @@ public class LuckyDrawManager implements Handler.Callback {
         remainTime = 0;
         while (!draws.isEmpty() && current == null) {
             VoteList draw = draws.get(0);
-            if (draw.endTime - draw.currentTime > 0 && draw.count > 0) {
+            Long at = received.get(draw);
+            long left = draw.endTime - draw.currentTime
+                    - (at != null ? SystemClock.elapsedRealtime() - at : 0);
+            if (left > 0 && draw.count > 0) {
                 current = draw;
-                remainTime = draw.endTime - draw.currentTime;
+                remainTime = left;
             } else {
                 draws.remove(0);
             }
