@@ -35,6 +35,7 @@ public class PopupWebView extends RelativeLayout
 
     private boolean                  shown = false;
     private boolean                  pageLoaded = false;
+    private boolean                  loadFailed = false;
 	private String					message = "";
 	private int						animOutId;
 
@@ -90,6 +91,7 @@ public class PopupWebView extends RelativeLayout
 				super.onReceivedError(view, errorCode, description, failingUrl);
                 // A load error hides the popup even while it is shown.
                 pageLoaded = false;
+                loadFailed = true;
 				PopupWebView v = PopupWebView.this;
 				if(v != null)
 				{
@@ -142,8 +144,8 @@ public class PopupWebView extends RelativeLayout
 			{
 				super.onAnimationEnd(animation);
                 // Visibility is applied again at the end of the in-animation only while the page
-                // has not loaded yet.
-                if(!pageLoaded)
+                // has not loaded yet and has not failed to load.
+                if(!pageLoaded && !loadFailed)
                 {
                     PopupWebView v = PopupWebView.this;
                     if(v != null)
