@@ -37,7 +37,7 @@ public class TopDownMenuLayout extends MenuLayout {
 
     @Override
     public int resolveWidth(int widthMeasureSpec, int heightMeasureSpec) {
-        return heightMeasureSpec;
+        return widthMeasureSpec;
     }
 
     @Override
