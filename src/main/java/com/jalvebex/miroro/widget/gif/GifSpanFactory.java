@@ -158,7 +158,7 @@ public class GifSpanFactory extends DrawableImageSpan {
                         // Moving the finished download to filePath lets later builds find it in
                         // the cache.
                         downloadedFile.renameTo(new File(filePath));
-                        final TextView targetView = GifSpanBuilder.this.targetView.get();
+                        final TextView targetView = GifSpanBuilder.this.targetView == null ? null : GifSpanBuilder.this.targetView.get();
                         if (targetView == null) {
                             return;
                         }
