@@ -337,7 +337,6 @@ public class GiftListView extends RecyclerView {
             for (int i = 0; i < this.gifts.size(); i++) {
                 if (isSelectableType(this.gifts.get(i).mType)) {
                     this.gifts.get(i).mSelectFlag = true;
-                    selectedView = getChildAt(i);
                     selectedGift = this.gifts.get(i);
                     selectedPosition = i;
                     break;
