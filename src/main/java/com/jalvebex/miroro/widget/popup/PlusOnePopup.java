@@ -32,6 +32,8 @@ public class PlusOnePopup extends PopupWindow {
     }
 
     public void show(View anchor) {
+        textView.setAlpha(1f);
+        textView.setTranslationY(0f);
         textView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         showAsDropDown(anchor, (anchor.getWidth() - textView.getMeasuredWidth()) / 2,
                 -anchor.getHeight() - textView.getMeasuredHeight());
