@@ -87,6 +87,12 @@ public class PlayShowRecommendView extends RelativeLayout implements View.OnClic
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        context = getContext();
+    }
+
     /**
      * Drops the list and context on detach. The network callbacks check attachment before they use
      * context.
