@@ -40,6 +40,9 @@ public class SoLibManager {
                     continue;
                 }
                 String soName = name.substring(abiDir.length());
+                if (soName.contains("/")) {
+                    continue;
+                }
                 File target = new File(nativeLibDir, soName);
                 if (target.exists() && DLConfigs.getSoLastModifiedTime(context, soName) == entry.getTime()) {
                     continue;
