@@ -119,7 +119,7 @@ public class QPayStrategy implements PayHandler {
                         sendPayRequest(tradeParam.tradeNo, data);
                     } else {
                         if (callback != null) {
-                            callback.onPayFailure(1, 0);
+                            callback.onPayFailure(11, 0);
                         }
                     }
                 }
@@ -128,7 +128,7 @@ public class QPayStrategy implements PayHandler {
             @Override
             public void onFailure(int errCode, String msg) {
                 if (callback != null) {
-                    callback.onPayFailure(1, 0);
+                    callback.onPayFailure(11, 0);
                 }
             }
         });
