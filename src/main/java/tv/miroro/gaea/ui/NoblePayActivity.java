@@ -561,6 +561,8 @@ public class NoblePayActivity extends FragmentActivity implements View.OnClickLi
                     } else {
                         onFailure(code, message);
                     }
+                } else {
+                    onFailure(0, "");
                 }
             }
 
