@@ -172,6 +172,7 @@ public class ScreenCaptureHelper {
 
                 if (++retryCount == MAX_RETRY_COUNT) {
                     Logger.e(LOG_TAG, "retry error");
+                    releaseResources();
                     if (callback != null) {
                         callback.onFailed();
                     }
@@ -203,10 +204,13 @@ public class ScreenCaptureHelper {
             }
 
             FileOutputStream fos = new FileOutputStream(fileImage);
-            // JPEG at quality 80. The saved path is saveDir + fileName.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-            fos.flush();
-            fos.close();
+            try {
+                // JPEG at quality 80. The saved path is saveDir + fileName.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             if (callback != null) {
                 callback.onSucceeded(bitmap, saveDir + fileName);
@@ -347,6 +351,7 @@ public class ScreenCaptureHelper {
                 }, 300);
             } else {
                 Logger.i(LOG_TAG, "User cancelled");
+                releaseResources();
             }
         }
     }
@@ -371,6 +376,11 @@ public class ScreenCaptureHelper {
         if (mediaProjection != null) {
             mediaProjection.stop();
             mediaProjection = null;
+        }
+
+        if (imageReader != null) {
+            imageReader.close();
+            imageReader = null;
         }
         instance = null;
     }
