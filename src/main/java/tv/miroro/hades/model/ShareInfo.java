@@ -65,6 +65,10 @@ public class ShareInfo implements Parcelable,Serializable {
         source = in.readString();
         tag = in.readString();
         remark = in.readString();
+        thumbnail = in.readString();
+        type = in.readString();
+        targetId = in.readString();
+        showExtra = in.readByte() != 0;
     }
 
     public static final Creator<ShareInfo> CREATOR = new Creator<ShareInfo>() {
@@ -102,5 +106,9 @@ public class ShareInfo implements Parcelable,Serializable {
         dest.writeString(source);
         dest.writeString(tag);
         dest.writeString(remark);
+        dest.writeString(thumbnail);
+        dest.writeString(type);
+        dest.writeString(targetId);
+        dest.writeByte((byte) (showExtra ? 1 : 0));
     }
 }
