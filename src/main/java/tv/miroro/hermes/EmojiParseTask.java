@@ -52,6 +52,7 @@ class EmojiParseTask extends AsyncTask<String, Integer, Integer> {
                 InputStream in = AppUtils.getAppContext().getAssets().open(config.xmlFile);
                 // A missing or unreadable asset is logged and that category is skipped.
                 handler = parseStream(in);
+                in.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
