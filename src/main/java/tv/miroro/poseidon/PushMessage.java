@@ -65,12 +65,12 @@ public class PushMessage implements Serializable {
         if (extra != null) {
             // The nested extra text is wrapped in quotes as a string value, not embedded as an
             // object.
-            jsonBuilder.append("\"extra\"").append(":").append("\"").append(extra).append("\"").append(",");
+            jsonBuilder.append("\"extra\"").append(":").append("\"").append(extra.toString().replace("\"", "\\\"")).append("\"").append(",");
         }
         int lastIndex = jsonBuilder.lastIndexOf(",");
         if (lastIndex > 0) {
             jsonBuilder.deleteCharAt(lastIndex);
         }
-        return jsonBuilder.append('}').toString().replace("null","");
+        return jsonBuilder.append('}').toString();
     }
 }
