@@ -74,6 +74,9 @@ public class LivePKPrepareAnimView extends RelativeLayout {
             return;
         }
         setVisibility(VISIBLE);
+        if (timer != null) {
+            timer.dispose();
+        }
         // The first tick arrives immediately (delay 0), then once per second, delivered on the
         // main thread.
         timer = Flowable.interval(0L, 1L, TimeUnit.SECONDS).observeOn
