@@ -60,6 +60,8 @@ public class FrescoThumbnailView extends SimpleDraweeView {
     public void loadImage(String url, int placeholder, int size, FrescoOptions.ScaleType scaleType, int cornerRadius) {
         if (cornerRadius > 0) {
             getHierarchy().setRoundingParams(RoundingParams.fromCornersRadius(cornerRadius));
+        } else {
+            getHierarchy().setRoundingParams(null);
         }
         load(url, placeholder, size, size, scaleType);
     }
