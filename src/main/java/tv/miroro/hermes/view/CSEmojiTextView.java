@@ -3,6 +3,7 @@ package tv.miroro.hermes.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.support.v7.widget.AppCompatTextView;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
@@ -95,7 +96,7 @@ public class CSEmojiTextView extends AppCompatTextView {
                             @Override
                             public void scheduleDrawable(Drawable who, Runnable
                                     what, long when) {
-                                CSEmojiTextView.this.postDelayed(what, when);
+                                CSEmojiTextView.this.postDelayed(what, when - SystemClock.uptimeMillis());
                             }
 
                             @Override
