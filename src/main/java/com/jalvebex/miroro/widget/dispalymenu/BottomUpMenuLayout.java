@@ -36,7 +36,7 @@ public class BottomUpMenuLayout extends MenuLayout {
 
     @Override
     public int resolveWidth(int widthMeasureSpec, int heightMeasureSpec) {
-        return heightMeasureSpec;
+        return widthMeasureSpec;
     }
 
     @Override
