@@ -185,22 +185,22 @@ public class MiroroApi {
         String path = null;
         // Each sendType picks its own verify endpoint. Only typeGift also forwards sendType, and
         // only typeText sends the number as "username" instead of "phoneNum".
-        if (sendType == StatusCodes.typeText) {
+        if (sendType == StatusCodes.smsRegister) {
             path = "api/register/verify-username.htm";
             params.put("username", phoneNum);
             params.put("verifyCode", pwd);
             params.put("areaCode", areaCode);
-        } else if (sendType == StatusCodes.typeVideo) {
+        } else if (sendType == StatusCodes.smsActivate) {
             path = "api/account-security/active.htm";
             params.put("phoneNum", phoneNum);
             params.put("verifyCode", pwd);
             params.put("areaCode", areaCode);
-        } else if (sendType == StatusCodes.typeImage) {
+        } else if (sendType == StatusCodes.smsVerifyPhone) {
             path = "api/account-security/verify-phone.htm";
             params.put("phoneNum", phoneNum);
             params.put("verifyCode", pwd);
             params.put("areaCode", areaCode);
-        } else if (sendType == StatusCodes.typeGift) {
+        } else if (sendType == StatusCodes.smsResetPassword) {
             path = "api/sms/verify.htm";
             params.put("phoneNum", phoneNum);
             params.put("verifyCode", pwd);

@@ -11,10 +11,10 @@ public class DanmuPKInfoVo
 	 * mode and result default to StatusCodes constants, not 0, so an absent value reads as those
 	 * states.
 	 */
-	public int mode = StatusCodes.stateOnline;
+	public int mode = StatusCodes.pkModeNormal;
 	//1:PK已过程中  2：pk完成 3：pk逃跑
 	public int PKState;
-	public int result  = StatusCodes.resultCancelled;
+	public int result  = StatusCodes.pkResultCancelled;
 	//对手房间
 	public DanmuOpponentRoomVo opponentRoom;
 	public int pkType;

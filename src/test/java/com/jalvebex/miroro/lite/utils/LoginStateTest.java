@@ -31,7 +31,7 @@ public class LoginStateTest {
     @Test
     public void registeredPasswordLogsInAgainAfterLogout() {
         final String phone = "13900000077";
-        MiroroApi.sendSms(phone, StatusCodes.typeText, 86, new DefaultKSHttpCallback() {
+        MiroroApi.sendSms(phone, StatusCodes.smsRegister, 86, new DefaultKSHttpCallback() {
             @Override
             public void onResultWithCode(String raw, int code, String message) {
             }

@@ -75,9 +75,9 @@ public class MainPkView extends MainSubView implements View.OnClickListener, Vis
     /**
      * pageInvalid means no PK is running; isPkActive depends on this.
      */
-    private int pkState = StatusCodes.pageInvalid;
+    private int pkState = StatusCodes.pkStateNone;
 
-    private int pkMode = StatusCodes.levelNone;
+    private int pkMode = StatusCodes.pkModeNone;
 
     private boolean strikeActive = false;
 
@@ -90,7 +90,7 @@ public class MainPkView extends MainSubView implements View.OnClickListener, Vis
 
     private MainSubItemView callback;
 
-    private int bgState = StatusCodes.pageInvalid;
+    private int bgState = StatusCodes.pkStateNone;
 
     protected MainPkView(MainFragment host) {
         super(host);
@@ -256,7 +256,7 @@ public class MainPkView extends MainSubView implements View.OnClickListener, Vis
         updateBgState(pkInfo);
         if (pkInfo == null || itemView == null || navItem == null || parentView == null || parentView.isParentInvalid())
             return;
-        if (pkInfo.mode == StatusCodes.stateBusy) {
+        if (pkInfo.mode == StatusCodes.pkModeHidden) {
             return;
         }
         AppLogger.logValue("MainSubItemPKView", "进入房间开始");
@@ -269,7 +269,7 @@ public class MainPkView extends MainSubView implements View.OnClickListener, Vis
         refreshVisibility();
         int state = pkInfo.PKState;
         // Entering a room during the result phase shows the result without its played animation.
-        if (state == StatusCodes.sortByTime) {
+        if (state == StatusCodes.pkStateResult) {
             AppLogger.logValue("MainSubItemPKView", "进入房间时更新结果");
             List<UserVo> rewards = pkInfo.rewardList;
             List<UserVo> opponentRewards = pkInfo.opponentRewardList;
@@ -288,7 +288,7 @@ public class MainPkView extends MainSubView implements View.OnClickListener, Vis
             int type = bgItem.type;
             // Only items of type errorPayFailed belong to PK; all other background items are
             // skipped.
-            if (type != StatusCodes.errorPayFailed)
+            if (type != StatusCodes.bgPk)
                 continue;
             // Background updates happen even when the parent is invalid; only the overlay handling
             // below is skipped then.
@@ -297,7 +297,7 @@ public class MainPkView extends MainSubView implements View.OnClickListener, Vis
             } else if (bgItem.action == 2) {
                 displayBgWithCover(navItem);
                 // Resetting bgState makes the next action 3 redraw the PK background.
-                bgState = StatusCodes.pageInvalid;
+                bgState = StatusCodes.pkStateNone;
             }
             if (!parentView.isParentInvalid()) {
                 handleBgItem(bgItem);
@@ -355,9 +355,9 @@ public class MainPkView extends MainSubView implements View.OnClickListener, Vis
         if (pkNameLayout != null) {
             pkNameLayout.setTag(null);
         }
-        pkState = StatusCodes.pageInvalid;//invalid
-        pkMode = StatusCodes.levelNone;
-        bgState = StatusCodes.pageInvalid;
+        pkState = StatusCodes.pkStateNone;//invalid
+        pkMode = StatusCodes.pkModeNone;
+        bgState = StatusCodes.pkStateNone;
     }
 
     private void updateRoom(DanmuPKInfoVo pkInfo) {
@@ -386,27 +386,27 @@ public class MainPkView extends MainSubView implements View.OnClickListener, Vis
         // Phase transitions run only when the state changes; pkState itself is always overwritten
         // at the end, so a repeated packet only refreshes counts, avatars and the opponent.
         if (pkState != state) {
-            if (state == StatusCodes.sortByHot) {
+            if (state == StatusCodes.pkStatePrepare) {
                 AppLogger.logValue("MainSubItemPKView", "更新状态 pre : " + pkState + ", now : 准备");
                 firstKillView.hide();
                 strikeView.hide();
                 timerStarted = false;
-                pkState = -1;
+                pkState = StatusCodes.pkStateNone;
                 mvpUser.uid = -1;
                 mvpUser.avatar = null;
                 mvpUser.nickname = null;
                 // Only in stateOnline mode are the views wiped and the prepare countdown run,
                 // starting at countdownStep (5).
-                if (mode == StatusCodes.stateOnline) {
+                if (mode == StatusCodes.pkModeNormal) {
                     resetViews();
                     displayBgResource(R.drawable.bg_showpk);
                     prepareView.startCountdown(countdownStep);
                 }
-            } else if (state == StatusCodes.sortDefault) {
+            } else if (state == StatusCodes.pkStateRunning) {
                 AppLogger.logValue("MainSubItemPKView", "更新状态 pre : " + pkState + ", now : PK");
                 long duration = pkInfo.remainDuration;
                 pkBar.startPkCountdown(duration);
-            } else if (state == StatusCodes.sortByTime) {
+            } else if (state == StatusCodes.pkStateResult) {
                 AppLogger.logValue("MainSubItemPKView", "更新状态 pre : " + pkState + ", now : 结果 " + pkInfo.result);
                 long duration = pkInfo.remainDuration;
                 pkBar.startResultCountdown(duration);
@@ -442,10 +442,10 @@ public class MainPkView extends MainSubView implements View.OnClickListener, Vis
         if (!AppUtils.isNullOrEmpty(specialMoments)) {
             for (DanmuPKSMVo specialMoment : specialMoments) {
                 int smType = specialMoment.type;
-                if (smType == StatusCodes.pageFirst) {
+                if (smType == StatusCodes.pkMomentFirstKill) {
                     // The first argument is true when the first kill belongs to the current room.
                     firstKillView.show(String.valueOf(specialMoment.roomId).equals(navItem.targetKey), specialMoment.addition);
-                } else if (smType == StatusCodes.pageSecond) {
+                } else if (smType == StatusCodes.pkMomentStrike) {
                     // While a strike is running, further strike moments are ignored until its
                     // finish callback clears the flag.
                     if (!strikeActive) {
@@ -491,7 +491,7 @@ public class MainPkView extends MainSubView implements View.OnClickListener, Vis
 
     private void showResult(int result, List<UserVo> rewards, List<UserVo> opponentRewards, boolean played) {
         // A cancelled result changes nothing and does not start the timer.
-        if (result == StatusCodes.resultCancelled) {
+        if (result == StatusCodes.pkResultCancelled) {
             return;
         }
 
@@ -511,29 +511,29 @@ public class MainPkView extends MainSubView implements View.OnClickListener, Vis
         // prepare state set it to -1). Then the first entry of the winning side's list is used: our list
         // on a win, the opponent's on a loss.
         long mvpId = mvpUser.uid;
-        if (result == StatusCodes.levelLow) {
+        if (result == StatusCodes.pkResultTie) {
             pkBar.showTie(false);
-            if (pkMode == StatusCodes.stateBusy) {
+            if (pkMode == StatusCodes.pkModeHidden) {
                 pkResultView.showMidTie();
             } else {
                 pkResultView.showTieAnimated(played);
             }
-        } else if (result == StatusCodes.modeNormal) {
+        } else if (result == StatusCodes.pkResultWin) {
             if (mvpId < 0) {
                 mvpId = mvp == null ? -1 : mvp.uid;
             }
             pkBar.showWin(mvpId, false);
-            if (pkMode == StatusCodes.stateBusy) {
+            if (pkMode == StatusCodes.pkModeHidden) {
                 pkResultView.showWinOrLose(true);
             } else {
                 pkResultView.showWinLoseAnimated(true, played);
             }
-        } else if (result == StatusCodes.resultFailure) {
+        } else if (result == StatusCodes.pkResultLose) {
             if (mvpId < 0) {
                 mvpId = mvpOpp == null ? -1 : mvpOpp.uid;
             }
             pkBar.showLose(mvpId, false);
-            if (pkMode == StatusCodes.stateBusy) {
+            if (pkMode == StatusCodes.pkModeHidden) {
                 pkResultView.showWinOrLose(false);
             } else {
                 pkResultView.showWinLoseAnimated(false, played);
@@ -566,7 +566,7 @@ public class MainPkView extends MainSubView implements View.OnClickListener, Vis
     private void refreshVisibility() {
         // Keep this condition identical to ensureH5Container, which callers use to tell whether
         // the PK layout is hidden.
-        if (!isPkActive() || hidden || pkMode == StatusCodes.stateBusy) {
+        if (!isPkActive() || hidden || pkMode == StatusCodes.pkModeHidden) {
             // Visibility is only set when it differs from the current value.
             if (pkLayout.getVisibility() != View.GONE) {
                 pkLayout.setVisibility(View.GONE);
@@ -599,11 +599,11 @@ public class MainPkView extends MainSubView implements View.OnClickListener, Vis
     }
 
     private boolean isPkActive() {
-        return pkState != StatusCodes.pageInvalid;
+        return pkState != StatusCodes.pkStateNone;
     }
 
     public boolean ensureH5Container() {
-        return !isPkActive() || hidden || pkMode == StatusCodes.stateBusy;
+        return !isPkActive() || hidden || pkMode == StatusCodes.pkModeHidden;
     }
 
     public void setCallback(MainSubItemView callback) {

@@ -1866,7 +1866,7 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
 
                 // Item types are matched against StatusCodes values. Each item takes at most one
                 // branch, and the loyal block above runs for every item regardless of type.
-                if (bgItem.type == StatusCodes.codeLoginRequired)
+                if (bgItem.type == StatusCodes.bgRoomStats)
                 {
                     if (bgItem.onlineCount >= 0)
                     {
@@ -1901,14 +1901,14 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
                         }
                     }
                 }
-                else if (bgItem.type == StatusCodes.codeMuted)
+                else if (bgItem.type == StatusCodes.bgAutoBang)
                 {
                     if (host != null && host.roomTracker != null)
                     {
                         host.roomTracker.updateAutoBang(bgItem);
                     }
                 }
-                else if (bgItem.type == StatusCodes.errorServerBusy)
+                else if (bgItem.type == StatusCodes.bgInteraction)
                 {
                     // Styles 2 and 3 collect every matching item, style 5 keeps only the last one,
                     // and style 1 becomes an H5 tip. Other styles are ignored.
@@ -1937,7 +1937,7 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
                         messageItems.add(bgItem);
                     }
                 }
-                else if (bgItem.type == StatusCodes.errorUserBanned && bgItem.style == 3)
+                else if (bgItem.type == StatusCodes.bgPocketPrize && bgItem.style == 3)
                 {
                     if (pocketPrizeList == null)
                     {
@@ -1945,7 +1945,7 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
                     }
                     pocketPrizeList.add(bgItem);
                 }
-                else if (bgItem.type == StatusCodes.errorRoomClosed && bgItem.style == 6)
+                else if (bgItem.type == StatusCodes.bgGuessFailed && bgItem.style == 6)
                 {
                     quizFail = bgItem;
                 }
@@ -1980,7 +1980,7 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
         {
             for (DanmuBgItemsVo bgVo : h5Items)
             {
-                if (bgVo.type == StatusCodes.codeRoomFull)
+                if (bgVo.type == StatusCodes.bgH5Tips)
                 {
                     messageItems.add(bgVo);
                 }

@@ -36,7 +36,7 @@ public abstract class BaseLoginDialog extends BaseAlertDialog implements View.On
 
     private static final int defaultAreaCode = 86;
     protected int areaCode = defaultAreaCode;
-    protected int smsType = StatusCodes.typeAudio;
+    protected int smsType = StatusCodes.smsLogin;
     protected int loginMode;
 
     protected Disposable countdownDisposable;

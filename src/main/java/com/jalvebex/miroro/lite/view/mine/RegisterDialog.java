@@ -63,7 +63,7 @@ public class RegisterDialog extends BaseLoginDialog
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         View root = inflater.inflate(R.layout.mine_register_dialog, container, false);
         bindViews(root);
-        smsType = StatusCodes.typeText;
+        smsType = StatusCodes.smsRegister;
 
         viewFlipper = (ViewFlipper) root.findViewById(R.id.view_flipper);
         btnNext = (Button) root.findViewById(R.id.btn_next);

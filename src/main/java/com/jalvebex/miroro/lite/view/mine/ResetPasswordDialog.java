@@ -40,7 +40,7 @@ public class ResetPasswordDialog extends BaseLoginDialog
         View root = inflater.inflate(R.layout.mine_reset_pwd_dialog, container, false);
         bindViews(root);
 
-        smsType = StatusCodes.typeGift;
+        smsType = StatusCodes.smsResetPassword;
         viewFlipper = (ViewFlipper) root.findViewById(R.id.view_flipper);
         btnNext = (Button) root.findViewById(R.id.btn_next);
 

@@ -93,7 +93,7 @@ public class PkTest {
     @Test
     public void roundFromPrepareToResult() {
         DanmuPKInfoVo info = new DanmuPKInfoVo();
-        info.PKState = StatusCodes.sortByHot;
+        info.PKState = StatusCodes.pkStatePrepare;
         send(packet(3, info, null));
         waitFor(() -> room.findViewById(R.id.img_live_pk_prepare).getVisibility() == View.VISIBLE);
 
@@ -102,7 +102,7 @@ public class PkTest {
         waitFor(() -> room.findViewById(R.id.rl_pk_start).getVisibility() == View.VISIBLE);
 
         info = new DanmuPKInfoVo();
-        info.PKState = StatusCodes.sortDefault;
+        info.PKState = StatusCodes.pkStateRunning;
         info.receiveCount = 1500;
         info.remainDuration = 300;
         UserVo fan = new UserVo();
@@ -110,7 +110,7 @@ public class PkTest {
         fan.avatar = "";
         info.rewardList = Collections.singletonList(fan);
         DanmuPKSMVo firstKill = new DanmuPKSMVo();
-        firstKill.type = StatusCodes.pageFirst;
+        firstKill.type = StatusCodes.pkMomentFirstKill;
         firstKill.roomId = 1001;
         firstKill.addition = 0.1f;
         send(packet(3, info, null));
@@ -127,7 +127,7 @@ public class PkTest {
 
         DanmuFullVo result = packet(5, null, null);
         DanmuBgItemsVo win = result.bgItems.get(0);
-        win.result = StatusCodes.modeNormal;
+        win.result = StatusCodes.pkResultWin;
         win.mvpUid = 10004;
         win.mvpNickname = "Tom";
         win.mvpAvatar = "avatar.png";
@@ -146,11 +146,11 @@ public class PkTest {
     @Test
     public void busyModeTieShowsMidResult() {
         DanmuPKInfoVo info = new DanmuPKInfoVo();
-        info.mode = StatusCodes.stateBusy;
-        info.PKState = StatusCodes.sortDefault;
+        info.mode = StatusCodes.pkModeHidden;
+        info.PKState = StatusCodes.pkStateRunning;
         send(packet(3, info, null));
         DanmuFullVo tie = packet(5, null, null);
-        tie.bgItems.get(0).result = StatusCodes.levelLow;
+        tie.bgItems.get(0).result = StatusCodes.pkResultTie;
         send(tie);
         assertEquals(View.VISIBLE, room.findViewById(R.id.fl_live_pk_result_mid).getVisibility());
         assertEquals(View.GONE, room.findViewById(R.id.fl_live_pk_result_left).getVisibility());
@@ -159,7 +159,7 @@ public class PkTest {
     @Test
     public void finishedStrikeLetsTheNextOneShow() {
         DanmuPKSMVo strike = new DanmuPKSMVo();
-        strike.type = StatusCodes.pageSecond;
+        strike.type = StatusCodes.pkMomentStrike;
         strike.addition = 0.2f;
         strike.remainDuration = 1;
         send(packet(8, null, strike));
@@ -185,7 +185,7 @@ public class PkTest {
     /** A chat answer holding one PK background item. */
     private static DanmuFullVo packet(int action, DanmuPKInfoVo info, DanmuPKSMVo moment) {
         DanmuBgItemsVo item = new DanmuBgItemsVo();
-        item.type = StatusCodes.errorPayFailed;
+        item.type = StatusCodes.bgPk;
         item.action = action;
         item.PKInfo = info;
         item.specialMoment = moment == null ? null : Collections.singletonList(moment);
