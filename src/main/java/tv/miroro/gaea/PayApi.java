@@ -138,17 +138,17 @@ public class PayApi {
         }
 
         @Override
-        public void onResultWithData(String body, String message, String data) {
-            callback.onSuccess(body, parse(body));
+        public void onResultWithData(String responseBodyString, String message, String data) {
+            callback.onSuccess(responseBodyString, parse(responseBodyString));
         }
 
         @Override
-        public void onResultWithCode(String body, int code, String message) {
-            JSONObject json = parse(body);
+        public void onResultWithCode(String responseBodyString, int httpCode, String message) {
+            JSONObject json = parse(responseBodyString);
             if (json != null && json.has("code")) {
-                callback.onSuccess(body, json);
+                callback.onSuccess(responseBodyString, json);
             } else {
-                callback.onFailure(code, message);
+                callback.onFailure(httpCode, message);
             }
         }
 

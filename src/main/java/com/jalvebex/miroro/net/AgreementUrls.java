@@ -158,20 +158,20 @@ public class AgreementUrls {
         }
 
         @Override
-        public void onResultWithData(String body, String message, String data) {
+        public void onResultWithData(String responseBodyString, String message, String data) {
             JSONObject json = null;
-            if (!TextUtils.isEmpty(body)) {
+            if (!TextUtils.isEmpty(responseBodyString)) {
                 try {
-                    json = new JSONObject(body);
+                    json = new JSONObject(responseBodyString);
                 } catch (JSONException ignored) {
                 }
             }
-            callback.onSuccess(body, json);
+            callback.onSuccess(responseBodyString, json);
         }
 
         @Override
-        public void onResultWithCode(String body, int code, String message) {
-            callback.onFailure(code, message);
+        public void onResultWithCode(String responseBodyString, int httpCode, String message) {
+            callback.onFailure(httpCode, message);
         }
     }
 }

@@ -46,14 +46,14 @@ public class HeartBeatTask extends DefaultKSHttpCallback implements IntervalList
     }
 
     @Override
-    public void onResultWithData(String headerInfo, String result, String errorInfo)
+    public void onResultWithData(String responseBodyString, String message, String data)
     {
     }
 
     @Override
-    public void onResultWithCode(String headerInfo, int rc, String errorInfo)
+    public void onResultWithCode(String responseBodyString, int httpCode, String message)
     {
-        AppLogger.logTagged("TimerHeartBeatTask", "心跳失败:" + headerInfo);
+        AppLogger.logTagged("TimerHeartBeatTask", "心跳失败:" + responseBodyString);
         if (TextUtils.isEmpty(sessionId) || !canRetry)
         {
             return;

@@ -102,15 +102,15 @@ public class LiveRoomQueryTask extends RoomSetListener implements IntervalListen
     }
 
     @Override
-    public void onResultWithData(String headerInfo, String result, String errorInfo)
+    public void onResultWithData(String responseBodyString, String message, String data)
     {
         // super works out the offline rooms and calls onRoomsOffline before querying is cleared.
-        super.onResultWithData(headerInfo, result, errorInfo);
+        super.onResultWithData(responseBodyString, message, data);
         querying = false;
     }
 
     @Override
-    public void onResultWithCode(String headerInfo, int rc, String errorInfo)
+    public void onResultWithCode(String responseBodyString, int httpCode, String message)
     {
         querying = false;
     }

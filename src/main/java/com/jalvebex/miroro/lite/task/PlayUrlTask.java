@@ -71,7 +71,7 @@ public class PlayUrlTask {
 
         MiroroApi.getPlayUrl(roomId, protocals, new DefaultKSHttpCallback() {
             @Override
-            public void onResultWithData(String callType, String ret, String data) {
+            public void onResultWithData(String responseBodyString, String message, String data) {
                 List<PlayUrlVo> list = JSON.parseArray(data, PlayUrlVo.class);
                 // Only non-empty lists are cached; an empty or null parse is reported as code -1.
                 if (!AppUtils.isEmpty(list)) {
@@ -85,13 +85,13 @@ public class PlayUrlTask {
             }
 
             @Override
-            public void onResultWithCode(String callType, int code, String ret) {
+            public void onResultWithCode(String responseBodyString, int httpCode, String message) {
                 // Every error response resets the shared server clock before reporting.
                 ServerClock serverClock = ServerClock.getInstance();
                 if (null != serverClock) {
                     serverClock.reset();
                 }
-                notifyError(roomId, callback, code, ret);
+                notifyError(roomId, callback, httpCode, message);
             }
         });
     }

@@ -32,7 +32,7 @@ public class RoomInfoTask {
 
         MiroroApi.getRoom(roomId, new DefaultKSHttpCallback() {
             @Override
-            public void onResultWithData(String callType, String ret, String data) {
+            public void onResultWithData(String responseBodyString, String message, String data) {
                 // The parsed object is passed to onSuccess without a null check.
                 RoomFullVo roomFullVo = JSON.parseObject(data, RoomFullVo.class);
 
@@ -40,8 +40,8 @@ public class RoomInfoTask {
             }
 
             @Override
-            public void onResultWithCode(String callType, int code, String ret) {
-                notifyRoomInfoError(roomId, callback, code, ret);
+            public void onResultWithCode(String responseBodyString, int httpCode, String message) {
+                notifyRoomInfoError(roomId, callback, httpCode, message);
             }
         });
     }
@@ -54,15 +54,15 @@ public class RoomInfoTask {
 
         MiroroApi.getRoomExpand(roomId, new DefaultKSHttpCallback() {
             @Override
-            public void onResultWithData(String callType, String ret, String data) {
+            public void onResultWithData(String responseBodyString, String message, String data) {
                 RoomExpandFullVo roomFullVo = JSON.parseObject(data, RoomExpandFullVo.class);
 
                 notifyRoomExpandInfo(roomId, callback, roomFullVo);
             }
 
             @Override
-            public void onResultWithCode(String callType, int code, String ret) {
-                notifyRoomExpandError(roomId, callback, code, ret);
+            public void onResultWithCode(String responseBodyString, int httpCode, String message) {
+                notifyRoomExpandError(roomId, callback, httpCode, message);
             }
         });
     }

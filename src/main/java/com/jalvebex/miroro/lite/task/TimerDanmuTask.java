@@ -64,7 +64,7 @@ public class TimerDanmuTask extends DanmuListener implements IntervalListener {
     }
 
     @Override
-    public void onResultWithData(String callType, String ret, String data) {
+    public void onResultWithData(String responseBodyString, String message, String data) {
         // Cleared before parsing, so a failed parse does not block later ticks.
         requesting = false;
         if (!TextUtils.equals(requestRoomId, roomId2)) {
@@ -80,22 +80,22 @@ public class TimerDanmuTask extends DanmuListener implements IntervalListener {
             onDanmu(danmuFullVo);
 
             if (callback != null) {
-                callback.onResultWithData(callType, ret, data);
+                callback.onResultWithData(responseBodyString, message, data);
             }
         } catch (Exception e) {
-            AppLogger.logThrowable("TimerDanmuTask", "parseObject " + callType, e);
+            AppLogger.logThrowable("TimerDanmuTask", "parseObject " + responseBodyString, e);
         }
     }
 
     @Override
-    public void onResultWithCode(String callType, int code, String ret) {
+    public void onResultWithCode(String responseBodyString, int httpCode, String message) {
         requesting = false;
         if (!TextUtils.equals(requestRoomId, roomId2)) {
             return;
         }
 
         if (callback != null) {
-            callback.onResultWithCode(callType, code, ret);
+            callback.onResultWithCode(responseBodyString, httpCode, message);
         }
     }
 

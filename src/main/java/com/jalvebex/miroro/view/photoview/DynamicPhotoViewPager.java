@@ -495,17 +495,17 @@ public class DynamicPhotoViewPager extends RelativeLayout implements View.OnClic
         String userId = "";
         MiroroApi.getPlayInfo(id, 1, userId, new DefaultKSHttpCallback() {
             @Override
-            public void onResultWithData(String jsonStr, String dataType, String dataTag) {
-                AppLogger.debugLog("playUrl = " + jsonStr);
-                if (AppUtils.isBlank(jsonStr)) {
+            public void onResultWithData(String responseBodyString, String message, String data) {
+                AppLogger.debugLog("playUrl = " + responseBodyString);
+                if (AppUtils.isBlank(responseBodyString)) {
                     return;
                 }
-                PlayInfoVo vo = JSON.parseObject(jsonStr, PlayInfoVo.class);
+                PlayInfoVo vo = JSON.parseObject(responseBodyString, PlayInfoVo.class);
                 applyPlayInfo(vo);
             }
 
             @Override
-            public void onResultWithCode(String dataType, int errorCode, String errorInfo) {
+            public void onResultWithCode(String responseBodyString, int httpCode, String message) {
             }
         });
     }

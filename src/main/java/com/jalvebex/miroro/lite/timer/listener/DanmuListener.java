@@ -31,13 +31,13 @@ public abstract class DanmuListener extends DefaultKSHttpCallback
      * implement onDanmu.
      */
     @Override
-    public void onResultWithData(String headerInfo, String result, String errorInfo)
+    public void onResultWithData(String responseBodyString, String message, String data)
     {
 
     }
 
     @Override
-    public void onResultWithCode(String headerInfo, int rc, String errorInfo)
+    public void onResultWithCode(String responseBodyString, int httpCode, String message)
     {
 
     }

@@ -24,7 +24,7 @@ public abstract class RoomSetListener extends DefaultKSHttpCallback
 
 
     @Override
-    public void onResultWithData(String headerInfo, String result, String errorInfo)
+    public void onResultWithData(String responseBodyString, String message, String data)
     {
         // With no requested rooms, onRoomsOffline is not called at all.
         if (AppUtils.isEmpty(roomIds))
@@ -32,7 +32,7 @@ public abstract class RoomSetListener extends DefaultKSHttpCallback
             return;
         }
 
-        List<String> liveIds = JSON.parseArray(errorInfo, String.class);
+        List<String> liveIds = JSON.parseArray(data, String.class);
 
         // A copy, so roomIds stays untouched, though ordering is lost. For example, roomIds
         // {1,2,3} with liveIds [1,3] gives offline {2}.
@@ -57,7 +57,7 @@ public abstract class RoomSetListener extends DefaultKSHttpCallback
     }
 
     @Override
-    public void onResultWithCode(String headerInfo, int rc, String errorInfo)
+    public void onResultWithCode(String responseBodyString, int httpCode, String message)
     {
 
     }

@@ -111,12 +111,12 @@ public class ProfileUploadQueue {
         try {
             MiroroApi.getUploadToken(taskId, timestamp, new DefaultKSHttpCallback() {
                 @Override
-                public void onResultWithCode(String url, int code, String msg) {
+                public void onResultWithCode(String responseBodyString, int httpCode, String message) {
 
                 }
 
                 @Override
-                public void onResultWithData(String url, String msg, String token) {
+                public void onResultWithData(String responseBodyString, String message, String token) {
                     AppLogger.debugLog(logTag + " 更新qiniu token");
                     if (!AppUtils.isBlank(token)) {
                         uploadWithToken(Integer.parseInt(taskId), token);

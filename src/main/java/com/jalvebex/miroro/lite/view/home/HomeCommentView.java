@@ -615,9 +615,9 @@ public class HomeCommentView extends LinearLayout
                 TimelineDetailHttpCallback(timelineVo.getTimelineId())
         {
             @Override
-            public void onResultWithData(String netToken, String data, String checksum)
+            public void onResultWithData(String responseBodyString, String message, String data)
             {
-                super.onResultWithData(netToken, data, checksum);
+                super.onResultWithData(responseBodyString, message, data);
                 if (generation != loadGeneration)
                 {
                     return;
@@ -626,13 +626,13 @@ public class HomeCommentView extends LinearLayout
             }
 
             @Override
-            public void onResultWithCode(String netToken, int errCode, String errStr)
+            public void onResultWithCode(String responseBodyString, int httpCode, String message)
             {
                 if (generation != loadGeneration)
                 {
                     return;
                 }
-                ToastUtil.showText(errStr);
+                ToastUtil.showText(message);
                 loading = false;
             }
 
@@ -695,7 +695,7 @@ public class HomeCommentView extends LinearLayout
         MiroroApi.deleteComment(comment.id, new DefaultKSHttpCallback()
         {
             @Override
-            public void onResultWithData(String netToken, String data, String checksum)
+            public void onResultWithData(String responseBodyString, String message, String data)
             {
                 // The position is looked up when the response arrives, since the list may have
                 // changed after the click. A comment no longer present is skipped.
@@ -708,9 +708,9 @@ public class HomeCommentView extends LinearLayout
             }
 
             @Override
-            public void onResultWithCode(String netToken, int errCode, String errStr)
+            public void onResultWithCode(String responseBodyString, int httpCode, String message)
             {
-                ToastUtil.showText(errStr);
+                ToastUtil.showText(message);
             }
         });
     }
@@ -763,7 +763,7 @@ public class HomeCommentView extends LinearLayout
                 .getText().toString(), new DefaultKSHttpCallback()
         {
             @Override
-            public void onResultWithData(String netToken, String data, String checksum)
+            public void onResultWithData(String responseBodyString, String message, String data)
             {
                 sendButton.setClickable(true);
                 // A successful post clears the reply target and text, then reloads from the first
@@ -775,10 +775,10 @@ public class HomeCommentView extends LinearLayout
             }
 
             @Override
-            public void onResultWithCode(String netToken, int errCode, String errStr)
+            public void onResultWithCode(String responseBodyString, int httpCode, String message)
             {
                 sendButton.setClickable(true);
-                ToastUtil.showText(errStr);
+                ToastUtil.showText(message);
             }
         });
         // The keyboard closes right away, without waiting for the response.

@@ -387,7 +387,7 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
                 } else {
                     MiroroApi.subscribe(null, user.uid, new DefaultKSHttpCallback() {
                         @Override
-                        public void onResultWithData(String s, String s1, String s2) {
+                        public void onResultWithData(String responseBodyString, String message, String data) {
                             // The event lets other screens update. On failure the server message
                             // is shown instead.
                             EventBus.post(new SubscribeEvent(true, user.uid));
@@ -395,8 +395,8 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
                         }
 
                         @Override
-                        public void onResultWithCode(String s, int i, String s1) {
-                            ToastUtil.showText(s1);
+                        public void onResultWithCode(String responseBodyString, int httpCode, String message) {
+                            ToastUtil.showText(message);
                         }
                     });
                 }
@@ -412,14 +412,14 @@ public class HomeFragment extends BaseFragment<HomeContract.Presenter> implement
         dialog.dismissWithAnimation();
         MiroroApi.unsubscribe(null, user.uid, new DefaultKSHttpCallback() {
             @Override
-            public void onResultWithData(String s, String s1, String s2) {
+            public void onResultWithData(String responseBodyString, String message, String data) {
                 EventBus.post(new SubscribeEvent(false, user.uid));
                 setSubscribed(false);
             }
 
             @Override
-            public void onResultWithCode(String s, int i, String s1) {
-                ToastUtil.showText(s1);
+            public void onResultWithCode(String responseBodyString, int httpCode, String message) {
+                ToastUtil.showText(message);
             }
         });
     }

@@ -74,22 +74,22 @@ public class HomePresenter implements HomeContract.Presenter{
             }
             MiroroApi.getRoomSpace(roomId, uid, new DefaultKSHttpCallback() {
                 @Override
-                public void onResultWithData(String s, String s1, String s2) {
-                    SpaceDetailVo vo = JSON.parseObject(s2, SpaceDetailVo.class);
+                public void onResultWithData(String responseBodyString, String message, String data) {
+                    SpaceDetailVo vo = JSON.parseObject(data, SpaceDetailVo.class);
                     if (view != null) {
                         view.showSpaceDetail(vo);
                     }
                 }
 
                 @Override
-                public void onResultWithCode(String s, int i, String s1) {
+                public void onResultWithCode(String responseBodyString, int httpCode, String message) {
 
                 }
             });
         }
         MiroroApi.getTimeline(uid, breakpoint, new TimelineHttpCallback(uid) {
             @Override
-            public void onResultWithCode(String s, int i, String s1) {
+            public void onResultWithCode(String responseBodyString, int httpCode, String message) {
                 // A failed request clears the flag, so load-more can try again.
                 if (seq == requestSeq) {
                     requesting = false;

@@ -328,11 +328,11 @@ public class HomeTimelineBinder {
                 }
                 MiroroApi.likeTimeline(item.main.id, new DefaultKSHttpCallback() {
                     @Override
-                    public void onResultWithCode(String json, int code, String msg) {
+                    public void onResultWithCode(String responseBodyString, int httpCode, String message) {
                     }
 
                     @Override
-                    public void onResultWithData(String json, String data, String msg) {
+                    public void onResultWithData(String responseBodyString, String message, String data) {
                         // Only the data result updates the item, so a later rebind shows the liked
                         // state and the incremented count. The code-only result leaves the item
                         // unchanged.

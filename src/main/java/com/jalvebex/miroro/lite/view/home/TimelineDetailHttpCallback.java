@@ -20,12 +20,12 @@ public abstract class TimelineDetailHttpCallback extends DefaultKSHttpCallback {
     }
 
     @Override
-    public void onResultWithCode(String s, int i, String s1) {
+    public void onResultWithCode(String responseBodyString, int httpCode, String message) {
 
     }
 
     @Override
-    public void onResultWithData(String method, String errorCode, String data) {
+    public void onResultWithData(String responseBodyString, String message, String data) {
         JSONObject rootJson = null;
         // Unparsable data is logged and dropped, and no result callback is made.
         try {

@@ -19,12 +19,12 @@ public abstract class TimelineHttpCallback extends DefaultKSHttpCallback {
     }
 
     @Override
-    public void onResultWithCode(String s, int i, String s1) {
+    public void onResultWithCode(String responseBodyString, int httpCode, String message) {
 
     }
 
     @Override
-    public void onResultWithData(String method, String errorCode, String data) {
+    public void onResultWithData(String responseBodyString, String message, String data) {
         JSONObject root = null;
         try {
             // Unparsable data is logged and dropped, and onTimelineResult is not called.

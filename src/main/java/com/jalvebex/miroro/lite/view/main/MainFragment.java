@@ -617,28 +617,28 @@ public class MainFragment extends BaseFragment<MainContract.Presenter> implement
             MiroroApi.logout((KSHttpCallback) new LogoutCallback() {
 
                 @Override
-                public void onResultWithData(String tag, String key, String data) {
-                    super.onResultWithData(tag, key, data);
+                public void onResultWithData(String responseBodyString, String message, String data) {
+                    super.onResultWithData(responseBodyString, message, data);
                     AppLogger.debugLog("MainFragment退出登录");
                     String type = "-1";       // -1: 退出
                     AppUtils.reportJPush(type, new DefaultKSHttpCallback() {
 
                         @Override
-                        public void onResultWithData(String tag, String key, String data) {
-                            AppLogger.debugLog("jiguang 退出登录上报成功" + tag + " uid");
+                        public void onResultWithData(String responseBodyString, String message, String data) {
+                            AppLogger.debugLog("jiguang 退出登录上报成功" + responseBodyString + " uid");
                             showServerDialog();
                         }
 
                         @Override
-                        public void onResultWithCode(String tag, int type, String msg) {
-                            AppLogger.debugLog("jiguang 退出登录上报失败" + tag);
+                        public void onResultWithCode(String responseBodyString, int httpCode, String message) {
+                            AppLogger.debugLog("jiguang 退出登录上报失败" + responseBodyString);
                             showServerDialog();
                         }
                     });
                 }
 
                 @Override
-                public void onResultWithCode(String tag, int type, String msg) {
+                public void onResultWithCode(String responseBodyString, int httpCode, String message) {
                     ToastUtil.showImmediately("环境切换失败 请重试");
                 }
             });

@@ -121,7 +121,7 @@ public class MainPresenter2 implements MainContract.Presenter {
         MiroroApi.requestIndex(pageBreakpoint, refresh, new DefaultKSHttpCallback() {
 
             @Override
-            public void onResultWithData(String key, String msg, String response) {
+            public void onResultWithData(String responseBodyString, String message, String response) {
                 loading = false;
                 if (TextUtils.isEmpty(response)) {
                     return;
@@ -157,11 +157,11 @@ public class MainPresenter2 implements MainContract.Presenter {
             }
 
             @Override
-            public void onResultWithCode(String key, int retCode, String msg) {
+            public void onResultWithCode(String responseBodyString, int httpCode, String message) {
                 loading = false;
                 if (view.isAttached()) {
                     view.showEmpty();
-                    view.showMessage(retCode, msg);
+                    view.showMessage(httpCode, message);
                 } else {
                     AppLogger.logError(TAG, "is not Active", new Object[0]);
                 }
@@ -506,25 +506,25 @@ public class MainPresenter2 implements MainContract.Presenter {
     public void sendDanmu(final String roomId, final String content) {
         MiroroApi.sendChatMessage(roomId, content, new DefaultKSHttpCallback() {
             @Override
-            public void onResultWithData(String key, String msg, String response) {
+            public void onResultWithData(String responseBodyString, String message, String data) {
                 if (view == null || !view.isAttached()) {
                     return;
                 }
-                DanmuItemsVo itemsVo = JSON.parseObject(response, DanmuItemsVo.class);
+                DanmuItemsVo itemsVo = JSON.parseObject(data, DanmuItemsVo.class);
                 view.showDanmuItems(itemsVo);
             }
 
             @Override
-            public void onResultWithCode(String key, int retCode, String msg) {
+            public void onResultWithCode(String responseBodyString, int httpCode, String message) {
                 if (view == null || !view.isAttached()) {
                     return;
                 }
-                if (retCode == 403) {
-                    view.showMessage(retCode, msg);
-                } else if (TextUtils.isEmpty(msg)) {
+                if (httpCode == 403) {
+                    view.showMessage(httpCode, message);
+                } else if (TextUtils.isEmpty(message)) {
                     ToastUtil.showResText(R.string.main_detail_send_danmu_fail_tip);
                 } else {
-                    ToastUtil.showText(msg);
+                    ToastUtil.showText(message);
                 }
             }
         });
@@ -542,7 +542,7 @@ public class MainPresenter2 implements MainContract.Presenter {
     public void onTimedAction(String targetKey, long timeStamp) {
         MiroroApi.subscribe(targetKey, timeStamp, new DefaultKSHttpCallback() {
             @Override
-            public void onResultWithData(String key, String msg, String response) {
+            public void onResultWithData(String responseBodyString, String message, String data) {
                 if (view == null || !view.isAttached()) {
                     return;
                 }
@@ -550,16 +550,16 @@ public class MainPresenter2 implements MainContract.Presenter {
             }
 
             @Override
-            public void onResultWithCode(String key, int retCode, String msg) {
+            public void onResultWithCode(String responseBodyString, int httpCode, String message) {
                 if (view == null || !view.isAttached()) {
                     return;
                 }
-                if (retCode == 403) {
-                    view.showMessage(retCode, msg);
-                } else if (TextUtils.isEmpty(msg)) {
+                if (httpCode == 403) {
+                    view.showMessage(httpCode, message);
+                } else if (TextUtils.isEmpty(message)) {
                     ToastUtil.showResText(R.string.main_item_subscribe_failure);
                 } else {
-                    ToastUtil.showText(msg);
+                    ToastUtil.showText(message);
                 }
             }
         });
@@ -570,8 +570,8 @@ public class MainPresenter2 implements MainContract.Presenter {
         MiroroApi.getUserCard(userId, roomId, new UserCardCallback(userId) {
 
             @Override
-            public void onResultWithCode(String callbackKey, int retCode, String msg) {
-                AppLogger.logValue(TAG, "getUserCard : " + callbackKey);
+            public void onResultWithCode(String responseBodyString, int httpCode, String message) {
+                AppLogger.logValue(TAG, "getUserCard : " + responseBodyString);
             }
 
             @Override
@@ -591,11 +591,11 @@ public class MainPresenter2 implements MainContract.Presenter {
         }
         MiroroApi.getSubscribedLiveList(followBreakpoint, new DefaultKSHttpCallback() {
             @Override
-            public void onResultWithData(String key, String msg, String response) {
+            public void onResultWithData(String responseBodyString, String message, String data) {
                 if (view == null || !view.isAttached()) {
                     return;
                 }
-                FollowListVo followListVo = JSON.parseObject(response, FollowListVo.class);
+                FollowListVo followListVo = JSON.parseObject(data, FollowListVo.class);
                 FollowListLiveVo subscriberLiveList = followListVo.subscriberLiveList;
                 if (subscriberLiveList != null) {
                     followBreakpoint = subscriberLiveList.breakpoint;
@@ -605,7 +605,7 @@ public class MainPresenter2 implements MainContract.Presenter {
             }
 
             @Override
-            public void onResultWithCode(String key, int retCode, String msg) {
+            public void onResultWithCode(String responseBodyString, int httpCode, String message) {
                 if (view == null || !view.isAttached()) {
                     return;
                 }
@@ -731,7 +731,7 @@ public class MainPresenter2 implements MainContract.Presenter {
             }
 
             @Override
-            public void onResultWithCode(String key, int retCode, String msg) {
+            public void onResultWithCode(String responseBodyString, int httpCode, String message) {
 
             }
         });

@@ -1381,8 +1381,8 @@ class MainSubContentView extends MainSubView implements SwipeListener {
         // by that time.
         MiroroApi.getOnlineRoom(key, new NavItemCallback(vo) {
             @Override
-            public void onResultWithData(String code, String msg, String data) {
-                super.onResultWithData(code, msg, data);
+            public void onResultWithData(String responseBodyString, String message, String data) {
+                super.onResultWithData(responseBodyString, message, data);
                 attachItem(navItem.targetKey, navItem);
             }
         });

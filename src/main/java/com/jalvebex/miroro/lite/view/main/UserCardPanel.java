@@ -219,7 +219,7 @@ public class UserCardPanel extends MainSubView implements View.OnClickListener {
             }
             MiroroApi.subscribe(String.valueOf(roomId), user.uid, new DefaultKSHttpCallback() {
                 @Override
-                public void onResultWithData(String jsonData, String tag, String msg) {
+                public void onResultWithData(String responseBodyString, String message, String data) {
                     // Local state is flipped without a refetch. On an error code nothing changes,
                     // so the user can tap again.
                     if (user.meta != null) {
@@ -229,7 +229,7 @@ public class UserCardPanel extends MainSubView implements View.OnClickListener {
                 }
 
                 @Override
-                public void onResultWithCode(String tag, int code, String msg) {
+                public void onResultWithCode(String responseBodyString, int httpCode, String message) {
                 }
             });
         } else if (v == closeButton) {

@@ -42,14 +42,14 @@ public class MessagePresenterImpl implements MessageContract.MessagePresenter
         MiroroApi.getPlayMessageList(new DefaultKSHttpCallback()
         {
             @Override
-            public void onResultWithData(String id, String method, String data)
+            public void onResultWithData(String responseBodyString, String message, String data)
             {
                 // Results arriving after the fragment is detached are dropped.
                 if(view == null || !view.isAttached())
                 {
                     return;
                 }
-                AppLogger.logValue("message  ", (Object) (" onSuccess " + id));
+                AppLogger.logValue("message  ", (Object) (" onSuccess " + responseBodyString));
                 CSMessageVo messageData = JSON.parseObject(data, CSMessageVo.class);
                 // A response that parses to null is ignored and the cursor is kept.
                 if(messageData != null)
@@ -60,7 +60,7 @@ public class MessagePresenterImpl implements MessageContract.MessagePresenter
             }
 
             @Override
-            public void onResultWithCode(String id, int errCode, String msg)
+            public void onResultWithCode(String responseBodyString, int httpCode, String message)
             {
                 if(view == null || !view.isAttached())
                 {
@@ -78,13 +78,13 @@ public class MessagePresenterImpl implements MessageContract.MessagePresenter
         MiroroApi.getPlayMessageList(new DefaultKSHttpCallback()
         {
             @Override
-            public void onResultWithData(String id, String method, String data)
+            public void onResultWithData(String responseBodyString, String message, String data)
             {
                 if(view == null || !view.isAttached())
                 {
                     return;
                 }
-                AppLogger.logValue("message  ", (Object) (" 加载更多 " + id));
+                AppLogger.logValue("message  ", (Object) (" 加载更多 " + responseBodyString));
                 CSMessageVo messageData = JSON.parseObject(data, CSMessageVo.class);
                 if(messageData != null)
                 {
@@ -94,7 +94,7 @@ public class MessagePresenterImpl implements MessageContract.MessagePresenter
             }
 
             @Override
-            public void onResultWithCode(String id, int errCode, String msg)
+            public void onResultWithCode(String responseBodyString, int httpCode, String message)
             {
                 if(view == null || !view.isAttached())
                 {

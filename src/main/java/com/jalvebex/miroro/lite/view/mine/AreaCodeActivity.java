@@ -80,7 +80,7 @@ public class AreaCodeActivity extends BaseActivity implements View.OnClickListen
 
         MiroroApi.getAreaList(new DefaultKSHttpCallback() {
             @Override
-            public void onResultWithData(String api, String action, String jsonData) {
+            public void onResultWithData(String responseBodyString, String message, String jsonData) {
                 if (isFinishing()) {
                     return;
                 }
@@ -93,11 +93,11 @@ public class AreaCodeActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onResultWithCode(String api, int code, String msg) {
+            public void onResultWithCode(String responseBodyString, int httpCode, String message) {
                 if (isFinishing()) {
                     return;
                 }
-                ToastUtil.showText(msg);
+                ToastUtil.showText(message);
             }
         });
     }

@@ -154,19 +154,19 @@ public abstract class BaseLoginDialog extends BaseAlertDialog implements View.On
                 }
 
                 @Override
-                public void onResultWithData(String api, String action, String jsonData) {
+                public void onResultWithData(String responseBodyString, String message, String data) {
                     // 发送成功
                     codeInput.requestFocus();
                     countdownDisposable = TimerTaskManager.getInstance().startTimer(59, countdownListener);
                 }
 
                 @Override
-                public void onResultWithCode(String api, int code, String msg) {
+                public void onResultWithCode(String responseBodyString, int httpCode, String message) {
                     if (null != sendCodeText) {
                         sendCodeText.setEnabled(true);
                     }
 
-                    if (code == 1105) {
+                    if (httpCode == 1105) {
                             SweetAlertDialog alertDialog =  new SweetAlertDialog(getContext(), 0)
                                     .setCancelClickListener(new SweetAlertDialog.SweetAlertOnClickListener() {
                                         @Override
@@ -184,7 +184,7 @@ public abstract class BaseLoginDialog extends BaseAlertDialog implements View.On
                             alertDialog.setCancelable(false);
                             alertDialog.show();
                     } else {
-                        ToastUtil.showText(msg);
+                        ToastUtil.showText(message);
                     }
                 }
             });

@@ -15,17 +15,17 @@ import com.jalvebex.miroro.event.bus.model.MessageEvent;
 
 public class LoginCallback extends DefaultKSHttpCallback {
     @Override
-    public void onResultWithData(String api, String action, String jsonData) {
-        KvPreferences.getDefault().put("DISK_CACHE_KEY_LOGIN", jsonData).commit2();
+    public void onResultWithData(String responseBodyString, String message, String data) {
+        KvPreferences.getDefault().put("DISK_CACHE_KEY_LOGIN", data).commit2();
 
         UserFullVo full = null;
         try {
-            full = com.alibaba.fastjson.JSON.parseObject(jsonData, UserFullVo.class);
+            full = com.alibaba.fastjson.JSON.parseObject(data, UserFullVo.class);
         } catch (Exception e) {
             AppLogger.logThrowable("LoginHttpCallback", "LoginHttpCallback parse", e);
         }
         if (null == full) {
-            this.onResultWithCode(api, -1, "parse User Error");
+            this.onResultWithCode(responseBodyString, -1, "parse User Error");
             return;
         }
 
@@ -43,6 +43,6 @@ public class LoginCallback extends DefaultKSHttpCallback {
     }
 
     @Override
-    public void onResultWithCode(String api, int code, String msg) {
+    public void onResultWithCode(String responseBodyString, int httpCode, String message) {
     }
 }

@@ -227,8 +227,8 @@ public class LoginDialog extends BaseLoginDialog {
 
     private LoginCallback mLoginCallback = new LoginCallback() {
         @Override
-        public void onResultWithData(String api, String action, String jsonData) {
-            super.onResultWithData(api, action, jsonData);
+        public void onResultWithData(String responseBodyString, String message, String data) {
+            super.onResultWithData(responseBodyString, message, data);
 
             if (!isShowing()) {
                 return;
@@ -238,8 +238,8 @@ public class LoginDialog extends BaseLoginDialog {
         }
 
         @Override
-        public void onResultWithCode(String api, int code, String msg) {
-            ToastUtil.showText(msg);
+        public void onResultWithCode(String responseBodyString, int httpCode, String message) {
+            ToastUtil.showText(message);
         }
 
         @Override

@@ -4,12 +4,12 @@ import com.jalvebex.miroro.lite.http.callback.DefaultKSHttpCallback;
 
 public class LogoutCallback extends DefaultKSHttpCallback {
     @Override
-    public void onResultWithData(String api, String action, String jsonData) {
+    public void onResultWithData(String responseBodyString, String message, String data) {
 
         LoginManager.getInstance().logout();
     }
 
     @Override
-    public void onResultWithCode(String api, int code, String msg) {
+    public void onResultWithCode(String responseBodyString, int httpCode, String message) {
     }
 }

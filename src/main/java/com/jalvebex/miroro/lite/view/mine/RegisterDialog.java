@@ -195,7 +195,7 @@ public class RegisterDialog extends BaseLoginDialog
             MiroroApi.verifySms(smsType, phone, code, areaCode, new DefaultKSHttpCallback()
             {
                 @Override
-                public void onResultWithData(String baseData, String ext, String apiCode)
+                public void onResultWithData(String responseBodyString, String message, String data)
                 {
                     if (viewFlipper != null)
                     {
@@ -208,9 +208,9 @@ public class RegisterDialog extends BaseLoginDialog
                 }
 
                 @Override
-                public void onResultWithCode(String baseData, int httpCode, String apiCode)
+                public void onResultWithCode(String responseBodyString, int httpCode, String message)
                 {
-                    ToastUtil.showText(apiCode);
+                    ToastUtil.showText(message);
                     if (btnNext != null)
                     {
                         btnNext.setEnabled(true);
@@ -264,8 +264,8 @@ public class RegisterDialog extends BaseLoginDialog
             MiroroApi.register(phone, code, Md5Utils.md5(pwd), nickname, gender, verifyType, new LoginCallback()
             {
                 @Override
-                public void onResultWithData(String apiCode, String message, String oriApi) {
-                    super.onResultWithData(apiCode, message, oriApi);
+                public void onResultWithData(String responseBodyString, String message, String data) {
+                    super.onResultWithData(responseBodyString, message, data);
                     loginMode = 0;
                     if (!isShowing())
                     {
@@ -275,8 +275,8 @@ public class RegisterDialog extends BaseLoginDialog
                 }
 
                 @Override
-                public void onResultWithCode(String baseData, int httpCode, String apiCode) {
-                    ToastUtil.showText(apiCode);
+                public void onResultWithCode(String responseBodyString, int httpCode, String message) {
+                    ToastUtil.showText(message);
                 }
             });
 

@@ -81,7 +81,7 @@ public class ResetPasswordDialog extends BaseLoginDialog
             MiroroApi.verifySms(smsType, phone, code, areaCode, new DefaultKSHttpCallback()
             {
                 @Override
-                public void onResultWithData(String baseData, String ext, String apiCode)
+                public void onResultWithData(String responseBodyString, String message, String data)
                 {
                     if (viewFlipper != null)
                     {
@@ -94,9 +94,9 @@ public class ResetPasswordDialog extends BaseLoginDialog
                 }
 
                 @Override
-                public void onResultWithCode(String baseData, int httpCode, String apiCode)
+                public void onResultWithCode(String responseBodyString, int httpCode, String message)
                 {
-                    ToastUtil.showText(apiCode);
+                    ToastUtil.showText(message);
                     if (btnNext != null)
                     {
                         btnNext.setEnabled(true);
@@ -132,7 +132,7 @@ public class ResetPasswordDialog extends BaseLoginDialog
             MiroroApi.resetPassword(phone, code, Md5Utils.md5(pwd), verifyType, new DefaultKSHttpCallback()
             {
                 @Override
-                public void onResultWithData(String baseData, String extra, String apiCode)
+                public void onResultWithData(String responseBodyString, String message, String data)
                 {
                     loginMode = 3;
                     if (!isShowing())
@@ -143,9 +143,9 @@ public class ResetPasswordDialog extends BaseLoginDialog
                 }
 
                 @Override
-                public void onResultWithCode(String baseData, int httpCode, String apiCode)
+                public void onResultWithCode(String responseBodyString, int httpCode, String message)
                 {
-                    ToastUtil.showText(apiCode);
+                    ToastUtil.showText(message);
                 }
             });
 

@@ -110,10 +110,10 @@ public class ProfilePresenter implements ProfileContract.ProfilePresenter
         MiroroApi.updateSignature(signature, new DefaultKSHttpCallback()
         {
             @Override
-            public void onResultWithData(String requestAPI, String resultCode, String content)
+            public void onResultWithData(String responseBodyString, String message, String data)
             {
-                AppLogger.debugLog("profile    " + content);
-                UserVo userVo = JSON.parseObject(content, UserVo.class);
+                AppLogger.debugLog("profile    " + data);
+                UserVo userVo = JSON.parseObject(data, UserVo.class);
                 // Any other reply, including an unparsable one, shows the failure toast and leaves
                 // the cache untouched.
                 if (userVo != null && userVo.signature != null && userVo.signature.equals(signature))
@@ -138,9 +138,9 @@ public class ProfilePresenter implements ProfileContract.ProfilePresenter
             }
 
             @Override
-            public void onResultWithCode(String requestAPI, int errorCode, String error)
+            public void onResultWithCode(String responseBodyString, int httpCode, String message)
             {
-                ToastUtils.show(error);
+                ToastUtils.show(message);
             }
         });
     }
@@ -157,10 +157,10 @@ public class ProfilePresenter implements ProfileContract.ProfilePresenter
         {
 
             @Override
-            public void onResultWithData(String requestAPI, String resultCode, String content)
+            public void onResultWithData(String responseBodyString, String message, String data)
             {
-                AppLogger.debugLog("profile    " + content);
-                UserVo userVo = JSON.parseObject(content, UserVo.class);
+                AppLogger.debugLog("profile    " + data);
+                UserVo userVo = JSON.parseObject(data, UserVo.class);
                 // This counts as success only when the reply echoes the exact nickname that was
                 // sent.
                 if (userVo != null && userVo.nickname.equals(nickname))
@@ -183,9 +183,9 @@ public class ProfilePresenter implements ProfileContract.ProfilePresenter
             }
 
             @Override
-            public void onResultWithCode(String requestAPI, int errorCode, String error)
+            public void onResultWithCode(String responseBodyString, int httpCode, String message)
             {
-                ToastUtils.show(error);
+                ToastUtils.show(message);
             }
         }, nickname);
     }
@@ -403,24 +403,24 @@ public class ProfilePresenter implements ProfileContract.ProfilePresenter
         MiroroApi.getCost(new DefaultKSHttpCallback()
         {
             @Override
-            public void onResultWithData(String requestAPI, String resultCode, String content)
+            public void onResultWithData(String responseBodyString, String message, String data)
             {
-                if (!AppUtils.isBlank(content))
+                if (!AppUtils.isBlank(data))
                 {
-                    AppLogger.debugLog("profile   更改花费 " + content);
-                    UpdateCostVo cost = JSON.parseObject(content, UpdateCostVo.class);
+                    AppLogger.debugLog("profile   更改花费 " + data);
+                    UpdateCostVo cost = JSON.parseObject(data, UpdateCostVo.class);
                     view.showUpdateCost(cost);
                 }
                 else
                 {
-                    ToastUtils.show(resultCode);
+                    ToastUtils.show(message);
                 }
             }
 
             @Override
-            public void onResultWithCode(String requestAPI, int errorCode, String error)
+            public void onResultWithCode(String responseBodyString, int httpCode, String message)
             {
-                ToastUtils.show(error);
+                ToastUtils.show(message);
             }
         });
 
@@ -435,12 +435,12 @@ public class ProfilePresenter implements ProfileContract.ProfilePresenter
         MiroroApi.updateAvatar(path, key, new DefaultKSHttpCallback()
         {
             @Override
-            public void onResultWithData(String requestAPI, String resultCode, String content)
+            public void onResultWithData(String responseBodyString, String message, String data)
             {
-                AppLogger.debugLog("profile   更新头像返回" + content);
-                if (!AppUtils.isBlank(content))
+                AppLogger.debugLog("profile   更新头像返回" + data);
+                if (!AppUtils.isBlank(data))
                 {
-                    UserVo userVo = JSON.parseObject(content, UserVo.class);
+                    UserVo userVo = JSON.parseObject(data, UserVo.class);
                     if (userVo != null)
                     {
                         saveAvatar(userVo.avatar);
@@ -453,9 +453,9 @@ public class ProfilePresenter implements ProfileContract.ProfilePresenter
             }
 
             @Override
-            public void onResultWithCode(String requestAPI, int errorCode, String error)
+            public void onResultWithCode(String responseBodyString, int httpCode, String message)
             {
-                ToastUtils.show(error);
+                ToastUtils.show(message);
             }
         });
     }

@@ -63,11 +63,11 @@ public class PushPresenterImpl implements PushContract.PushPresenter {
         breakPoint = "";
         MiroroApi.getSubscribePushList(breakPoint, new DefaultKSHttpCallback() {
             @Override
-            public void onResultWithData(String jsonObject, String okRequestTag, String retString) {
-                if (TextUtils.isEmpty(retString)) {
+            public void onResultWithData(String responseBodyString, String message, String data) {
+                if (TextUtils.isEmpty(data)) {
                     return;
                 }
-                PushListVo updatelist = com.alibaba.fastjson.JSONObject.parseObject(retString, PushListVo.class);
+                PushListVo updatelist = com.alibaba.fastjson.JSONObject.parseObject(data, PushListVo.class);
 
                 // Results are dropped once the fragment is no longer attached; breakPoint is left
                 // unchanged then.
@@ -82,7 +82,7 @@ public class PushPresenterImpl implements PushContract.PushPresenter {
             }
 
             @Override
-            public void onResultWithCode(String s, int code, String errorDesc) {
+            public void onResultWithCode(String responseBodyString, int httpCode, String message) {
                 //界面已不可用时打印日志
                 if (!view.isAttached()) {
                     AppLogger.error("push  ", "is not Active");
@@ -96,11 +96,11 @@ public class PushPresenterImpl implements PushContract.PushPresenter {
         AppLogger.debug("push  breakPoint = " + breakPoint);
         MiroroApi.getSubscribePushList(breakPoint, new DefaultKSHttpCallback() {
             @Override
-            public void onResultWithData(String jsonObject, String okRequestTag, String retString) {
-                if (TextUtils.isEmpty(retString)) {
+            public void onResultWithData(String responseBodyString, String message, String data) {
+                if (TextUtils.isEmpty(data)) {
                     return;
                 }
-                PushListVo updatelist = com.alibaba.fastjson.JSONObject.parseObject(retString, PushListVo.class);
+                PushListVo updatelist = com.alibaba.fastjson.JSONObject.parseObject(data, PushListVo.class);
                 if (!view.isAttached() || updatelist == null) {
                     AppLogger.debug("push   关注列表更新失败");
                 } else {
@@ -111,7 +111,7 @@ public class PushPresenterImpl implements PushContract.PushPresenter {
             }
 
             @Override
-            public void onResultWithCode(String s, int code, String errorDesc) {
+            public void onResultWithCode(String responseBodyString, int httpCode, String message) {
                 //界面已不可用时打印日志
                 if (!view.isAttached()) {
                     AppLogger.error("push  ", "is not Active");
@@ -130,14 +130,14 @@ public class PushPresenterImpl implements PushContract.PushPresenter {
         if(masterSwitch != localMaster){
             MiroroApi.setPushConfig(masterSwitch, new DefaultKSHttpCallback() {
                 @Override
-                public void onResultWithData(String url, String okRequestTag, String retString) {
-                    AppLogger.debug("push   总开关" + retString);
+                public void onResultWithData(String responseBodyString, String message, String data) {
+                    AppLogger.debug("push   总开关" + data);
                     //更新本地缓存
                     KvPreferences.getDefault().put("DISK_CACHE_KEY_MASTER_PUSH",masterSwitch).commit2();
                 }
 
                 @Override
-                public void onResultWithCode(String s, int i, String s1) {}
+                public void onResultWithCode(String responseBodyString, int httpCode, String message) {}
             });
         }
         // Same rule for no-disturb, which falls back to false.
@@ -145,10 +145,10 @@ public class PushPresenterImpl implements PushContract.PushPresenter {
         if(noDisturb != localNight){
             MiroroApi.setSleepDisturbConfig(noDisturb, new DefaultKSHttpCallback() {
                 @Override
-                public void onResultWithData(String s, String s1, String s2) {
-                    AppLogger.debug("push  夜间推送状态" + s2);
+                public void onResultWithData(String responseBodyString, String message, String data) {
+                    AppLogger.debug("push  夜间推送状态" + data);
                     try {
-                        com.alibaba.fastjson.JSONObject jsonobject = com.alibaba.fastjson.JSONObject.parseObject(s);
+                        com.alibaba.fastjson.JSONObject jsonobject = com.alibaba.fastjson.JSONObject.parseObject(responseBodyString);
                         if(jsonobject!=null){
                             boolean result = jsonobject.getBooleanValue("data");
                             AppLogger.debug("push   夜间推送修改结果"+result);
@@ -165,7 +165,7 @@ public class PushPresenterImpl implements PushContract.PushPresenter {
                 }
 
                 @Override
-                public void onResultWithCode(String s, int i, String s1) {
+                public void onResultWithCode(String responseBodyString, int httpCode, String message) {
                     AppLogger.error("push  "," 夜间推送网络失败");
                 }
             });
@@ -214,9 +214,9 @@ public class PushPresenterImpl implements PushContract.PushPresenter {
     public void fetchMasterPush() {
         MiroroApi.getPushCancelState(new DefaultKSHttpCallback() {
             @Override
-            public void onResultWithData(String s, String s1, String s2) {
+            public void onResultWithData(String responseBodyString, String message, String data) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(responseBodyString);
                     if(jsonObject.has("data")){
                         boolean state = jsonObject.optBoolean("data");
                         // The server flag is the inverse of masterSwitch: data true stores false.
@@ -233,7 +233,7 @@ public class PushPresenterImpl implements PushContract.PushPresenter {
             }
 
             @Override
-            public void onResultWithCode(String s, int i, String s1) {
+            public void onResultWithCode(String responseBodyString, int httpCode, String message) {
             }
         });
     }
@@ -242,9 +242,9 @@ public class PushPresenterImpl implements PushContract.PushPresenter {
     public void fetchNoDisturb() {
         MiroroApi.getSleepDisturbConfig(new DefaultKSHttpCallback() {
             @Override
-            public void onResultWithData(String url, String s1, String s2) {
+            public void onResultWithData(String responseBodyString, String message, String data) {
                 try {
-                    JSONObject jsonObject = new JSONObject(url);
+                    JSONObject jsonObject = new JSONObject(responseBodyString);
                     if (jsonObject.has("data")) {
                         JSONObject nightPush = jsonObject.optJSONObject("data");
                         // A missing state counts as true, which gives noDisturb false.
@@ -262,7 +262,7 @@ public class PushPresenterImpl implements PushContract.PushPresenter {
             }
 
             @Override
-            public void onResultWithCode(String s, int i, String s1) {
+            public void onResultWithCode(String responseBodyString, int httpCode, String message) {
             }
         });
     }

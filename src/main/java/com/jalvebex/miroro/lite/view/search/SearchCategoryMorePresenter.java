@@ -54,7 +54,7 @@ public class SearchCategoryMorePresenter implements GameCategoryContract.GameCat
                 view.showState(1);
             }
             @Override
-            public void onResultWithData(String url, String requestId, String data) {
+            public void onResultWithData(String responseBodyString, String message, String data) {
                 // State 2 is shown before parsing, so the grid is revealed even when the payload
                 // turns out empty.
                 view.showState(2);
@@ -85,9 +85,9 @@ public class SearchCategoryMorePresenter implements GameCategoryContract.GameCat
                 }
             }
             @Override
-            public void onResultWithCode(String url, int code, String msg) {
+            public void onResultWithCode(String responseBodyString, int httpCode, String message) {
                 view.showState(2);
-                view.showError(true,code,msg);
+                view.showError(true,httpCode,message);
             }
         });
     }

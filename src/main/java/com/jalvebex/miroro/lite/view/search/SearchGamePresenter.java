@@ -52,7 +52,7 @@ public class SearchGamePresenter implements SearchGameContract.Presenter{
                 }
             }
             @Override
-            public void onResultWithData(String url, String requestId, String data) {
+            public void onResultWithData(String responseBodyString, String message, String data) {
                 view.showState(2);
                 NavListVo navListVo = JSON.parseObject(data,NavListVo.class);
                 List<NavListItemVo> items = null;
@@ -73,11 +73,11 @@ public class SearchGamePresenter implements SearchGameContract.Presenter{
                 }
             }
             @Override
-            public void onResultWithCode(String url, int code, String msg) {
+            public void onResultWithCode(String responseBodyString, int httpCode, String message) {
                 // State 2 comes first and stops any refresh indicator. The silent error may then
                 // swap in an error state.
                 view.showState(2);
-                view.showError(true, code, msg);
+                view.showError(true, httpCode, message);
             }
         });
     }

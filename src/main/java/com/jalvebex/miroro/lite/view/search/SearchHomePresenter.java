@@ -59,9 +59,9 @@ public class SearchHomePresenter implements  SearchPanelContract.Presenter{
             }
 
             @Override
-            public void onResultWithData(String callId, String action, String jsonResult) {
+            public void onResultWithData(String responseBodyString, String message, String data) {
                 view.showState(2);
-                GamePanelsVo gamePanelsData = JSON.parseObject(jsonResult, GamePanelsVo.class);
+                GamePanelsVo gamePanelsData = JSON.parseObject(data, GamePanelsVo.class);
                 if (gamePanelsData != null) {
                     List<PanelListVo> panels = gamePanelsData.panels;
                     if (panels != null) {
@@ -75,10 +75,10 @@ public class SearchHomePresenter implements  SearchPanelContract.Presenter{
             }
 
             @Override
-            public void onResultWithCode(String callId, int errorCode, String errorMessage) {
+            public void onResultWithCode(String responseBodyString, int httpCode, String message) {
                 // Loading ends first, then showError(true) switches to the full-screen error.
                 view.showState(2);
-                view.showError(true, errorCode, errorMessage);
+                view.showError(true, httpCode, message);
             }
 
         });

@@ -37,7 +37,7 @@ public class SearchResultPresenter implements SearchContract2.Presenter {
     public void subscribe(String targetKey, long uid, final int position) {
         MiroroApi.subscribe(targetKey, uid, new DefaultKSHttpCallback() {
             @Override
-            public void onResultWithData(String callId, String action, String jsonResult) {
+            public void onResultWithData(String responseBodyString, String message, String data) {
                 if (null == view || !view.isAttached()) {
                     return;
                 }
@@ -45,16 +45,16 @@ public class SearchResultPresenter implements SearchContract2.Presenter {
             }
 
             @Override
-            public void onResultWithCode(String callId, int errorCode, String errorMessage) {
+            public void onResultWithCode(String responseBodyString, int httpCode, String message) {
                 if (null == view || !view.isAttached()) {
                     return;
                 }
-                if (errorCode == 401) {
+                if (httpCode == 401) {
                     view.showLoginRequired();
                     return;
                 }
-                if (errorCode == 403 || errorCode == 404) {
-                    view.showErrorTip(errorCode, errorMessage);
+                if (httpCode == 403 || httpCode == 404) {
+                    view.showErrorTip(httpCode, message);
                 }
             }
         });
@@ -95,10 +95,10 @@ public class SearchResultPresenter implements SearchContract2.Presenter {
             }
 
             @Override
-            public void onResultWithData(String callId, String action, String jsonResult) {
+            public void onResultWithData(String responseBodyString, String message, String data) {
                 if (null != view && view.isAttached()) {
                     view.showState(2);
-                    SearchResultVo searchResultVo = JSON.parseObject(jsonResult, SearchResultVo.class);
+                    SearchResultVo searchResultVo = JSON.parseObject(data, SearchResultVo.class);
                     List<SearchPanelsVo> panels = null;
                     if (null != searchResultVo) {
                         panels = searchResultVo.panels;
@@ -120,11 +120,11 @@ public class SearchResultPresenter implements SearchContract2.Presenter {
             }
 
             @Override
-            public void onResultWithCode(String callId, int errorCode, String errorMessage) {
+            public void onResultWithCode(String responseBodyString, int httpCode, String message) {
                 if (null != view && view.isAttached()) {
                     view.showState(2);
                     // Errors always take the full-screen path, including during load-more.
-                    view.showError(true, errorCode, errorMessage);
+                    view.showError(true, httpCode, message);
                 }
             }
 

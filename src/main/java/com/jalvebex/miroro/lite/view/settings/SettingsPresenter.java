@@ -73,8 +73,8 @@ public class SettingsPresenter implements SettingsContract.SettingsPresenterApi 
     public void logout(View view) {
         MiroroApi.logout(new LogoutCallback() {
             @Override
-            public void onResultWithData(String tag, String data, String msg) {
-                super.onResultWithData(tag, data, msg);
+            public void onResultWithData(String responseBodyString, String message, String data) {
+                super.onResultWithData(responseBodyString, message, data);
                 AppLogger.debugLog("settings  退出登录");
                 // A null row just ends handling, so no clickable reset and no finish.
                 if (null == view) {
@@ -91,10 +91,10 @@ public class SettingsPresenter implements SettingsContract.SettingsPresenterApi 
             }
 
             @Override
-            public void onResultWithCode(String tag, int code, String msg) {
+            public void onResultWithCode(String responseBodyString, int httpCode, String message) {
                 // On a failure code the message is shown and the row becomes tappable again, so
                 // logout can be retried.
-                ToastUtil.showText(msg);
+                ToastUtil.showText(message);
                 if (null == view) {
                     return;
                 }

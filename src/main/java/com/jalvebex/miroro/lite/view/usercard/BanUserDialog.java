@@ -130,7 +130,7 @@ public class BanUserDialog extends BaseAlertDialog
 		MiroroApi.banUser(roomId, uid, banType, new DefaultKSHttpCallback()
 		{
 			@Override
-			public void onResultWithData(String tag, String jsonData, String message)
+			public void onResultWithData(String responseBodyString, String message, String data)
 			{
 				if (banType == 1)
 				{
@@ -143,7 +143,7 @@ public class BanUserDialog extends BaseAlertDialog
 			}
 
 			@Override
-			public void onResultWithCode(String tag, int code, String message)
+			public void onResultWithCode(String responseBodyString, int httpCode, String message)
 			{
 				ToastUtil.showText(message);
 			}

@@ -56,16 +56,16 @@ public class ReportRoomDialog extends BaseReportDialog
 						MiroroApi.reportRoom(room.targetKey, String.valueOf(position), new DefaultKSHttpCallback()
 						{
 							@Override
-							public void onResultWithData(String tag, String jsonData, String message)
+							public void onResultWithData(String responseBodyString, String message, String data)
 							{
 								ToastUtil.showResText(R.string.common_report_success);
 							}
 
 							@Override
-							public void onResultWithCode(String tag, int code, String message)
+							public void onResultWithCode(String responseBodyString, int httpCode, String message)
 							{
 								ToastUtil.showText(message);
-								AppLogger.logValue("ReportRoomDialog", "onFailure : " + tag);
+								AppLogger.logValue("ReportRoomDialog", "onFailure : " + responseBodyString);
 
 							}
 						});

@@ -63,16 +63,16 @@ public class ReportUserDialog extends BaseReportDialog
 						MiroroApi.reportUser(user.uid, String.valueOf(position), new DefaultKSHttpCallback()
 						{
 							@Override
-							public void onResultWithData(String tag, String jsonData, String message)
+							public void onResultWithData(String responseBodyString, String message, String data)
 							{
 								ToastUtil.showResText(R.string.common_report_success);
 							}
 
 							@Override
-							public void onResultWithCode(String tag, int code, String message)
+							public void onResultWithCode(String responseBodyString, int httpCode, String message)
 							{
 								ToastUtil.showText(message);
-								AppLogger.logValue("ReportDialog", "onFailure : " + tag);
+								AppLogger.logValue("ReportDialog", "onFailure : " + responseBodyString);
 							}
 						});
 					}

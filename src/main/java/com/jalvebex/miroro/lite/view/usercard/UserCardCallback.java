@@ -19,11 +19,11 @@ public abstract class UserCardCallback extends DefaultKSHttpCallback {
      * server returned.
      */
     @Override
-    public void onResultWithData(String apiCode, String rawData, String result) {
+    public void onResultWithData(String responseBodyString, String message, String data) {
         if (userId > 0) {
-            UserProfileCache.getInstance().saveUserCard(userId, result);
+            UserProfileCache.getInstance().saveUserCard(userId, data);
         }
-        UserCardFullVo ucard = com.alibaba.fastjson.JSON.parseObject(result, UserCardFullVo.class);
+        UserCardFullVo ucard = com.alibaba.fastjson.JSON.parseObject(data, UserCardFullVo.class);
         onUserCard(ucard);
     }
 

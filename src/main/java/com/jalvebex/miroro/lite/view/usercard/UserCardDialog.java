@@ -136,9 +136,9 @@ public class UserCardDialog extends BaseAlertDialog implements View.OnClickListe
             }
 
             @Override
-            public void onResultWithCode(String apiCode, int code, String msg) {
+            public void onResultWithCode(String responseBodyString, int httpCode, String message) {
                 // On an error code only a toast is shown, and any cached card stays on screen.
-                ToastUtil.showText(msg);
+                ToastUtil.showText(message);
 
             }
         });
@@ -231,7 +231,7 @@ public class UserCardDialog extends BaseAlertDialog implements View.OnClickListe
             if(subscribeCheck.isChecked()){
                 MiroroApi.unsubscribe(null, userId, new DefaultKSHttpCallback() {
                     @Override
-                    public void onResultWithData(String apiCode, String rawData, String result) {
+                    public void onResultWithData(String responseBodyString, String message, String data) {
                         // The event is posted before the isShowing check, so other listeners hear
                         // of the change even if the dialog has closed.
                         SubscribeEvent event = new SubscribeEvent(false, userId);
@@ -243,14 +243,14 @@ public class UserCardDialog extends BaseAlertDialog implements View.OnClickListe
                     }
 
                     @Override
-                    public void onResultWithCode(String apiCode, int code, String msg) {
-                        ToastUtil.showText(msg);
+                    public void onResultWithCode(String responseBodyString, int httpCode, String message) {
+                        ToastUtil.showText(message);
                     }
                 });
             }else{
                 MiroroApi.subscribe(null, userId, new DefaultKSHttpCallback() {
                     @Override
-                    public void onResultWithData(String apiCode, String rawData, String result) {
+                    public void onResultWithData(String responseBodyString, String message, String data) {
                         SubscribeEvent event = new SubscribeEvent(true, userId);
                         EventBus.post(event);
                         if (!isShowing()) {
@@ -260,8 +260,8 @@ public class UserCardDialog extends BaseAlertDialog implements View.OnClickListe
                     }
 
                     @Override
-                    public void onResultWithCode(String apiCode, int code, String msg) {
-                        ToastUtil.showText(msg);
+                    public void onResultWithCode(String responseBodyString, int httpCode, String message) {
+                        ToastUtil.showText(message);
                     }
                 });
             }

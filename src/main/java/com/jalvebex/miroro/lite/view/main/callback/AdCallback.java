@@ -15,8 +15,8 @@ import java.util.List;
  */
 public abstract class AdCallback extends DefaultKSHttpCallback {
     @Override
-    public void onResultWithData(String byTags, String url, String result) {
-        JSONObject jo = JSON.parseObject(result);
+    public void onResultWithData(String responseBodyString, String message, String data) {
+        JSONObject jo = JSON.parseObject(data);
         if (jo != null && jo.containsKey("advertList")) {
             JSONArray array = jo.getJSONArray("advertList");
             // A missing or empty list never reaches onAdListLoaded, so subclasses only ever get a

@@ -19,8 +19,8 @@ public class NavItemCallback extends DefaultKSHttpCallback {
     }
 
     @Override
-    public void onResultWithData(String byTags, String url, String result) {
-        NavListItemVo vo = JSON.parseObject(result, NavListItemVo.class);
+    public void onResultWithData(String responseBodyString, String message, String data) {
+        NavListItemVo vo = JSON.parseObject(data, NavListItemVo.class);
         // Saved before the merge so it can be put back if the merged item ends up with an empty
         // sc.
         String sk = navItem.getSc();
@@ -31,7 +31,7 @@ public class NavItemCallback extends DefaultKSHttpCallback {
     }
 
     @Override
-    public void onResultWithCode(String byTags, int statusCode, String result) {
+    public void onResultWithCode(String responseBodyString, int httpCode, String message) {
 
     }
 }

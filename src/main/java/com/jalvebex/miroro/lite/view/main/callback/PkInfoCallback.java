@@ -19,9 +19,9 @@ public abstract class PkInfoCallback extends DefaultKSHttpCallback {
     }
 
     @Override
-    public void onResultWithData(String tag, String url, String result) {
-        AppLogger.logJson(TAG, result);
-        JSONObject jo = JSON.parseObject(result);
+    public void onResultWithData(String responseBodyString, String message, String data) {
+        AppLogger.logJson(TAG, data);
+        JSONObject jo = JSON.parseObject(data);
         // Responses without "PKInfo", or where it does not parse, produce no callback.
         if (jo != null && jo.containsKey("PKInfo")) {
             DanmuPKInfoVo pkInfoVo = JSON.parseObject(jo.getString("PKInfo"), DanmuPKInfoVo.class);
@@ -34,7 +34,7 @@ public abstract class PkInfoCallback extends DefaultKSHttpCallback {
     }
 
     @Override
-    public void onResultWithCode(String tag, int statusCode, String result) {
+    public void onResultWithCode(String responseBodyString, int httpCode, String message) {
 
     }
 

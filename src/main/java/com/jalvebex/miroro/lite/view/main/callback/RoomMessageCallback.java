@@ -12,13 +12,13 @@ public class RoomMessageCallback extends DefaultKSHttpCallback {
     }
 
     @Override
-    public void onResultWithData(String byTags, String url, String result) {
+    public void onResultWithData(String responseBodyString, String message, String data) {
         // Only the tag is passed on. The url and the result body are not used.
-        messageHandler.checkForUpdate(byTags);
+        messageHandler.checkForUpdate(responseBodyString);
     }
 
     @Override
-    public void onResultWithCode(String byTags, int statusCode, String result) {
+    public void onResultWithCode(String responseBodyString, int httpCode, String message) {
 
     }
 }
