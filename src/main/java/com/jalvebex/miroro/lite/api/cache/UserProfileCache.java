@@ -40,7 +40,7 @@ public class UserProfileCache {
 	 */
 	public void saveUserCard(long uid, String json) {
 		if (!TextUtils.isEmpty(json)) {
-			KvPreferences.getDefault().put("DISK_CACHE_KEY_USER_PROFILE_PREFIX" + uid, (Object) json).commit2();
+			KvPreferences.getDefault().put("DISK_CACHE_KEY_USER_PROFILE_PREFIX" + uid, json).commit2();
 		}
 	}
 }

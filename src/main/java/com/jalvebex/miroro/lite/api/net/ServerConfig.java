@@ -258,7 +258,7 @@ public final class ServerConfig {
   @SuppressLint("ApplySharedPref")
   public static void saveDescription(String description) {
     if (!TextUtils.isEmpty(description)) {
-      KvPreferences.getDefault().put("serverDescription", (Object) description).commit2();
+      KvPreferences.getDefault().put("serverDescription", description).commit2();
     } else {
       KvPreferences.getDefault().remove2("serverDescription").commit2();
     }

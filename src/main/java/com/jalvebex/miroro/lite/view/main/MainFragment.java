@@ -24,7 +24,6 @@ import com.jalvebex.miroro.lite.R;
 import com.jalvebex.miroro.lite.api.MiroroApi;
 import com.jalvebex.miroro.lite.api.net.ServerConfig;
 import com.jalvebex.miroro.lite.http.callback.DefaultKSHttpCallback;
-import com.jalvebex.miroro.lite.http.callback.KSHttpCallback;
 import com.jalvebex.miroro.lite.base.BaseFragment;
 import com.jalvebex.miroro.lite.bean.AdItemVo;
 import com.jalvebex.miroro.lite.bean.DanmuFullVo;
@@ -614,7 +613,7 @@ public class MainFragment extends BaseFragment<MainContract.Presenter> implement
         if (!AppUtils.isLoggedIn()) {
             showServerDialog();
         } else {
-            MiroroApi.logout((KSHttpCallback) new LogoutCallback() {
+            MiroroApi.logout(new LogoutCallback() {
 
                 @Override
                 public void onResultWithData(String responseBodyString, String message, String data) {

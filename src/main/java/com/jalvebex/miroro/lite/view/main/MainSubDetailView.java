@@ -1457,7 +1457,7 @@ class MainSubDetailView extends MainSubView implements View.OnClickListener, Vie
     {
         super.onRoomExpandInfo(roomId, expandInfo);
 
-        AppLogger.logValue("MainSubDetailView", (Object) ("updateDefaultRoomExpandInfo : " + roomId));
+        AppLogger.logValue("MainSubDetailView", "updateDefaultRoomExpandInfo : " + roomId);
         // A null room id or expand info stops here, before the tracker is told about the room.
         if (roomId == null || expandInfo == null)
         {

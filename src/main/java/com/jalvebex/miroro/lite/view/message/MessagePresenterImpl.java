@@ -49,7 +49,7 @@ public class MessagePresenterImpl implements MessageContract.MessagePresenter
                 {
                     return;
                 }
-                AppLogger.logValue("message  ", (Object) (" onSuccess " + responseBodyString));
+                AppLogger.logValue("message  ", " onSuccess " + responseBodyString);
                 CSMessageVo messageData = JSON.parseObject(data, CSMessageVo.class);
                 // A response that parses to null is ignored and the cursor is kept.
                 if(messageData != null)
@@ -84,7 +84,7 @@ public class MessagePresenterImpl implements MessageContract.MessagePresenter
                 {
                     return;
                 }
-                AppLogger.logValue("message  ", (Object) (" 加载更多 " + responseBodyString));
+                AppLogger.logValue("message  ", " 加载更多 " + responseBodyString);
                 CSMessageVo messageData = JSON.parseObject(data, CSMessageVo.class);
                 if(messageData != null)
                 {

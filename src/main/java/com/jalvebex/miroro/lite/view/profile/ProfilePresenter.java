@@ -126,7 +126,7 @@ public class ProfilePresenter implements ProfileContract.ProfilePresenter
                         userFullVo.user.signature = signature;
                         String userProfile = JSON.toJSONString(userFullVo);
                         AppLogger.debugLog(" profile" + userProfile);
-                        KvPreferences.getDefault().put("DISK_CACHE_KEY_LOGIN", (Object) userProfile).commit2();
+                        KvPreferences.getDefault().put("DISK_CACHE_KEY_LOGIN", userProfile).commit2();
                     }
                     view.showUserInfo(userVo);
                     ToastUtils.show(R.string.profile_sign_notice_success);
@@ -171,7 +171,7 @@ public class ProfilePresenter implements ProfileContract.ProfilePresenter
                         userFullVo.user.nickname = nickname;
                         String userProfile = JSON.toJSONString(userFullVo);
                         AppLogger.debugLog(" profile 写入新昵称" + userProfile);
-                        KvPreferences.getDefault().put("DISK_CACHE_KEY_LOGIN", (Object) userProfile).commit2();
+                        KvPreferences.getDefault().put("DISK_CACHE_KEY_LOGIN", userProfile).commit2();
                     }
                     view.showUserInfo(userVo);
                     ToastUtils.show(R.string.profile_nickname_notice_success);
@@ -472,7 +472,7 @@ public class ProfilePresenter implements ProfileContract.ProfilePresenter
             userFullVo.user.avatar = avatarPath;
             String userProfile = JSON.toJSONString(userFullVo);
             AppLogger.debugLog(" profile 写入新头像" + userProfile);
-            KvPreferences.getDefault().put("DISK_CACHE_KEY_LOGIN", (Object) userProfile).commit2();
+            KvPreferences.getDefault().put("DISK_CACHE_KEY_LOGIN", userProfile).commit2();
         }
     }
 

@@ -196,7 +196,7 @@ public class SearchResultPresenter implements SearchContract2.Presenter {
             historyList.removeLast();
         }
         String saveValue = JSON.toJSONString(historyList);
-        KvPreferences.getDefault().put(key, (Object) saveValue).commit2();
+        KvPreferences.getDefault().put(key, saveValue).commit2();
     }
 
     @Override

@@ -242,7 +242,7 @@ public class PictureWall<T> extends ViewGroup implements ViewGroup.OnHierarchyCh
 
     @Override
     public void onChildViewRemoved(View parent, View child) {
-        AppLogger.logValue("PictureWall", (Object) "onChildViewRemoved");
+        AppLogger.logValue("PictureWall", "onChildViewRemoved");
         // Every removed child, including those cleared by setData, joins the recycle pool.
         recycledViews.add(child);
         viewDataMap.remove(child);

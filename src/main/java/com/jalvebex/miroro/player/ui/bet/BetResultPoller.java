@@ -89,7 +89,7 @@ public class BetResultPoller implements Handler.Callback {
         currentItem = null;
         currentUrl = "";
         betData = null;
-        timer.removeCallbacksAndMessages((Object) null);
+        timer.removeCallbacksAndMessages(null);
     }
 
     public void update(H5Item item) {
@@ -172,7 +172,7 @@ public class BetResultPoller implements Handler.Callback {
 
     void stopPolling() {
         paused = true;
-        timer.removeCallbacksAndMessages((Object) null);
+        timer.removeCallbacksAndMessages(null);
     }
 
     /**

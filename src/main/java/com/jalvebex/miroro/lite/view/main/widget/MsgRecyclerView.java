@@ -63,18 +63,18 @@ public class MsgRecyclerView extends RecyclerView
         this.gestureDetector = new GestureDetector(getContext(), new GestureDetector.OnGestureListener() {
             @Override public boolean onDown(MotionEvent e)
             {
-                AppLogger.logValue("MsgRecyclerView", (Object) "onDown");
+                AppLogger.logValue("MsgRecyclerView", "onDown");
                 return true;
             }
 
             @Override public void onShowPress(MotionEvent e)
             {
-                AppLogger.logValue("MsgRecyclerView", (Object) "onShowPress");
+                AppLogger.logValue("MsgRecyclerView", "onShowPress");
             }
 
             @Override public boolean onSingleTapUp(MotionEvent e)
             {
-                AppLogger.logValue("MsgRecyclerView", (Object) "onSingleTapUp");
+                AppLogger.logValue("MsgRecyclerView", "onSingleTapUp");
                 return true;
             }
 
@@ -88,7 +88,7 @@ public class MsgRecyclerView extends RecyclerView
 
             @Override public void onLongPress(MotionEvent e)
             {
-                AppLogger.logValue("MsgRecyclerView", (Object) "onLongPress");
+                AppLogger.logValue("MsgRecyclerView", "onLongPress");
             }
 
             // Checks for a fling to the right: e.g. a down at x=300 and an up at x=500 give
@@ -137,7 +137,7 @@ public class MsgRecyclerView extends RecyclerView
         switch(action)
         {
             case MotionEvent.ACTION_DOWN:
-                AppLogger.logValue("MsgRecyclerView", (Object) "dispatchTouchEvent ACTION_DOWN");
+                AppLogger.logValue("MsgRecyclerView", "dispatchTouchEvent ACTION_DOWN");
                 // Blocks the parent's interception from the first touch until UP or CANCEL, unless
                 // a qualifying fling releases it earlier.
                 getParent().requestDisallowInterceptTouchEvent(true);
@@ -147,7 +147,7 @@ public class MsgRecyclerView extends RecyclerView
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                AppLogger.logValue("MsgRecyclerView", (Object) "dispatchTouchEvent ACTION_CANCEL|ACTION_UP");
+                AppLogger.logValue("MsgRecyclerView", "dispatchTouchEvent ACTION_CANCEL|ACTION_UP");
                 getParent().requestDisallowInterceptTouchEvent(false);
                 touchInProgress = false;
                 break;
