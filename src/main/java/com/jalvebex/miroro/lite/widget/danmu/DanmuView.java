@@ -257,8 +257,6 @@ public class DanmuView extends DanmakuView implements DrawHandler.Callback{
             // each pulled in by padding + 2.
             RectF rectF = new RectF(left + 2, top + padding + 2, left + danmaku.paintWidth + 2, top + danmaku.paintHeight - padding - 2);
             canvas.drawRoundRect(rectF, radiu1, radiu2, fillPaint);
-            canvas.save();
-            canvas.restore();
 
 
         }
