@@ -11,13 +11,12 @@ import com.jalvebex.miroro.lite.api.net.params.SignParams;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
-import okhttp3.MultipartBody;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Rebuilds every non-multipart request so its parameters pass through SignParams before it is
+ * Rebuilds every GET and form request so its parameters pass through SignParams before it is
  * sent.
  */
 public class SignInterceptor implements Interceptor {
@@ -25,8 +24,8 @@ public class SignInterceptor implements Interceptor {
 	public Response intercept(Chain chain) throws IOException {
 		Request request = chain.request();
 		RequestBody requestBody = request.body();
-		// Multipart bodies are sent unchanged and unsigned.
-		if (requestBody instanceof MultipartBody) {
+		// Multipart and other bodies that are not forms are sent unchanged and unsigned.
+		if (requestBody != null && !(requestBody instanceof FormBody)) {
 			return chain.proceed(request);
 		}
 
@@ -99,7 +98,7 @@ public class SignInterceptor implements Interceptor {
 				builder.add(entry.getKey(), entry.getValue());
 			}
 			FormBody newFormBody = builder.build();
-			requestBuilder.post(newFormBody);
+			requestBuilder.method(method, newFormBody);
 		}
 		return chain.proceed(requestBuilder.build());
 	}
