@@ -596,7 +596,7 @@ public class MainPresenter2 implements MainContract.Presenter {
                     return;
                 }
                 FollowListVo followListVo = JSON.parseObject(data, FollowListVo.class);
-                FollowListLiveVo subscriberLiveList = followListVo.subscriberLiveList;
+                FollowListLiveVo subscriberLiveList = followListVo == null ? null : followListVo.subscriberLiveList;
                 if (subscriberLiveList != null) {
                     followBreakpoint = subscriberLiveList.breakpoint;
                     List<NavListItemVo> items = subscriberLiveList.items;
