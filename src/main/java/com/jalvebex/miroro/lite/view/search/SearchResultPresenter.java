@@ -137,9 +137,6 @@ public class SearchResultPresenter implements SearchContract2.Presenter {
             if (EmptyUtils.isEmpty(panelsVo.navItemList)) {
                 continue;
             }
-            if (!AppUtils.isBlank(panelsVo.name)) {
-                items.add(createHeader(panelsVo.name));
-            }
             // The first item's style decides for the whole panel. Styles 1, 3, 7 and 31 are kept;
             // the listed styles and any others are dropped.
             String style = String.valueOf(panelsVo.navItemList.get(0).style);
@@ -150,6 +147,9 @@ public class SearchResultPresenter implements SearchContract2.Presenter {
                 continue;
             }
             if ("1".equals(style) || "3".equals(style) || "7".equals(style) || "31".equals(style)) {
+                if (!AppUtils.isBlank(panelsVo.name)) {
+                    items.add(createHeader(panelsVo.name));
+                }
                 items.addAll(panelsVo.navItemList);
             }
             // 其他 不支持

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.jalvebex.miroro.lite.AppTest;
 import com.jalvebex.miroro.lite.R;
 import com.jalvebex.miroro.lite.bean.NavListItemVo;
+import com.jalvebex.miroro.lite.bean.SearchPanelsVo;
 import com.jalvebex.miroro.lite.utils.AppUtils;
 import com.jalvebex.miroro.lite.view.main.MainActivity;
 import com.jalvebex.miroro.lite.view.usercard.UserCardDialog;
@@ -179,6 +180,25 @@ public class SearchTest {
         assertTrue(shown(search).containsAll(Arrays.asList("Users", "Mira", "Room 1003", "Live", "Night talk")));
         assertFalse(shown(search).contains("Late night songs"));
         assertEquals(sent + 1, firstPages("Mi"));
+    }
+
+    @Test
+    public void aPanelOfAStyleNotShownGetsNoTitle() {
+        NavListItemVo clip = new NavListItemVo();
+        clip.style = 4;
+        SearchPanelsVo clips = new SearchPanelsVo();
+        clips.name = "Clips";
+        clips.navItemList = Arrays.asList(clip);
+        NavListItemVo user = new NavListItemVo();
+        user.style = 3;
+        SearchPanelsVo users = new SearchPanelsVo();
+        users.name = "Users";
+        users.navItemList = Arrays.asList(user);
+        List<Object> items = new ArrayList<>();
+        new SearchResultPresenter(new SearchResultFragment()).collectItems(items, Arrays.asList(clips, users));
+        assertEquals(2, items.size());
+        assertEquals("Users", ((SearchPanelsVo) items.get(0)).name);
+        assertEquals(user, items.get(1));
     }
 
     @Test
