@@ -99,10 +99,10 @@ public class BangController {
             // count minus n, so count 3 yields 2, 1, 0, and completion reports 0 again.
             timer = Flowable.intervalRange(1, count, 1, 1, TimeUnit.SECONDS)
                     .subscribeOn(Schedulers.io())
-                    .doOnComplete(this::onBangEnd)
                     .doOnCancel(this::onBangCancelled)
                     .subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doOnComplete(this::onBangEnd)
                     .unsubscribeOn(AndroidSchedulers.mainThread())
                     .subscribe(aLong -> onTick(count, aLong), BangController::logError);
         }
