@@ -127,7 +127,6 @@ public class DynamicPhotoViewPager extends RelativeLayout implements View.OnClic
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         rootView = null;
-        viewPager = null;
     }
 
     public void initViews(Context context) {
@@ -412,7 +411,7 @@ public class DynamicPhotoViewPager extends RelativeLayout implements View.OnClic
                     return;
                 }
                 LikeResultVo vo = JSON.parseObject(statusMsg, LikeResultVo.class);
-                if (vo == null || vo.data == null)
+                if (vo == null || (vo.code == 0 && vo.data == null))
                     return;
                 if (vo.code == 0) {
                     showPlusOne(likeAnchor);
