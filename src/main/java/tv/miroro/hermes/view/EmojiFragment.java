@@ -78,7 +78,7 @@ public class EmojiFragment extends Fragment {
 
         if (emojis != null && emojis.size() > 0) {
             EmojiItem item = emojis.get(0);
-            largeMode = "".equals(item.category) || "2".equals(item.category);
+            largeMode = "1".equals(item.category) || "2".equals(item.category);
             if (largeMode) {
                 gridView.setNumColumns(5);
             } else {

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import tv.miroro.hermes.model.EmojiItem;
 import tv.miroro.record.player.lite.RecVideoView;
 import tv.miroro.zues.widget.span.DrawableImageSpan;
 
@@ -185,6 +186,28 @@ public class MainSubDetailViewTest {
         EditText input = room.findViewById(R.id.et_bottom_input);
         assertEquals("[1_smile]", input.getText().toString());
         assertEquals(1, input.getText().getSpans(0, input.length(), DrawableImageSpan.class).length);
+
+        // the large emojis of type 1 page five a row, as their pager counts them
+        List<GridView> grids = new ArrayList<>();
+        grids(room, grids);
+        int large = 0;
+        for (GridView g : grids) {
+            if ("1".equals(((EmojiItem) g.getAdapter().getItem(0)).category)) {
+                assertEquals(5, g.getNumColumns());
+                large++;
+            }
+        }
+        assertEquals(1, large);
+    }
+
+    private static void grids(View view, List<GridView> found) {
+        if (view instanceof GridView) {
+            found.add((GridView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                grids(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
     }
 
     @Test
