@@ -115,11 +115,11 @@ public class LivePKResultView extends LinearLayout {
     }
 
     public void showWinLoseAnimated(final boolean leftWin, final boolean animated) {
+        resetViews();
         setVisibility(View.VISIBLE);
         leftContainer.setVisibility(View.VISIBLE);
         rightContainer.setVisibility(View.VISIBLE);
         midContainer.setVisibility(View.GONE);
-        resetViews();
         if (getWidth() <= 0) {
             // Not laid out yet: retry after the next layout pass
             layoutListener.setRunnable(new Runnable() {
@@ -165,11 +165,11 @@ public class LivePKResultView extends LinearLayout {
     }
 
     public void showTieAnimated(final boolean animated) {
+        resetViews();
         setVisibility(View.VISIBLE);
         leftContainer.setVisibility(View.VISIBLE);
         rightContainer.setVisibility(View.VISIBLE);
         midContainer.setVisibility(View.GONE);
-        resetViews();
         if (getWidth() <= 0) {
             tieLayoutListener.setRunnable(new Runnable() {
                 @Override
@@ -425,11 +425,11 @@ public class LivePKResultView extends LinearLayout {
     }
 
     private void showMidResult(final int result) {
+        resetMid();
         setVisibility(View.VISIBLE);
         leftContainer.setVisibility(View.GONE);
         rightContainer.setVisibility(View.GONE);
         midContainer.setVisibility(View.VISIBLE);
-        resetMid();
         if (getWidth() <= 0) {
             resultLayoutListener.setRunnable(new Runnable() {
                 @Override
