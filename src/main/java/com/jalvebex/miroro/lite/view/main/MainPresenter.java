@@ -294,7 +294,7 @@ public class MainPresenter {
         }
         bottomItems.clear();
         RoomExpandIconConfigVo configVo = expand.iconConfig;
-        if (!AppUtils.isEmpty(configVo.bottomList)) {
+        if (configVo != null && !AppUtils.isEmpty(configVo.bottomList)) {
             for (RoomExpandBottomListVo item : configVo.bottomList) {
                 String json = JSON.toJSONString(item);
                 try {
