@@ -14,12 +14,12 @@ import android.widget.EditText;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -162,7 +162,7 @@ public class EmojiManager {
         }
 
         // These fresh containers are handed to the task, which fills them on a background thread.
-        emojisByKey = new HashMap<>();
+        emojisByKey = new ConcurrentHashMap<>();
         emojisByCategory = new SparseArray<>();
 
         parseTask = new EmojiParseTask(emojisByKey, emojisByCategory, null);
