@@ -51,16 +51,16 @@ public class CSEmojiTextView extends AppCompatTextView {
     }
 
     public void setEmojiText(String text) {
-        this.setTextWithEmoji(text, this.emojiSize, false);
+        this.setTextWithEmoji(text, this.emojiSize, this.showGif);
     }
 
     public void setTextWithSize(String text, int emojiSize) {
-        this.setTextWithEmoji(text, emojiSize, false);
+        this.setTextWithEmoji(text, emojiSize, this.showGif);
     }
 
     public void setSpannedText(String text, int emojiSize, int start, int end,
                                ForegroundColorSpan foregroundColorSpan) {
-        RichText spannableStringBuilder = this.buildEmojiText(text, emojiSize, false);
+        RichText spannableStringBuilder = this.buildEmojiText(text, emojiSize, this.showGif);
         if (spannableStringBuilder != null && foregroundColorSpan != null && start >= 0 && end > start) {
             spannableStringBuilder.setSpan(foregroundColorSpan, start, end, 33);
         }
