@@ -80,6 +80,13 @@ public class EmojViewPager extends KasViewPager {
                 for (int j = 0; j < pageSize; j++) {
                     emojiItems.add(emojiList.get(i * pageSize + j));
                 }
+                if (!largeMode) {
+                    EmojiItem backspace = new EmojiItem();
+                    backspace.name = "backspace";
+                    backspace.gifResId = 0;
+                    backspace.iconResId = R.drawable.hermes_emoji_icon_back;
+                    emojiItems.add(backspace);
+                }
             }
             EmojiFragment fragment = EmojiFragment.newInstance(emojiItems, options);
             fragment.setEmojiListener(listener);
