@@ -41,7 +41,12 @@ public abstract class HugePhotoDownloadSubscriber extends com.facebook.datasourc
 
     @Override
     protected void onNewResultImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<PooledByteBuffer>> dataSource) {
-        if (!dataSource.isFinished() || dataSource.getResult() == null) {
+        if (!dataSource.isFinished()) {
+            return;
+        }
+        // getResult hands out a new reference each time, which is closed below.
+        com.facebook.common.references.CloseableReference<PooledByteBuffer> result = dataSource.getResult();
+        if (result == null) {
             return;
         }
 
@@ -49,7 +54,7 @@ public abstract class HugePhotoDownloadSubscriber extends com.facebook.datasourc
         FileOutputStream os = null;
         try {
             try {
-                from = new PooledByteBufferInputStream(dataSource.getResult().get());
+                from = new PooledByteBufferInputStream(result.get());
                 com.facebook.imageformat.ImageFormat imageType = ImageTypeDetector.getImageFormat(from);
                 if (imageType == com.facebook.imageformat.ImageFormat.UNKNOWN) {
                     cacheFile = new File(PathConfig.IMAGE_CACHE_DIR, String.valueOf(System.currentTimeMillis()));
@@ -74,6 +79,7 @@ public abstract class HugePhotoDownloadSubscriber extends com.facebook.datasourc
         } finally {
             IoUtils.closeQuietly();
             IoUtils.closeQuietly(os);
+            com.facebook.common.references.CloseableReference.closeSafely(result);
         }
     }
 
