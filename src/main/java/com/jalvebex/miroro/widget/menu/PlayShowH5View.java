@@ -75,6 +75,11 @@ public class PlayShowH5View extends FrameLayout {
      * panel is not already visible.
      */
     public void show(FragmentManager fragmentManager,String title,H5Options h5Options, Animation showAnim, Animation hideAnim) {
+        // A hide still running is dropped, so its end does not hide the new page, which shows anew.
+        if (hideAnimation != null && getAnimation() == hideAnimation) {
+            hideAnimation.setAnimationListener(null);
+            visible = false;
+        }
         hideAnimation = hideAnim;
         if (AppUtils.isEmpty(title)) {
             titleView.setVisibility(GONE);

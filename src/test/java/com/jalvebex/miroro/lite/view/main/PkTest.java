@@ -3,9 +3,12 @@ package com.jalvebex.miroro.lite.view.main;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Transformation;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -32,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 
 import static com.jalvebex.miroro.lite.AppTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,6 +158,30 @@ public class PkTest {
         send(tie);
         assertEquals(View.VISIBLE, room.findViewById(R.id.fl_live_pk_result_mid).getVisibility());
         assertEquals(View.GONE, room.findViewById(R.id.fl_live_pk_result_left).getVisibility());
+    }
+
+    @Test
+    public void ruleReopenedWhileClosingStaysOpen() {
+        room.findViewById(R.id.tv_pk_rule).performClick();
+        View popup = room.findViewById(R.id.rl_playshowh5);
+        playAnimation(popup);
+        // a tap above the page starts its slide out, and the rule is tapped again meanwhile
+        long t = SystemClock.uptimeMillis();
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertFalse(popup.getAnimation().hasStarted());
+        room.findViewById(R.id.tv_pk_rule).performClick();
+        playAnimation(popup);
+        assertEquals(View.VISIBLE, popup.getVisibility());
+    }
+
+    /** Runs the view's current animation to its end, as a second of frames would. */
+    private static void playAnimation(View view) {
+        Transformation transformation = new Transformation();
+        view.getAnimation().getTransformation(SystemClock.uptimeMillis(), transformation);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        view.getAnimation().getTransformation(SystemClock.uptimeMillis(), transformation);
+        AppTest.idle();
     }
 
     @Test
