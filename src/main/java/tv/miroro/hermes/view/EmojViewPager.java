@@ -70,23 +70,19 @@ public class EmojViewPager extends KasViewPager {
                         space.iconResId = 0;
                         emojiItems.add(space);
                     }
-                    EmojiItem backspace = new EmojiItem();
-                    backspace.name = "backspace";
-                    backspace.gifResId = 0;
-                    backspace.iconResId = R.drawable.hermes_emoji_icon_back;
-                    emojiItems.add(backspace);
                 }
             } else {
                 for (int j = 0; j < pageSize; j++) {
                     emojiItems.add(emojiList.get(i * pageSize + j));
                 }
-                if (!largeMode) {
-                    EmojiItem backspace = new EmojiItem();
-                    backspace.name = "backspace";
-                    backspace.gifResId = 0;
-                    backspace.iconResId = R.drawable.hermes_emoji_icon_back;
-                    emojiItems.add(backspace);
-                }
+            }
+            // every small-mode page ends in its backspace
+            if (!largeMode) {
+                EmojiItem backspace = new EmojiItem();
+                backspace.name = "backspace";
+                backspace.gifResId = 0;
+                backspace.iconResId = R.drawable.hermes_emoji_icon_back;
+                emojiItems.add(backspace);
             }
             EmojiFragment fragment = EmojiFragment.newInstance(emojiItems, options);
             fragment.setEmojiListener(listener);
